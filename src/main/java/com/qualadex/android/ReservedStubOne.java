@@ -1,0 +1,4 @@
+package com.qualadex.android;
+
+public final class ReservedStubOne {
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.activity;
+
+public final class EmptyActivityPlaceholder {
+}
