@@ -126,23 +126,23 @@ public final class FdbUtils {
             }
 
             RealmList<RealmString> realmStrings = new RealmList<>();
-            realmStrings.addAll(genericDrug.realmGet$genericNames());
-            realmStrings.addAll(genericDrug.realmGet$brandNames());
+            realmStrings.addAll(genericDrug.genericNames);
+            realmStrings.addAll(genericDrug.brandNames);
 
             for (RealmString realmString : realmStrings) {
                 realm.executeTransaction(r -> {
                     DrugSearch drugSearch = r.where(DrugSearch.class)
-                            .equalTo("name", realmString.realmGet$value())
+                            .equalTo("name", realmString.value)
                             .findFirst();
 
                     if (drugSearch != null) {
-                        drugSearch.realmGet$realm_strings().addAll(realmStrings);
+                        drugSearch.realm_strings.addAll(realmStrings);
                     } else {
                         drugSearch = new DrugSearch();
-                        drugSearch.realmSet$generic_drug_id(genericDrug.realmGet$id());
-                        drugSearch.realmSet$name(realmString.realmGet$value());
-                        drugSearch.realmSet$is_generic(genericDrug.realmGet$genericNames().contains(realmString));
-                        drugSearch.realmSet$realm_strings(realmStrings);
+                        drugSearch.generic_drug_id = genericDrug.id;
+                        drugSearch.name = realmString.value;
+                        drugSearch.is_generic = genericDrug.genericNames.contains(realmString);
+                        drugSearch.realm_strings = realmStrings;
                         r.copyToRealm(drugSearch);
                     }
                 });

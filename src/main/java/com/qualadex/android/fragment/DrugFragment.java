@@ -125,7 +125,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             if (i > 0) {
                 builder.append(", ");
             }
-            builder.append(realmStringList.get(i).realmGet$value());
+            builder.append(realmStringList.get(i).value);
         }
 
         return builder.toString();
@@ -211,24 +211,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
 
         if (mGenericDrug != null) {
             // Title
-            setToolbarTitle(mGenericDrug.realmGet$monograph_desc());
+            setToolbarTitle(mGenericDrug.monograph_desc);
 
             // Generic Names
-            String genericNames = realmStringListToString(mGenericDrug.realmGet$genericNames());
+            String genericNames = realmStringListToString(mGenericDrug.genericNames);
             if (!TextUtils.isEmpty(genericNames)) {
                 addItem(Style.SECTION_HEADER, getString(R.string.drug_generic_names));
                 addItem(Style.BULLET_POINT, genericNames);
             }
 
             // Pronunciations
-            String pronunciation = realmStringListToString(mGenericDrug.realmGet$phoneticPronunciations());
+            String pronunciation = realmStringListToString(mGenericDrug.phoneticPronunciations);
             if (!TextUtils.isEmpty(pronunciation)) {
                 addItem(Style.SECTION_HEADER, getString(R.string.drug_pronunciation));
                 addItem(Style.BULLET_POINT, pronunciation);
             }
 
             // Trade Names
-            String tradeNames = realmStringListToString(mGenericDrug.realmGet$brandNames());
+            String tradeNames = realmStringListToString(mGenericDrug.brandNames);
             if (!TextUtils.isEmpty(tradeNames)) {
                 addItem(Style.SECTION_HEADER, getString(R.string.drug_trade_names));
                 addItem(Style.BULLET_POINT, tradeNames);
@@ -237,15 +237,15 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Drug Class
             boolean drugClassHeaderAdded = false;
             processedRecords.clear();
-            for (Classification c : mGenericDrug.realmGet$classifications()) {
-                if (!TextUtils.isEmpty(c.realmGet$classification_description())) {
+            for (Classification c : mGenericDrug.classifications) {
+                if (!TextUtils.isEmpty(c.classification_description)) {
                     if (!drugClassHeaderAdded) {
                         addItem(Style.SECTION_HEADER, getString(R.string.drug_drug_class));
                         drugClassHeaderAdded = true;
                     }
-                    if (!processedRecords.contains(c.realmGet$classification_description())) {
-                        addItem(Style.BULLET_POINT, c.realmGet$classification_description());
-                        processedRecords.add(c.realmGet$classification_description());
+                    if (!processedRecords.contains(c.classification_description)) {
+                        addItem(Style.BULLET_POINT, c.classification_description);
+                        processedRecords.add(c.classification_description);
                     }
                 }
             }
@@ -253,20 +253,20 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // If we have indications, get them now
             boolean indicationsHeaderAdded = false;
             processedRecords.clear();
-            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.realmGet$patientEducationMonographs()) {
-                for (PatientEducationMonographSection section : patientEducationMonograph.realmGet$sections()) {
+            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.patientEducationMonographs) {
+                for (PatientEducationMonographSection section : patientEducationMonograph.sections) {
                     // If the section code is "U" and it's from the drug's patient education
                     // monograph records, it's an indication for use
-                    if (section.realmGet$sectionCode() != null
-                            && section.realmGet$sectionCode().toLowerCase().trim().equals("u")) {
-                        if (!TextUtils.isEmpty(section.realmGet$text())) {
+                    if (section.sectionCode != null
+                            && section.sectionCode.toLowerCase().trim().equals("u")) {
+                        if (!TextUtils.isEmpty(section.text)) {
                             if (!indicationsHeaderAdded) {
                                 addItem(Style.SECTION_HEADER, getString(R.string.drug_indications));
                                 indicationsHeaderAdded = true;
                             }
-                            if (!processedRecords.contains(section.realmGet$text())) {
-                                addItem(Style.TEXT, section.realmGet$text());
-                                processedRecords.add(section.realmGet$text());
+                            if (!processedRecords.contains(section.text)) {
+                                addItem(Style.TEXT, section.text);
+                                processedRecords.add(section.text);
                             }
                             break;
                         }
@@ -276,21 +276,21 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
 
             // If we have other uses add them too
             processedRecords.clear();
-            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.realmGet$patientEducationMonographs()) {
-                for (PatientEducationMonographSection section : patientEducationMonograph.realmGet$sections()) {
+            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.patientEducationMonographs) {
+                for (PatientEducationMonographSection section : patientEducationMonograph.sections) {
                     // If the section code is "V" and it's from the drug's patient education
                     // monograph records, it's an other use
-                    if (section.realmGet$sectionCode() != null
-                            && section.realmGet$sectionCode().toLowerCase().trim().equals("v")) {
-                        if (!TextUtils.isEmpty(section.realmGet$text())) {
+                    if (section.sectionCode != null
+                            && section.sectionCode.toLowerCase().trim().equals("v")) {
+                        if (!TextUtils.isEmpty(section.text)) {
                             if (!indicationsHeaderAdded) {
                                 addItem(Style.SECTION_HEADER, getString(R.string.drug_indications));
                                 indicationsHeaderAdded = true;
                             }
-                            if (!processedRecords.contains(section.realmGet$text())) {
+                            if (!processedRecords.contains(section.text)) {
                                 addItem(Style.SUB_HEADER, getString(R.string.drug_other_uses));
-                                addItem(Style.TEXT, section.realmGet$text().replace("This section contains uses of this drug that are not listed in the approved professional labeling for the drug but that may be prescribed by your health care professional. Use this drug for a condition that is listed in this section only if it has been so prescribed by your health care professional.", ""));
-                                processedRecords.add(section.realmGet$text());
+                                addItem(Style.TEXT, section.text.replace("This section contains uses of this drug that are not listed in the approved professional labeling for the drug but that may be prescribed by your health care professional. Use this drug for a condition that is listed in this section only if it has been so prescribed by your health care professional.", ""));
+                                processedRecords.add(section.text);
                             }
                             break;
                         }
@@ -308,24 +308,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
 
             // Loop through generic drug routes, comparing each routes list of side effects. If we have
             // duplicates, group routes together. If diff, post each separately
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
-                if (drugRoute.realmGet$route() != null) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route != null) {
                     // Variables for description text
                     StringBuilder sb = new StringBuilder();
                     boolean firstLink = true;
 
-                    for (SideEffectLink sideEffectLink : drugRoute.realmGet$sideEffectLinks()) {
+                    for (SideEffectLink sideEffectLink : drugRoute.sideEffectLinks) {
                         // Condition description, required
-                        if (!TextUtils.isEmpty(sideEffectLink.realmGet$condition_description())) {
+                        if (!TextUtils.isEmpty(sideEffectLink.condition_description)) {
                             // Comma separate all of the descriptions
                             if (!firstLink) {
                                 sb.append(", ");
                             }
 
-                            String conditionDescription = sideEffectLink.realmGet$condition_description().toLowerCase().trim();
+                            String conditionDescription = sideEffectLink.condition_description.toLowerCase().trim();
                             if (!TextUtils.isEmpty(conditionDescription)) {
-                                String severityDescription = sideEffectLink.realmGet$severity_description() == null ? "" : sideEffectLink.realmGet$severity_description().toLowerCase().trim();
-                                String offCode = sideEffectLink.realmGet$frequency_of_occurrence_code_description() == null ? "" : sideEffectLink.realmGet$frequency_of_occurrence_code_description().toLowerCase().trim();
+                                String severityDescription = sideEffectLink.severity_description == null ? "" : sideEffectLink.severity_description.toLowerCase().trim();
+                                String offCode = sideEffectLink.frequency_of_occurrence_code_description == null ? "" : sideEffectLink.frequency_of_occurrence_code_description.toLowerCase().trim();
 
                                 if (offCode.equals("incidence more frequent")) {
                                     // Italicize if more frequent
@@ -345,7 +345,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                     String description = sb.toString();
 
                     if (!TextUtils.isEmpty(description)) {
-                        Debug.v("TEXT: %s, %s", drugRoute.realmGet$route().realmGet$short_description(), description);
+                        Debug.v("TEXT: %s, %s", drugRoute.route.short_description, description);
 
                         if (!sideEffectsHeaderAdded) {
                             addItem(Style.SECTION_HEADER, getString(R.string.drug_side_effects));
@@ -353,7 +353,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                         }
 
                         // Add route to list of sections if not added already
-                        String comparisonRoute = drugRoute.realmGet$route().realmGet$short_description();
+                        String comparisonRoute = drugRoute.route.short_description;
                         boolean isFound = false;
 
                         for (Map.Entry<String, String> entry : routeDescriptions.entrySet()) {
@@ -368,16 +368,16 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
 
                         if (!isFound) {
                             // Add to hash map
-                            routeDescriptions.put(drugRoute.realmGet$route().realmGet$short_description(), description);
+                            routeDescriptions.put(drugRoute.route.short_description, description);
                         }
 
                         // Get the sub header text view of a route type (IV, PO, NASAL, ETC.)
                         TextView routeTextView = routeTextViews.get(comparisonRoute);
                         if (routeTextView == null) {
-                            routeTextView = addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                            routeTextView = addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                             routeTextViews.put(comparisonRoute, routeTextView);
                         } else {
-                            routeTextView.setText(((String) routeTextView.getText()).replace(":", "/") + drugRoute.realmGet$route().realmGet$short_description() + ":");
+                            routeTextView.setText(((String) routeTextView.getText()).replace(":", "/") + drugRoute.route.short_description + ":");
                         }
 
                         // Add final side effects text if it wasn't already included somewhere above
@@ -395,24 +395,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Contraindications
             boolean contraindicationsHeaderAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.realmGet$drugDiseaseContraindications()) {
+                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
-                    if (drugDiseaseContraindication.realmGet$severity_description() != null) {
-                        if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("contraindication")) {
-                            if (!TextUtils.isEmpty(drugDiseaseContraindication.realmGet$condition_description())) {
+                    if (drugDiseaseContraindication.severity_description != null) {
+                        if (drugDiseaseContraindication.severity_description.toLowerCase().trim().equals("contraindication")) {
+                            if (!TextUtils.isEmpty(drugDiseaseContraindication.condition_description)) {
                                 if (!contraindicationsHeaderAdded) {
                                     addItem(Style.SECTION_HEADER, getString(R.string.drug_contraindications));
                                     contraindicationsHeaderAdded = true;
                                 }
-                                if (!processedRecords.contains(drugDiseaseContraindication.realmGet$condition_description())) {
+                                if (!processedRecords.contains(drugDiseaseContraindication.condition_description)) {
                                     if (!routeAdded) {
-                                        addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                        addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                         routeAdded = true;
                                     }
-                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.realmGet$condition_description());
-                                    processedRecords.add(drugDiseaseContraindication.realmGet$condition_description());
+                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.condition_description);
+                                    processedRecords.add(drugDiseaseContraindication.condition_description);
                                 }
                             }
                         }
@@ -423,24 +423,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Contraindications / Moderate
             boolean moderateContraindicationAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.realmGet$drugDiseaseContraindications()) {
+                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
-                    if (drugDiseaseContraindication.realmGet$severity_description() != null) {
-                        if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("moderate warning")) {
-                            if (!TextUtils.isEmpty(drugDiseaseContraindication.realmGet$condition_description())) {
+                    if (drugDiseaseContraindication.severity_description != null) {
+                        if (drugDiseaseContraindication.severity_description.toLowerCase().trim().equals("moderate warning")) {
+                            if (!TextUtils.isEmpty(drugDiseaseContraindication.condition_description)) {
                                 if (!moderateContraindicationAdded) {
                                     addItem(Style.SECTION_HEADER, getString(R.string.drug_moderate_contraindications));
                                     moderateContraindicationAdded = true;
                                 }
-                                if (!processedRecords.contains(drugDiseaseContraindication.realmGet$condition_description())) {
+                                if (!processedRecords.contains(drugDiseaseContraindication.condition_description)) {
                                     if (!routeAdded) {
-                                        addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                        addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                         routeAdded = true;
                                     }
-                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.realmGet$condition_description());
-                                    processedRecords.add(drugDiseaseContraindication.realmGet$condition_description());
+                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.condition_description);
+                                    processedRecords.add(drugDiseaseContraindication.condition_description);
                                 }
                             }
                         }
@@ -451,24 +451,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Contraindications / Severe
             boolean severeContraindicationAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.realmGet$drugDiseaseContraindications()) {
+                for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
-                    if (drugDiseaseContraindication.realmGet$severity_description() != null) {
-                        if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("severe warning")) {
-                            if (!TextUtils.isEmpty(drugDiseaseContraindication.realmGet$condition_description())) {
+                    if (drugDiseaseContraindication.severity_description != null) {
+                        if (drugDiseaseContraindication.severity_description.toLowerCase().trim().equals("severe warning")) {
+                            if (!TextUtils.isEmpty(drugDiseaseContraindication.condition_description)) {
                                 if (!severeContraindicationAdded) {
                                     addItem(Style.SECTION_HEADER, getString(R.string.drug_severe_contraindications));
                                     severeContraindicationAdded = true;
                                 }
-                                if (!processedRecords.contains(drugDiseaseContraindication.realmGet$condition_description())) {
+                                if (!processedRecords.contains(drugDiseaseContraindication.condition_description)) {
                                     if (!routeAdded) {
-                                        addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                        addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                         routeAdded = true;
                                     }
-                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.realmGet$condition_description());
-                                    processedRecords.add(drugDiseaseContraindication.realmGet$condition_description());
+                                    addItem(Style.BULLET_POINT, drugDiseaseContraindication.condition_description);
+                                    processedRecords.add(drugDiseaseContraindication.condition_description);
                                 }
                             }
                         }
@@ -479,20 +479,20 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Interactions
             boolean interactionsHeaderAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (DrugDrugInteraction drugDrugInteraction : drugRoute.realmGet$drugDrugInteractions()) {
-                    if (!TextUtils.isEmpty(drugDrugInteraction.realmGet$interaction_description()) && !TextUtils.isEmpty(drugDrugInteraction.realmGet$clinical_effect_1_desc())) {
+                for (DrugDrugInteraction drugDrugInteraction : drugRoute.drugDrugInteractions) {
+                    if (!TextUtils.isEmpty(drugDrugInteraction.interaction_description) && !TextUtils.isEmpty(drugDrugInteraction.clinical_effect_1_desc)) {
                         if (!interactionsHeaderAdded) {
                             addItem(Style.SECTION_HEADER, getString(R.string.drug_interactions));
                             interactionsHeaderAdded = true;
                         }
 
-                        String text = "<strong>" + drugDrugInteraction.realmGet$interaction_description() + ": </strong>" + drugDrugInteraction.realmGet$clinical_effect_1_desc();
+                        String text = "<strong>" + drugDrugInteraction.interaction_description + ": </strong>" + drugDrugInteraction.clinical_effect_1_desc;
 
                         if (!processedRecords.contains(text)) {
                             if (!routeAdded) {
-                                addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                 routeAdded = true;
                             }
                             addItem(Style.BULLET_POINT, Html.fromHtml(text));
@@ -508,30 +508,30 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Pregnancy Precautions
             boolean pregnancyPrecautionsHeaderAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (PrecautionsPregnancy precautionsPregnancy : drugRoute.realmGet$precautionsPregnancies()) {
-                    if (!TextUtils.isEmpty(precautionsPregnancy.realmGet$severity()) && !TextUtils.isEmpty(precautionsPregnancy.realmGet$severity_description())) {
+                for (PrecautionsPregnancy precautionsPregnancy : drugRoute.precautionsPregnancies) {
+                    if (!TextUtils.isEmpty(precautionsPregnancy.severity) && !TextUtils.isEmpty(precautionsPregnancy.severity_description)) {
                         if (!pregnancyPrecautionsHeaderAdded) {
                             addItem(Style.SECTION_HEADER, getString(R.string.drug_precautions));
                             addItem(Style.SUB_HEADER, getString(R.string.drug_pregnancy_precautions));
                             pregnancyPrecautionsHeaderAdded = true;
                         }
 
-                        if (!processedRecords.contains(precautionsPregnancy.realmGet$severity() + precautionsPregnancy.realmGet$narrative())) {
+                        if (!processedRecords.contains(precautionsPregnancy.severity + precautionsPregnancy.narrative)) {
 
                             if (!routeAdded) {
-                                addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                 routeAdded = true;
                             }
 
-                            addItem(Style.TEXT, Html.fromHtml("<strong>" + precautionsPregnancy.realmGet$severity() + ": </strong>" + precautionsPregnancy.realmGet$severity_description()));
+                            addItem(Style.TEXT, Html.fromHtml("<strong>" + precautionsPregnancy.severity + ": </strong>" + precautionsPregnancy.severity_description));
 
-                            if (!TextUtils.isEmpty(precautionsPregnancy.realmGet$narrative())) {
-                                addItem(Style.TEXT, precautionsPregnancy.realmGet$narrative());
+                            if (!TextUtils.isEmpty(precautionsPregnancy.narrative)) {
+                                addItem(Style.TEXT, precautionsPregnancy.narrative);
                             }
 
-                            processedRecords.add(precautionsPregnancy.realmGet$severity() + precautionsPregnancy.realmGet$narrative());
+                            processedRecords.add(precautionsPregnancy.severity + precautionsPregnancy.narrative);
                         }
                     }
                 }
@@ -540,12 +540,12 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Lactation Precautions
             boolean lactationPrecautionsHeaderAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (PrecautionsLactation precautionsLactation : drugRoute.realmGet$precautionsLactations()) {
-                    if (!TextUtils.isEmpty(precautionsLactation.realmGet$severity_description()) || !TextUtils.isEmpty(precautionsLactation.realmGet$lactation_effect_code_description()) || !TextUtils.isEmpty(precautionsLactation.realmGet$excretion_effect_code_description()) || !TextUtils.isEmpty(precautionsLactation.realmGet$narrative())) {
+                for (PrecautionsLactation precautionsLactation : drugRoute.precautionsLactations) {
+                    if (!TextUtils.isEmpty(precautionsLactation.severity_description) || !TextUtils.isEmpty(precautionsLactation.lactation_effect_code_description) || !TextUtils.isEmpty(precautionsLactation.excretion_effect_code_description) || !TextUtils.isEmpty(precautionsLactation.narrative)) {
 
-                        String text = precautionsLactation.realmGet$severity_description() + precautionsLactation.realmGet$lactation_effect_code_description() + precautionsLactation.realmGet$excretion_effect_code_description() + precautionsLactation.realmGet$narrative();
+                        String text = precautionsLactation.severity_description + precautionsLactation.lactation_effect_code_description + precautionsLactation.excretion_effect_code_description + precautionsLactation.narrative;
 
                         if (!processedRecords.contains(text)) {
                             if (!pregnancyPrecautionsHeaderAdded) {
@@ -557,24 +557,24 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                                 lactationPrecautionsHeaderAdded = true;
                             }
                             if (!routeAdded) {
-                                addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                 routeAdded = true;
                             }
 
-                            if (!TextUtils.isEmpty(precautionsLactation.realmGet$severity_description())) {
-                                addItem(Style.TEXT, precautionsLactation.realmGet$severity_description());
+                            if (!TextUtils.isEmpty(precautionsLactation.severity_description)) {
+                                addItem(Style.TEXT, precautionsLactation.severity_description);
                             }
 
-                            if (!TextUtils.isEmpty(precautionsLactation.realmGet$lactation_effect_code_description())) {
-                                addItem(Style.TEXT, String.format(Locale.getDefault(), getString(R.string.drug_effect), precautionsLactation.realmGet$lactation_effect_code_description()));
+                            if (!TextUtils.isEmpty(precautionsLactation.lactation_effect_code_description)) {
+                                addItem(Style.TEXT, String.format(Locale.getDefault(), getString(R.string.drug_effect), precautionsLactation.lactation_effect_code_description));
                             }
 
-                            if (!TextUtils.isEmpty(precautionsLactation.realmGet$excretion_effect_code_description())) {
-                                addItem(Style.TEXT, String.format(Locale.getDefault(), getString(R.string.drug_excretion), precautionsLactation.realmGet$excretion_effect_code_description()));
+                            if (!TextUtils.isEmpty(precautionsLactation.excretion_effect_code_description)) {
+                                addItem(Style.TEXT, String.format(Locale.getDefault(), getString(R.string.drug_excretion), precautionsLactation.excretion_effect_code_description));
                             }
 
-                            if (!TextUtils.isEmpty(precautionsLactation.realmGet$narrative())) {
-                                addItem(Style.TEXT, precautionsLactation.realmGet$narrative());
+                            if (!TextUtils.isEmpty(precautionsLactation.narrative)) {
+                                addItem(Style.TEXT, precautionsLactation.narrative);
                             }
 
                             processedRecords.add(text);
@@ -586,10 +586,10 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Geriatric Precautions
             boolean geriatricPrecautionsHeaderAdded = false;
             processedRecords.clear();
-            for (GenericDrugRoute drugRoute : mGenericDrug.realmGet$routes()) {
+            for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
                 boolean routeAdded = false;
-                for (PrecautionsGeriatric precautionsGeriatric : drugRoute.realmGet$precautionsGeriatrics()) {
-                    if (!TextUtils.isEmpty(precautionsGeriatric.realmGet$severity_description()) || !TextUtils.isEmpty(precautionsGeriatric.realmGet$narrative())) {
+                for (PrecautionsGeriatric precautionsGeriatric : drugRoute.precautionsGeriatrics) {
+                    if (!TextUtils.isEmpty(precautionsGeriatric.severity_description) || !TextUtils.isEmpty(precautionsGeriatric.narrative)) {
                         if (!pregnancyPrecautionsHeaderAdded) {
                             addItem(Style.SECTION_HEADER, getString(R.string.drug_precautions));
                             pregnancyPrecautionsHeaderAdded = true;
@@ -599,21 +599,21 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                             geriatricPrecautionsHeaderAdded = true;
                         }
 
-                        if (!processedRecords.contains(precautionsGeriatric.realmGet$severity_description() + precautionsGeriatric.realmGet$narrative())) {
+                        if (!processedRecords.contains(precautionsGeriatric.severity_description + precautionsGeriatric.narrative)) {
                             if (!routeAdded) {
-                                addItem(Style.SUB_HEADER, drugRoute.realmGet$route().realmGet$short_description() + ":");
+                                addItem(Style.SUB_HEADER, drugRoute.route.short_description + ":");
                                 routeAdded = true;
                             }
 
-                            if (!TextUtils.isEmpty(precautionsGeriatric.realmGet$severity_description())) {
-                                addItem(Style.TEXT, precautionsGeriatric.realmGet$severity_description());
+                            if (!TextUtils.isEmpty(precautionsGeriatric.severity_description)) {
+                                addItem(Style.TEXT, precautionsGeriatric.severity_description);
                             }
 
-                            if (!TextUtils.isEmpty(precautionsGeriatric.realmGet$narrative())) {
-                                addItem(Style.TEXT, precautionsGeriatric.realmGet$narrative());
+                            if (!TextUtils.isEmpty(precautionsGeriatric.narrative)) {
+                                addItem(Style.TEXT, precautionsGeriatric.narrative);
                             }
 
-                            processedRecords.add(precautionsGeriatric.realmGet$severity_description() + precautionsGeriatric.realmGet$narrative());
+                            processedRecords.add(precautionsGeriatric.severity_description + precautionsGeriatric.narrative);
                         }
                     }
                 }
@@ -622,16 +622,16 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Nursing Considerations
             boolean nursingConsiderationsHeaderAdded = false;
             processedRecords.clear();
-            for (CounselingMessage counselingMessage : mGenericDrug.realmGet$counselingMessages()) {
-                if (!TextUtils.isEmpty(counselingMessage.realmGet$professional_text())) {
+            for (CounselingMessage counselingMessage : mGenericDrug.counselingMessages) {
+                if (!TextUtils.isEmpty(counselingMessage.professional_text)) {
                     if (!nursingConsiderationsHeaderAdded) {
                         addItem(Style.SECTION_HEADER, getString(R.string.drug_nursing_considerations));
                         nursingConsiderationsHeaderAdded = true;
                     }
 
-                    if (!processedRecords.contains(counselingMessage.realmGet$professional_text())) {
-                        addItem(Style.TEXT, counselingMessage.realmGet$professional_text());
-                        processedRecords.add(counselingMessage.realmGet$professional_text());
+                    if (!processedRecords.contains(counselingMessage.professional_text)) {
+                        addItem(Style.TEXT, counselingMessage.professional_text);
+                        processedRecords.add(counselingMessage.professional_text);
                     }
                 }
             }
@@ -639,16 +639,16 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Patient Teaching > Counseling messages
             boolean patientTeachingHeaderAdded = false;
             processedRecords.clear();
-            for (CounselingMessage counselingMessage : mGenericDrug.realmGet$counselingMessages()) {
-                if (!TextUtils.isEmpty(counselingMessage.realmGet$patient_text())) {
+            for (CounselingMessage counselingMessage : mGenericDrug.counselingMessages) {
+                if (!TextUtils.isEmpty(counselingMessage.patient_text)) {
                     if (!patientTeachingHeaderAdded) {
                         addItem(Style.SECTION_HEADER, getString(R.string.drug_patient_teaching));
                         patientTeachingHeaderAdded = true;
                     }
 
-                    if (!processedRecords.contains(counselingMessage.realmGet$patient_text())) {
-                        addItem(Style.BULLET_POINT, counselingMessage.realmGet$patient_text());
-                        processedRecords.add(counselingMessage.realmGet$patient_text());
+                    if (!processedRecords.contains(counselingMessage.patient_text)) {
+                        addItem(Style.BULLET_POINT, counselingMessage.patient_text);
+                        processedRecords.add(counselingMessage.patient_text);
                     }
                 }
             }
@@ -656,11 +656,11 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Patient Teaching / How to use
             boolean howToUseHeaderAdded = false;
             processedRecords.clear();
-            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.realmGet$patientEducationMonographs()) {
-                for (PatientEducationMonographSection section : patientEducationMonograph.realmGet$sections()) {
-                    if (section.realmGet$sectionCode() != null
-                            && section.realmGet$sectionCode().toLowerCase().trim().equals("h")) {
-                        if (!TextUtils.isEmpty(section.realmGet$text())) {
+            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.patientEducationMonographs) {
+                for (PatientEducationMonographSection section : patientEducationMonograph.sections) {
+                    if (section.sectionCode != null
+                            && section.sectionCode.toLowerCase().trim().equals("h")) {
+                        if (!TextUtils.isEmpty(section.text)) {
                             if (!patientTeachingHeaderAdded) {
                                 addItem(Style.SECTION_HEADER, getString(R.string.drug_patient_teaching));
                                 patientTeachingHeaderAdded = true;
@@ -671,9 +671,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                                 howToUseHeaderAdded = true;
                             }
 
-                            if (!processedRecords.contains(section.realmGet$text())) {
-                                addItem(Style.TEXT, section.realmGet$text());
-                                processedRecords.add(section.realmGet$text());
+                            if (!processedRecords.contains(section.text)) {
+                                addItem(Style.TEXT, section.text);
+                                processedRecords.add(section.text);
                             }
                             break;
                         }
@@ -684,11 +684,11 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Patient Teaching / Storage
             boolean storageHeaderAdded = false;
             processedRecords.clear();
-            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.realmGet$patientEducationMonographs()) {
-                for (PatientEducationMonographSection section : patientEducationMonograph.realmGet$sections()) {
-                    if (section.realmGet$sectionCode() != null
-                            && section.realmGet$sectionCode().toLowerCase().trim().equals("r")) {
-                        if (!TextUtils.isEmpty(section.realmGet$text())) {
+            for (PatientEducationMonograph patientEducationMonograph : mGenericDrug.patientEducationMonographs) {
+                for (PatientEducationMonographSection section : patientEducationMonograph.sections) {
+                    if (section.sectionCode != null
+                            && section.sectionCode.toLowerCase().trim().equals("r")) {
+                        if (!TextUtils.isEmpty(section.text)) {
                             if (!patientTeachingHeaderAdded) {
                                 addItem(Style.SECTION_HEADER, getString(R.string.drug_patient_teaching));
                                 patientTeachingHeaderAdded = true;
@@ -699,9 +699,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                                 storageHeaderAdded = true;
                             }
 
-                            if (!processedRecords.contains(section.realmGet$text())) {
-                                addItem(Style.TEXT, section.realmGet$text());
-                                processedRecords.add(section.realmGet$text());
+                            if (!processedRecords.contains(section.text)) {
+                                addItem(Style.TEXT, section.text);
+                                processedRecords.add(section.text);
                             }
                             break;
                         }
@@ -712,17 +712,17 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Dispensable Doses
             boolean dispensableDosesHeaderAdded = false;
             processedRecords.clear();
-            for (DispensableGeneric dispensableGeneric : mGenericDrug.realmGet$dispensableGenerics()) {
+            for (DispensableGeneric dispensableGeneric : mGenericDrug.dispensableGenerics) {
                 // Only add dispensable drug records that contain a name
-                if (!TextUtils.isEmpty(dispensableGeneric.realmGet$dispensable_generic_description())) {
+                if (!TextUtils.isEmpty(dispensableGeneric.dispensable_generic_description)) {
                     if (!dispensableDosesHeaderAdded) {
                         addItem(Style.SECTION_HEADER, getString(R.string.drug_dispensable_doses));
                         dispensableDosesHeaderAdded = true;
                     }
 
-                    if (!processedRecords.contains(dispensableGeneric.realmGet$dispensable_generic_description())) {
-                        addItem(Style.BULLET_POINT, dispensableGeneric.realmGet$dispensable_generic_description());
-                        processedRecords.add(dispensableGeneric.realmGet$dispensable_generic_description());
+                    if (!processedRecords.contains(dispensableGeneric.dispensable_generic_description)) {
+                        addItem(Style.BULLET_POINT, dispensableGeneric.dispensable_generic_description);
+                        processedRecords.add(dispensableGeneric.dispensable_generic_description);
                     }
                 }
             }

@@ -111,8 +111,8 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
                     DrugSearch item = mDrugData.get(getAdapterPosition());
 
                     if (null != item) {
-                        mTextView.setText(item.realmGet$name());
-                        mTextView.setTypeface(null, item.realmGet$is_generic() ? Typeface.BOLD : Typeface.NORMAL);
+                        mTextView.setText(item.name);
+                        mTextView.setTypeface(null, item.is_generic ? Typeface.BOLD : Typeface.NORMAL);
                         mTextView.setOnClickListener(view -> {
                             // Hide keyboard
                             Utils.hideKeyboard(mContext, view);
@@ -121,7 +121,7 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
                             if (mHasAccess) {
                                 NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                                 navigationItemAsset.setNavigationDestination("internal_fdb_drug");
-                                navigationItemAsset.setExtraInt((int) item.realmGet$generic_drug_id());
+                                navigationItemAsset.setExtraInt((int) item.generic_drug_id);
                                 FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
                             } else {
                                 FragmentFactory.showUpgradeScreen(mContext);
