@@ -67,7 +67,7 @@ public class UserHelper {
                     Debug.v("Showing notification message.");
                     prefs.edit().putBoolean(prefsShowTrialStartedNotification, false).apply();
 
-                    final com.qualadex.android.model.App app = com.qualadex.android.model.App.getInstance(context);
+                    final com.qualadex.android.model.AppAsset app = com.qualadex.android.model.App.getInstance(context);
                     final int duration = app.getDefaultTrialDuration();
                     new CustomDialogFragment.Builder(context)
                             .setIcon(R.drawable.ic_dialog_unlocked)
@@ -397,7 +397,7 @@ public class UserHelper {
             userType = upgradeStatus.highestNonTrialActivePurchaseOrder.getPurchaseOrderTypeName();
         } else {
             Debug.v("User is free");
-            final com.qualadex.android.model.App app = com.qualadex.android.model.App.getInstance(
+            final com.qualadex.android.model.AppAsset app = com.qualadex.android.model.App.getInstance(
                     context);
             userType = app.getPurchaseOrderTypeName();
         }
@@ -463,7 +463,7 @@ public class UserHelper {
             if (prefs.getBoolean(prefsShowTrialNotification, true)) {
                 Debug.v("Showing toast message.");
 
-                final com.qualadex.android.model.App app = com.qualadex.android.model.App.getInstance(context);
+                final com.qualadex.android.model.AppAsset app = com.qualadex.android.model.App.getInstance(context);
                 final int duration = app.getDefaultTrialDuration();
                 final Snackbar message = Snackbar.make(view,
                         context.getString(R.string.your_access_has_expired,

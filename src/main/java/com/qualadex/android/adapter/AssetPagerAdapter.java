@@ -57,7 +57,7 @@ public class AssetPagerAdapter extends FragmentPagerAdapter implements Navigatio
         Fragment fragment = new Fragment();
         Asset childAsset = getAssets().get(position);
         if (childAsset instanceof FlashcardAsset) {
-            int destination = mNavigationItemAsset.getNavigationDestination();
+            String destination = mNavigationItemAsset.getNavigationDestination();
             if (NavigationDestination.isTerminology(destination)) {
                 fragment = TerminologyContainerFragment.newInstance(position,
                         mNavigationItemAsset,

@@ -81,7 +81,7 @@ public abstract class FlashcardContainerFragment extends BasePagerLoaderFragment
         Debug.v();
 
         StringBuilder text = new StringBuilder();
-        final App app = App.getInstance(mContext);
+        final com.qualadex.android.model.AppAsset app = App.getInstance(mContext);
         final String productName = app.getProductName();
 
         text.append(getString(R.string.share_text, productName, productName));

@@ -1,13 +1,152 @@
 package com.qualadex.android.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.PurchaseOrderAsset;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+import java.util.ArrayList;
+
+/**
+ * App's data store.
+ *
+ * @see {@link com.qualadex.android.provider.DatabaseContract}
+ */
 public class DatabaseProvider extends ContentProvider {
 
-    private DatabaseProviderUriMatcher mUriMatcher;
+    private interface Qualified {
+
+        String ASSET_ASSOCIATIONS_ID = "asset_associations.id";
+        String ASSET_ASSOCIATIONS_ASSET_A_ID = "asset_associations.asset_a_id";
+        String APP_DASHBOARD_ID = "app_dashboards.id";
+        String APP_DASHBOARD_PLATFORM = "app_dashboards.platform";
+        String APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN = "app_dashboards_dashboard_widgets.hidden";
+        String APP_DASHBOARDS_USER_CLASSIFICATION = "app_dashboards.user_classification";
+        String ANSWERS_FLASHCARD_ID = "answers.flashcard_id";
+        String ATTACHMENTS_ID = "attachments.id";
+        String BOOKMARKS_ID = "bookmarks._id";
+        String CASES_IMAGES_CASE_ID = "cases_images.case_id";
+        String CATEGORIES_PUBLISHED = "categories.published";
+        String CATEGORIES_PARENT_CATEGORY_ID = "categories.parent_category_id";
+        String CATEGORIES_ID = "categories.id";
+        String CATEGORIES_NAME = "categories.name";
+        String CATEGORIES_NUMBER = "categories.number";
+        String CATEGORIES_MNEMONICS_CATEGORY_ID = "categories_mnemonics.category_id";
+        String CATEGORIES_MNEMONICS_MNEMONIC_ID = "categories_mnemonics.mnemonic_id";
+        String CATEGORIES_CATEGORY_TYPE_ID = "categories.category_type_id";
+        String CATEGORY_STATES_LONGEST_STREAK = "category_states.longest_streak";
+        String CATEGORIES_WEB_PAGES_CATEGORY_ID = "categories_web_pages.category_id";
+        String CATEGORIES_WEB_PAGES_WEB_PAGE_ID = "categories_web_pages.web_page_id";
+        String CATEGORY_STATES_CATEGORY_ID = "category_states.category_id";
+        String CATEGORY_STATES_USER_ID = "category_states.user_id";
+        String CATEGORY_STATES_CATEGORY_STATUS_ID = "category_states.category_status_id";
+        String CATEGORY_STATES_NUMBER = "category_states.number";
+        String CLASSIFICATION_NAME = "classifications.name";
+        String FLASHCARDS_ID = "flashcards.id";
+        String FLASHCARDS_ATTACHMENTS_FLASHCARD_ID = "flashcards_attachments.flashcard_id";
+        String FLASHCARDS_CASE_ID = "flashcards.case_id";
+        String FLASHCARDS_IMAGES_FLASHCARD_ID = "flashcards_images.flashcard_id";
+        String FLASHCARDS_MNEMONICS_FLASHCARD_ID = "flashcards_mnemonics.flashcard_id";
+        String FLASHCARDS_MNEMONICS_MNEMONIC_ID = "flashcards_mnemonics.mnemonic_id";
+        String FLASHCARDS_STATES_CORRECT = "flashcard_states.correct";
+        String FLASHCARDS_STATES_FLASHCARD_ID = "flashcard_states.flashcard_id";
+        String FLASHCARDS_STATES_FLASHCARD_STATUS_ID = "flashcard_states.flashcard_status_id";
+        String GROUPINGS_ID = "groupings.id";
+        String GROUPINGS_GROUPING_TYPE = "groupings.grouping_type";
+        String LEARNING_MODULES_ID = "learning_modules.id";
+        String MNEMONICS_IMAGES_MNEMONIC_ID = "mnemonics_images.mnemonic_id";
+        String MNEMONIC_ID = "mnemonics.id";
+        String MONOGRAPHS_ID = "monographs.id";
+        String MONOGRAPHS_CATEGORIES_MONOGRAPH_ID = "monographs_categories.monograph_id";
+        String MONOGRAPH_DRUG_NAMES_ID = "monograph_drug_names.id";
+        String MONOGRAPH_DRUG_NAMES_NAME = "monograph_drug_names.name";
+        String NAVIGATION_ITEMS_NAVIGATION_DESTINATION = "navigation_items.navigation_destination";
+        String PRODUCT_ASSOCIATIONS_ASSET_ID = "product_associations.asset_id";
+        String PRODUCT_ASSOCIATIONS_ASSET_TYPE = "product_associations.asset_type";
+        String PRODUCT_ASSOCIATIONS_ORDER = "product_associations.sort_order";
+        String PRODUCT_ASSOCIATIONS_CATEGORY_ID = "product_associations.category_id";
+        String PRODUCT_ASSOCIATIONS_VISIBILITY = "product_associations.visibility";
+        String PRODUCT_VARS_ID = "product_vars.id";
+        String PRODUCT_VAR_TYPES_KEY = "product_var_types.key";
+        String PURCHASE_ORDERS_ATTACHMENTS_ATTACHMENT_ID = "purchase_orders_attachments.attachment_id";
+        String PURCHASE_ORDERS_ATTACHMENTS_PURCHASE_ORDER_ID = "purchase_orders_attachments.purchase_order_id";
+        String PURCHASE_ORDERS_CATEGORIES_CATEGORY_ID = "purchase_orders_categories.category_id";
+        String PURCHASE_ORDERS_CATEGORIES_PURCHASE_ORDER_ID = "purchase_orders_categories.purchase_order_id";
+        String PURCHASE_ORDERS_FEATURES_FEATURE = "purchase_orders_features.feature";
+        String PURCHASE_ORDERS_FEATURES_PURCHASE_ORDER_ID = "purchase_orders_features.purchase_order_id";
+        String PURCHASE_ORDERS_ID = "purchase_orders.id";
+        String PURCHASE_ORDERS_LEARNING_MODULES_LEARNING_MODULE_ID = "purchase_orders_learning_modules.learning_module_id";
+        String PURCHASE_ORDERS_LEARNING_MODULES_PURCHASE_ORDER_ID = "purchase_orders_learning_modules.purchase_order_id";
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_NAVIGATION_ITEM_ID = "purchase_orders_navigation_items.navigation_item_id";
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_PURCHASE_ORDER_ID = "purchase_orders_navigation_items.purchase_order_id";
+        String PURCHASE_ORDERS_USER_CLASSIFICATION = "purchase_orders.user_classification";
+        String PURCHASE_RECEIPT_EXPIRES_AT = "purchase_receipts.expires_at";
+        String PURCHASE_RECEIPT_STARTS_AT = "purchase_receipts.starts_at";
+        String PURCHASE_RECEIPT_TRIAL_MODE = "purchase_receipts.trial_mode";
+        String PURCHASE_RECEIPT_USER_ID = "purchase_receipts.user_id";
+        String TOPICS_ID = "topics.id";
+        String TOPICS_PARENT_ID = "topics.parent_id";
+        String TOPIC_STATES_TOPIC_ID = "topic_states.topic_id";
+        String TOPIC_STATES_USER_ID = "topic_states.user_id";
+        String TOPIC_STATES_STATUS = "topic_states.status";
+        String TOPIC_STATES_DELETED = "topic_states.deleted";
+        String TOPIC_STATES_MOBILE_CREATED_AT = "topic_states.mobile_created_at";
+        String TOPICS_TITLE = "topics.title";
+        String TOPICS_PATH = "topics.path";
+        String TOPICS_TOPIC_TYPE = "topics.topic_type";
+        String USER_CERTIFICATIONS_ID = "user_certifications.id";
+        String USER_CLASSIFICATION = "user.classification";
+        String USER_ID = "user.id";
+        String USER_QUIZZES_DELETED = "user_quizzes.deleted";
+        String USER_QUIZZES_FLASHCARDS_USER_QUIZ_ID = "user_quizzes_flashcards.user_quiz_id";
+        String USER_QUIZZES_ID = "user_quizzes._id";
+        String USER_QUIZZES_USER_ID = "user_quizzes.user_id";
+    }
+
+    private interface SelectExtendedModelQuery {
+
+        String SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID = "(" + Qualified.PRODUCT_ASSOCIATIONS_VISIBILITY + " IS 1 OR (" +
+                "SELECT previewer FROM user WHERE " + Qualified.USER_ID + "=?) IS 1)";
+
+        String SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID = "(" + Qualified.CATEGORIES_PUBLISHED + " IS 1 OR (" +
+                "SELECT previewer FROM user WHERE " + Qualified.USER_ID + "=?) IS 1)";
+
+        String SELECT_DASHBOARD_WIDGETS_VISIBLE_OR_PREVIEWER_USER_ID = "(" + Qualified.APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN + " IS 0 OR (" +
+                "SELECT previewer FROM user WHERE " + Qualified.USER_ID + "=?) IS 1)";
+
+        String SELECT_APP_DASHBOARD_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(IFNULL(" + Qualified.APP_DASHBOARDS_USER_CLASSIFICATION + ", '') IS " +
+                "(SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') FROM user WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_PURCHASE_ORDER_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(IFNULL(" + Qualified.PURCHASE_ORDERS_USER_CLASSIFICATION + ", '') IS " +
+                "(SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') FROM user WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_CLASSIFICATION_NAME_EQUALS_USER_CLASSIFICATION_USER_ID_X = "(IFNULL(" + Qualified.CLASSIFICATION_NAME + ", '') IS " +
+                "(SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') FROM user WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_FLASHCARD_STATE_NOT_RESET = "(last_reset_at IS NULL OR last_reset_at < mobile_created_at)";
+    }
+
     private DatabaseHelper mOpenHelper;
+
+    private DatabaseProviderUriMatcher mUriMatcher;
 
     private SelectionBuilder buildExpandedSelection(Uri uri, int match) {
         SelectionBuilder builder = new SelectionBuilder();
@@ -1231,5 +1370,1287 @@ public class DatabaseProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
         }
+    }
+
+    /**
+     * Builds a simple selection for the given URI by matching it to a table or row query.
+     */
+    private SelectionBuilder buildSimpleSelection(Uri uri) {
+        final SelectionBuilder builder = new SelectionBuilder();
+        final DatabaseUriEnum matched = mUriMatcher.matchUri(uri);
+        switch (matched) {
+
+            case CATEGORY_STATES: {
+                return builder.table("category_states");
+            }
+
+            case FLASHCARD_STATES: {
+                return builder.table("flashcard_states");
+            }
+
+            case FLASHCARD_STATE_FLASHCARD_ID_CATEGORY_ID: {
+                final String userId = getCurrentUserId(uri);
+                final String flashcardId = DatabaseContract.FlashcardStates.getFlashcardId(uri);
+                final String categoryId = DatabaseContract.FlashcardStates.getCategoryId(uri);
+                return builder.table("flashcard_states")
+                        .where("flashcard_id=? AND category_id=?", flashcardId, categoryId)
+                        .where("(last_reset_at IS NULL OR last_reset_at < mobile_created_at)")
+                        .where("user_id=?", userId);
+            }
+
+            case PURCHASE_ORDERS:
+            case FLASHCARDS:
+            case CATEGORIES:
+            case CATEGORY_TYPES:
+            case ANSWERS:
+            case IMAGES:
+            case MATHML_IMAGES:
+            case CASES:
+            case MNEMONICS:
+            case PRODUCT_VAR_TYPES:
+            case PRODUCT_VARS:
+            case APP:
+            case WEB_PAGES:
+            case EXAM_STRATEGIES:
+            case STUDY_STRATEGIES:
+            case PURCHASE_ORDER_TYPES:
+            case CATEGORY_STATUSES:
+            case FLASHCARD_STATUSES:
+            case USER:
+            case NAVIGATION_ICONS:
+            case NAVIGATION_GROUPS:
+            case NAVIGATION_ITEMS:
+            case ATTACHMENTS:
+            case CROSS_SELLS:
+            case HOTSPOTS:
+            case MNEMONIC_SUBTOPICS:
+            case EXHIBITS:
+            case THEMES:
+            case CERTIFICATIONS:
+            case CERTIFICATION_FLASHCARDS:
+            case MONOGRAPHS:
+            case MONOGRAPH_DRUG_NAMES:
+            case MONOGRAPHS_CATEGORIES:
+            case ANNOTATIONS:
+            case TOPICS:
+            case ASSET_ASSOCIATIONS:
+            case PRODUCT_ASSOCIATIONS:
+            case APP_DASHBOARDS:
+            case DASHBOARD_WIDGETS:
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS:
+            case GROUPINGS:
+            case CLASSIFICATIONS:
+            case USER_PROFILE_CONFIGURATIONS:
+            case LEARNING_MODULES:
+            case MODULE_SECTIONS:
+            case CARDS:
+            case DECKS:
+            case DASHBOARD_WIDGETS_DECKS:
+            case PURCHASE_ORDERS_CATEGORIES:
+            case PURCHASE_ORDERS_NAVIGATION_ITEMS:
+            case PURCHASE_ORDERS_ATTACHMENTS:
+            case PURCHASE_ORDERS_FEATURES:
+            case PURCHASE_ORDERS_LEARNING_MODULES:
+            case FLASHCARDS_IMAGES:
+            case FLASHCARDS_MNEMONICS:
+            case FLASHCARDS_ATTACHMENTS:
+            case CASES_IMAGES:
+            case CATEGORIES_MNEMONICS:
+            case CATEGORIES_WEB_PAGES:
+            case MNEMONICS_IMAGES:
+            case QUESTIONNAIRE_STATES: {
+                // Plain table access; the table name comes from the matched URI type
+                return builder.table(matched.table);
+            }
+
+            case PURCHASE_ORDER_ID: {
+                final String id = DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri);
+                return builder.table("purchase_orders").where("id=?", id);
+            }
+
+            case FLASHCARDS_ID_IMAGES: {
+                final String id = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("flashcards_images")
+                        .where("flashcard_id=?", id);
+            }
+
+            case FLASHCARDS_ID_MNEMONICS: {
+                final String id = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("flashcards_mnemonics")
+                        .where("flashcard_id=?", id);
+            }
+
+            case FLASHCARDS_ID_ATTACHMENTS: {
+                final String id = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("flashcards_attachments")
+                        .where("flashcard_id=?", id);
+            }
+
+            case CATEGORIES_ID_MNEMONICS: {
+                final String id = DatabaseContract.Categories.getCategoryId(uri);
+                return builder.table("categories_mnemonics")
+                        .where("category_id=?", id);
+            }
+
+            case CATEGORIES_ID_WEB_PAGES: {
+                final String id = DatabaseContract.Categories.getCategoryId(uri);
+                return builder.table("categories_web_pages")
+                        .where("category_id=?", id);
+            }
+
+            case SYNC_HISTORY_ASSET_URI: {
+                final String assetUri = DatabaseContract.SyncHistory.getAssetUri(uri);
+                return builder.table("sync_history").where(
+                        "asset_uri=?", assetUri
+                );
+            }
+
+            case SYNC_USER_HISTORY_ASSET_URI: {
+                final String userId = getCurrentUserId(uri);
+                final String assetUri = DatabaseContract.SyncUserHistory.getAssetUri(uri);
+                return builder.table("sync_user_history").where(
+                        "asset_uri=?", assetUri
+                ).where("user_id=?", userId);
+            }
+
+            case CASES_ID_IMAGES: {
+                final String id = DatabaseContract.Cases.getCaseId(uri);
+                return builder.table("cases_images").where("case_id=?", id);
+            }
+
+            case MNEMONICS_ID_IMAGES: {
+                final String id = DatabaseContract.Mnemonics.getMnemonicId(uri);
+                return builder.table("mnemonics_images").where("mnemonic_id=?", id);
+            }
+
+            case USER_ID: {
+                final String id = DatabaseContract.User.getUserId(uri);
+                return builder.table("user").where(
+                        "id=?", id
+                );
+            }
+
+            case PURCHASE_RECEIPTS: {
+                return builder.table("purchase_receipts");
+            }
+
+            case USER_STATES: {
+                return builder.table("user_states");
+            }
+
+            case BOOKMARKS: {
+                return builder.table("bookmarks");
+            }
+
+            case HIGHLIGHTS: {
+                return builder.table("highlights");
+            }
+
+            case NOTES: {
+                return builder.table("notes");
+            }
+
+            case TOPIC_STATES: {
+                return builder.table("topic_states");
+            }
+
+            case ASSET_ASSOCIATION_STATES: {
+                return builder.table("asset_association_states");
+            }
+
+            case QUESTIONS_ANSWERED_COUNT_STATES: {
+                return builder.table("questions_answered_count_states");
+            }
+
+            case ATTACHMENT_STATES: {
+                return builder.table("attachment_states");
+            }
+
+            case FLASHCARD_STATES_ANSWERS: {
+                return builder.table("flashcard_states_answers");
+            }
+
+            case NAVIGATION_ICONS_ID: {
+                final String id = DatabaseContract.NavigationIcons.getNavigationIconId(uri);
+                return builder.table("navigation_icons").where(
+                        "id=?", id
+                );
+            }
+
+            case NAVIGATION_GROUPS_ID: {
+                final String id = DatabaseContract.NavigationGroups.getNavigationGroupId(uri);
+                return builder.table("navigation_groups").where(
+                        "id=?", id
+                );
+            }
+
+            case NAVIGATION_ITEMS_ID: {
+                final String id = DatabaseContract.NavigationItems.getNavigationItemId(uri);
+                return builder.table("navigation_items").where(
+                        "id=?", id
+                );
+            }
+
+            case ATTACHMENTS_ID: {
+                final String id = DatabaseContract.Attachments.getAttachmentId(uri);
+                return builder.table("attachments").where(
+                        "id=?", id
+                );
+            }
+
+            case USER_QUIZZES: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("user_quizzes").where(
+                        "user_quizzes.user_id=?", userId
+                );
+            }
+
+            case USER_QUIZZES_FLASHCARDS: {
+                return builder.table("user_quizzes_flashcards");
+            }
+
+            case THEMES_ID: {
+                final String id = DatabaseContract.Themes.getThemeId(uri);
+                return builder.table("themes").where(
+                        "id=?", id
+                );
+            }
+
+            case USER_CERTIFICATIONS: {
+                return builder.table("user_certifications");
+            }
+
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID: {
+                final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+                final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+                return builder.table("questionnaire_state")
+                        .where("hlt_user_id=?", hltUserId)
+                        .where("questionnaire_id=?", questionnaireId);
+            }
+
+            case USER_PROFILE_STATE: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("user_profile_states")
+                        .where("user_id=?", userId);
+            }
+
+            case USER_PROFILE_STATE_ID: {
+                final String id = DatabaseContract.UserProfileStateEntries.getUserProfileStateEntryId(uri);
+                return builder.table("user_profile_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case FLASHCARDS_ID: {
+                final String userId = getCurrentUserId(uri);
+                final String flashcardId = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("product_associations LEFT OUTER JOIN categories ON product_associations.category_id=categories.id LEFT OUTER JOIN flashcards ON product_associations.asset_id=flashcards.id AND product_associations.asset_type='V3Flashcard' AND product_associations.category_id IS 0")
+                        .where("flashcards.id=?", flashcardId)
+                        .where("(product_associations.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)",
+                                userId);
+            }
+
+            case USER_QUIZZES_FLASHCARDS_ID: {
+                final String userQuizFlashcardId = DatabaseContract.Flashcards.getUserQuizzesFlashcardId(uri);
+                return builder.table("flashcards").where(
+                        "flashcards.id=?",
+                        userQuizFlashcardId
+                );
+            }
+
+            case CATEGORIES_ID: {
+                final String id = DatabaseContract.Categories.getCategoryId(uri);
+                return builder.table("categories").where(
+                        "id=?", id
+                );
+            }
+
+            case CATEGORY_TYPES_ID: {
+                final String id = DatabaseContract.CategoryTypes.getCategoryTypeId(uri);
+                return builder.table("category_types").where(
+                        "id=?", id
+                );
+            }
+
+            case ANSWERS_ID: {
+                final String id = DatabaseContract.Answers.getAnswerId(uri);
+                return builder.table("answers").where(
+                        "id=?", id
+                );
+            }
+
+            case CASES_ID: {
+                final String id = DatabaseContract.Cases.getCaseId(uri);
+                return builder.table("cases").where(
+                        "id=?", id
+                );
+            }
+
+            case IMAGES_ID: {
+                final String id = DatabaseContract.Images.getImageId(uri);
+                return builder.table("images").where(
+                        "id=?", id
+                );
+            }
+
+            case MATHML_IMAGES_NAME: {
+                final String id = DatabaseContract.MathmlImages.getMathmlImageName(uri);
+                return builder.table("mathml_images").where(
+                        "name=?", id
+                );
+            }
+
+            case MNEMONICS_ID: {
+                final String id = DatabaseContract.Mnemonics.getMnemonicId(uri);
+                return builder.table("mnemonics").where(
+                        "id=?", id
+                );
+            }
+
+            case MNEMONICS_ID_CATEGORIES: {
+                final String id = DatabaseContract.Mnemonics.getMnemonicId(uri);
+                return builder.table("categories_mnemonics")
+                        .where("mnemonic_id=?", id);
+            }
+
+            case PRODUCT_VAR_TYPES_ID: {
+                final String id = DatabaseContract.ProductVarTypes.getProductVarTypeId(uri);
+                return builder.table("product_var_types").where(
+                        "id=?", id
+                );
+            }
+
+            case PRODUCT_VARS_ID: {
+                final String id = DatabaseContract.ProductVars.getProductVarId(uri);
+                return builder.table("product_vars").where(
+                        "id=?", id
+                );
+            }
+
+            case WEB_PAGES_ID: {
+                final String id = DatabaseContract.WebPages.getWebPageId(uri);
+                return builder.table("web_pages").where(
+                        "id=?", id
+                );
+            }
+
+            case WEB_PAGES_ID_CATEGORIES: {
+                final String id = DatabaseContract.WebPages.getWebPageId(uri);
+                return builder.table("categories_web_pages")
+                        .where("web_page_id=?", id);
+            }
+
+            case EXAM_STRATEGIES_ID: {
+                final String id = DatabaseContract.ExamStrategies.getExamStrategyId(uri);
+                return builder.table("exam_strategies").where(
+                        "id=?", id
+                );
+            }
+
+            case STUDY_STRATEGIES_ID: {
+                final String id = DatabaseContract.StudyStrategies.getStudyStrategyId(uri);
+                return builder.table("study_strategies").where(
+                        "id=?", id
+                );
+            }
+
+            case PURCHASE_ORDER_TYPES_ID: {
+                final String id = DatabaseContract.PurchaseOrderTypes.getPurchaseOrderTypeId(uri);
+                return builder.table("purchase_order_types").where(
+                        "id=?", id
+                );
+            }
+
+            case PURCHASE_RECEIPT_ID: {
+                final String id = DatabaseContract.PurchaseReceipts.getPurchaseReceiptId(uri);
+                return builder.table("purchase_receipts").where(
+                        "_id=?", id
+                );
+            }
+
+            case FLASHCARD_STATE_ID: {
+                final String id = DatabaseContract.FlashcardStates.getFlashcardStateId(uri);
+                return builder.table("flashcard_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case FLASHCARD_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("flashcard_states")
+                        .where("user_id=?", userId);
+            }
+
+            case FLASHCARD_STATES_ANSWERS_FLASHCARD_STATE_ID: {
+                final String flashcardStateId = DatabaseContract.FlashcardStatesAnswers.getFlashcardStateId(uri);
+                return builder.table("flashcard_states_answers").where(
+                        "flashcard_state_id=?", flashcardStateId
+                );
+            }
+
+            case CATEGORY_STATE_ID: {
+                final String id = DatabaseContract.CategoryStates.getCategoryStateId(uri);
+                return builder.table("category_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case CATEGORY_STATE_CATEGORY_ID: {
+                final String id = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
+                return builder.table("category_states").where(
+                        "category_id=?", id
+                );
+            }
+
+            case CATEGORY_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("category_states")
+                        .where("user_id=?", userId);
+            }
+
+            case USER_STATE_ID: {
+                final String id = DatabaseContract.UserStates.getUserStateId(uri);
+                return builder.table("user_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case USER_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("user_states")
+                        .where("user_id=?", userId);
+            }
+
+            case HOTSPOTS_ID: {
+                final String id = DatabaseContract.Hotspots.getHotspotId(uri);
+                return builder.table("hotspots").where(
+                        "id=?", id
+                );
+            }
+
+            case MNEMONIC_SUBTOPICS_ID: {
+                final String id = DatabaseContract.MnemonicSubtopics.getMnemonicSubtopicId(uri);
+                return builder.table("mnemonic_subtopics").where(
+                        "id=?", id
+                );
+            }
+
+            case EXHIBITS_EXHIBIT_ITEM_ID: {
+                final String exhibitItemId = DatabaseContract.Exhibits.getExhibitItemId(uri);
+                return builder.table("exhibits")
+                        .where("exhibit_item_id=?", exhibitItemId)
+                        .where("exhibit_deleted=?", "0")
+                        .where("exhibit_item_deleted=?", "0");
+            }
+
+            case EXHIBITS_EXHIBIT_ID: {
+                final String exhibitId = DatabaseContract.Exhibits.getExhibitId(uri);
+                return builder.table("exhibits")
+                        .where("exhibit_id=?", exhibitId)
+                        .where("exhibit_deleted=?", "0")
+                        .where("exhibit_item_deleted=?", "0");
+            }
+
+            case USER_QUIZZES_ALL: {
+                return builder.table("user_quizzes");
+            }
+
+            case USER_QUIZZES_ID: {
+                final String id = DatabaseContract.UserQuiz.getUserQuizId(uri);
+                return builder.table("user_quizzes").where(
+                        "_id=?", id
+                );
+            }
+
+            case CERTIFICATIONS_ID: {
+                final String id = DatabaseContract.Certifications.getCertificationId(uri);
+                return builder.table("certifications").where(
+                        "id=?", id
+                );
+            }
+
+            case USER_CERTIFICATIONS_ID: {
+                final String id = DatabaseContract.UserCertifications.getUserCertificationId(uri);
+                return builder.table("user_certifications").where(
+                        "id=?", id
+                );
+            }
+
+            case CERTIFICATION_FLASHCARDS_USER_CERTIFICATION_ID_CERTIFICATION_FLASHCARD_ID: {
+                final String userCertificationId = DatabaseContract.CertificationFlashcards.getUserCertificationId(uri);
+                final String certificationFlashcardId = DatabaseContract.CertificationFlashcards.getCertificationFlashcardId(uri);
+                return builder.table("ase_flashcards")
+                        .where("user_certification_id=?", userCertificationId)
+                        .where("id=?", certificationFlashcardId);
+            }
+
+            case BOOKMARK_ID: {
+                final String id = DatabaseContract.Bookmarks.getBookmarkId(uri);
+                return builder.table("bookmarks").where(
+                        "_id=?", id
+                );
+            }
+
+            case BOOKMARKS_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("bookmarks")
+                        .where("user_id=?", userId);
+            }
+
+            case HIGHLIGHT_ID: {
+                final String id = DatabaseContract.Highlights.getHighlightId(uri);
+                return builder.table("highlights").where(
+                        "_id=?", id
+                );
+            }
+
+            case NOTE_ID: {
+                final String id = DatabaseContract.Notes.getNoteId(uri);
+                return builder.table("notes").where(
+                        "_id=?", id
+                );
+            }
+
+            case NOTES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("notes")
+                        .where("user_id=?", userId);
+            }
+
+            case TOPIC_STATE_ID: {
+                final String id = DatabaseContract.TopicStates.getTopicStateId(uri);
+                return builder.table("topic_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case TOPIC_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("topic_states")
+                        .where("user_id=?", userId);
+            }
+
+            case ASSET_ASSOCIATION_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("asset_association_states")
+                        .where("user_id=?", userId);
+            }
+
+            case ASSET_ASSOCIATION_STATE_ID: {
+                final String id = DatabaseContract.AssetAssociationStates.getAssetAssociationStateId(uri);
+                return builder.table("asset_association_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case ATTACHMENT_STATES_RESET: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("attachment_states")
+                        .where("user_id=?", userId);
+            }
+
+            case ATTACHMENT_STATES_ID: {
+                final String id = DatabaseContract.AttachmentStates.getAttachmentStateId(uri);
+                return builder.table("attachment_states").where(
+                        "_id=?", id
+                );
+            }
+
+            case MONOGRAPHS_ID: {
+                final String id = DatabaseContract.Monographs.getMonographId(uri);
+                return builder.table("monographs").where(
+                        "id=?", id
+                );
+            }
+
+            case MONOGRAPH_DRUG_NAMES_ID: {
+                final String name = DatabaseContract.MonographDrugNames.getMonographDrugName(uri);
+                return builder.table("monograph_drug_names").where(
+                        "name=?", name
+                );
+            }
+
+            case ANNOTATIONS_ID: {
+                final String id = DatabaseContract.Annotations.getAnnotationId(uri);
+                return builder.table("annotations").where(
+                        "id=?", id
+                );
+            }
+
+            case TOPICS_ID: {
+                final String id = DatabaseContract.Topics.getTopicId(uri);
+                return builder.table("topics").where(
+                        "id=?", id
+                );
+            }
+
+            case APP_DASHBOARDS_ID: {
+                final String id = DatabaseContract.AppDashboards.getAppDashboardId(uri);
+                return builder.table("app_dashboards").where(
+                        "id=?", id
+                );
+            }
+
+            case DASHBOARD_WIDGETS_ID: {
+                final String id = DatabaseContract.DashboardWidgets.getDashboardWidgetId(uri);
+                return builder.table("dashboard_widgets").where(
+                        "id=?", id
+                );
+            }
+
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID_QUESTION_ID: {
+                final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+                final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+                final String questionId = DatabaseContract.QuestionnaireState.getQuestionId(uri);
+                return builder.table("questionnaire_state")
+                        .where("hlt_user_id=?", hltUserId)
+                        .where("questionnaire_id=?", questionnaireId)
+                        .where("question_id=?", questionId);
+            }
+
+            case GROUPINGS_ID: {
+                final String id = DatabaseContract.Groupings.getGroupingId(uri);
+                return builder.table("groupings").where(
+                        "id=?", id
+                );
+            }
+
+            case CLASSIFICATIONS_ID: {
+                final String id = DatabaseContract.Classifications.getClassificationId(uri);
+                return builder.table("classifications").where(
+                        "id=?", id
+                );
+            }
+
+            case USER_PROFILE_CONFIGURATIONS_ID: {
+                final String id = DatabaseContract.UserProfileConfigurations.getUserProfileConfigurationId(uri);
+                return builder.table("user_profile_configuration").where(
+                        "id=?", id
+                );
+            }
+
+            case LEARNING_MODULE_ID: {
+                final String id = DatabaseContract.LearningModules.getLearningModuleId(uri);
+                return builder.table("learning_modules").where(
+                        "id=?", id
+                );
+            }
+
+            case MODULE_SECTION_ID: {
+                final String id = DatabaseContract.ModuleSections.getModuleSectionId(uri);
+                return builder.table("module_sections").where(
+                        "id=?", id
+                );
+            }
+
+            case CARDS_ID: {
+                final String id = DatabaseContract.Cards.getCardId(uri);
+                return builder.table("cards").where(
+                        "id=?", id
+                );
+            }
+
+            case DECKS_ID: {
+                final String id = DatabaseContract.Decks.getDeckId(uri);
+                return builder.table("decks").where(
+                        "id=?", id
+                );
+            }
+
+            case DASHBOARD_WIDGETS_DECKS_ID: {
+                final String id = DatabaseContract.DashboardWidgetsDecks.getDashboardWidgetsDeckId(uri);
+                return builder.table("dashboard_widgets_decks").where(
+                        "id=?", id
+                );
+            }
+
+            default: {
+                throw new UnsupportedOperationException("Unknown uri for " + uri);
+            }
+
+        }
+    }
+
+    /**
+     * Delete and recreate the database.
+     */
+    private void deleteDatabase() {
+        Debug.v("Deleting and recreating database.");
+        mOpenHelper.close();
+        Context context = getContext();
+        DatabaseHelper.deleteDatabase(context);
+        mOpenHelper = new DatabaseHelper(getContext());
+    }
+
+    /**
+     * Get active user's id if there is no user_id on the uri.
+     */
+    private String getCurrentUserId(Uri uri) {
+        String userId = DatabaseContractHelper.getOverrideUserId(uri);
+
+        if (null == userId) {
+            userId = String.valueOf(UserHelper.getActiveUser(getContext()));
+        }
+
+        return userId;
+    }
+
+    private void notifyChange(Uri uri) {
+        if (!DatabaseContractHelper.isUriCalledFromSyncAdapter(uri)) {
+            Context context = getContext();
+            if (context != null) {
+                context.getContentResolver().notifyChange(uri, null);
+            }
+        }
+    }
+
+    private String sanitizeQuery(@Nullable String query) {
+        if (query != null) {
+            query = query.replace("'", "''");
+        }
+        return query;
+    }
+
+    @Override
+    @NonNull public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            final int numOperations = operations.size();
+            final ContentProviderResult[] results = new ContentProviderResult[numOperations];
+            for (int i = 0; i < numOperations; i++) {
+                results[i] = operations.get(i).apply(this, results, i);
+            }
+            db.setTransactionSuccessful();
+            return results;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+
+        // Special case deleting everything.
+        if (uri.equals(DatabaseContract.BASE_CONTENT_URI)) {
+            deleteDatabase();
+            notifyChange(uri);
+            return 1;
+        }
+
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        final SelectionBuilder builder = buildSimpleSelection(uri);
+        int affected = builder.where(selection, selectionArgs).delete(db);
+
+        notifyChange(uri);
+
+        return affected;
+    }
+
+    @Override public String getType(@NonNull Uri uri) {
+        DatabaseUriEnum matchedUri = mUriMatcher.matchUri(uri);
+        return matchedUri.contentType;
+    }
+
+    public SQLiteDatabase getWritableDatabase() {
+        return mOpenHelper.getWritableDatabase();
+    }
+
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        DatabaseUriEnum matchedUri = mUriMatcher.matchUri(uri);
+        if (matchedUri.table != null) {
+            db.insertWithOnConflict(matchedUri.table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            notifyChange(uri);
+        }
+        // Cases are DatabaseUriEnum ordinals.
+        switch (matchedUri.ordinal()) {
+            case 216: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("category_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(id));
+            }
+            case 210: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("flashcard_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(id));
+            }
+            case 51: {
+                return DatabaseContract.PurchaseOrders.CONTENT_URI;
+            }
+            case 81: {
+                return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
+            }
+            case 0: {
+                return DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
+            }
+            case 4: {
+                return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
+            }
+            case 5: {
+                return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("mnemonic_id"));
+            }
+            case 6: {
+                return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
+            }
+            case 8: {
+                return DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
+            }
+            case 19: {
+                return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("mnemonic_id"));
+            }
+            case 20: {
+                return DatabaseContract.WebPages.buildWebPageUri(values.getAsString("web_page_id"));
+            }
+            case 41: {
+                return DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
+            }
+            case 22: {
+                return DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
+            }
+            case 24: {
+                return DatabaseContract.Images.buildImageUri(values.getAsString("id"));
+            }
+            case 74: {
+                return DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
+            }
+            case 27:
+            case 26: {
+                return DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("id"));
+            }
+            case 87:
+            case 86: {
+                return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("id"));
+            }
+            case 28: {
+                return DatabaseContract.Cases.buildCaseUri(values.getAsString("id"));
+            }
+            case 29: {
+                return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
+            }
+            case 31: {
+                return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("id"));
+            }
+            case 33: {
+                return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
+            }
+            case 35: {
+                return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(values.getAsString("key"));
+            }
+            case 38: {
+                return DatabaseContract.ProductVars.buildProductVarUri(values.getAsString("id"));
+            }
+            case 36: {
+                return DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
+            }
+            case 40: {
+                return DatabaseContract.App.CONTENT_URI;
+            }
+            case 44: {
+                return DatabaseContract.WebPages.buildWebPageUri(values.getAsString("id"));
+            }
+            case 47: {
+                return DatabaseContract.ExamStrategies.buildExamStrategyUri(values.getAsString("id"));
+            }
+            case 49: {
+                return DatabaseContract.StudyStrategies.buildStudyStrategyUri(values.getAsString("id"));
+            }
+            case 64: {
+                return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(values.getAsString("category_id"));
+            }
+            case 65: {
+                return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(values.getAsString("navigation_item_id"));
+            }
+            case 66: {
+                return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(values.getAsString("attachment_id"));
+            }
+            case 67: {
+                return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
+            }
+            case 68: {
+                return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(values.getAsString("learning_module_id"));
+            }
+            case 70: {
+                return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
+            }
+            case 72: {
+                return DatabaseContract.CategoryStatuses.CONTENT_URI;
+            }
+            case 73: {
+                return DatabaseContract.FlashcardStatuses.CONTENT_URI;
+            }
+            case 76:
+            case 77: {
+                return DatabaseContract.User.CONTENT_URI;
+            }
+            case 223: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("purchase_receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(id));
+            }
+            case 220: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("user_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(id));
+            }
+            case 228: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(id));
+            }
+            case 233: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("highlights", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(id));
+            }
+            case 235: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.Notes.buildNoteUri(String.valueOf(id));
+            }
+            case 239: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("topic_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(id));
+            }
+            case 242: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("asset_association_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(id));
+            }
+            case 245: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("questions_answered_count_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(id));
+            }
+            case 246: {
+                String userId = getCurrentUserId(uri);
+                String date = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
+                db.execSQL("INSERT OR REPLACE INTO questions_answered_count_states (date, user_id, count)"
+                        + " VALUES(?, ?, IFNULL("
+                        + "(SELECT count FROM questions_answered_count_states"
+                        + " WHERE date=? AND user_id=?), 0) + 1)",
+                        new String[]{ date, userId, date, userId });
+                notifyChange(uri);
+                return uri;
+            }
+            case 249: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("attachment_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                return DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(id));
+            }
+            case 214: {
+                return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(values.getAsString("flashcard_state_id")));
+            }
+            case 78: {
+                return DatabaseContract.NavigationIcons.CONTENT_URI;
+            }
+            case 79: {
+                return DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
+            }
+            case 84: {
+                return DatabaseContract.NavigationGroups.CONTENT_URI;
+            }
+            case 85: {
+                return DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
+            }
+            case 80: {
+                return DatabaseContract.NavigationItems.CONTENT_URI;
+            }
+            case 83: {
+                return DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
+            }
+            case 88: {
+                return DatabaseContract.Attachments.CONTENT_URI;
+            }
+            case 90: {
+                return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
+            }
+            case 91: {
+                return DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
+            }
+            case 93: {
+                return DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
+            }
+            case 97: {
+                return DatabaseContract.MnemonicSubtopics.buildMnemonicSubtopicUri(values.getAsString("id"));
+            }
+            case 96: {
+                return DatabaseContract.Exhibits.buildExhibitItemUri(values.getAsString("exhibit_item_id"));
+            }
+            case 100: {
+                values.put("user_id", getCurrentUserId(uri));
+                db.insertWithOnConflict("user_quizzes", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                notifyChange(uri);
+                return DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
+            }
+            case 162: {
+                return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(values.getAsString("user_quiz_id"));
+            }
+            case 107: {
+                return DatabaseContract.Themes.CONTENT_URI;
+            }
+            case 108: {
+                return DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
+            }
+            case 109: {
+                return DatabaseContract.Certifications.buildCertificationUri(values.getAsString("id"));
+            }
+            case 112: {
+                return DatabaseContract.UserCertifications.buildUserCertificationUri(values.getAsString("id"));
+            }
+            case 225: {
+                return DatabaseContract.CertificationFlashcards.buildCertificationFlashcardUri(values.getAsString("user_certification_id"),
+                        values.getAsString("id"));
+            }
+            case 114: {
+                return DatabaseContract.Monographs.buildMonographUri(values.getAsString("id"));
+            }
+            case 116: {
+                return DatabaseContract.MonographDrugNames.buildMonographDrugNameUri(values.getAsString("name"));
+            }
+            case 163: {
+                return DatabaseContract.MonographsCategories.buildMonographUri(values.getAsString("monograph_id"));
+            }
+            case 119: {
+                return DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
+            }
+            case 122: {
+                return DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
+            }
+            case 183: {
+                return DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
+            }
+            case 184: {
+                return DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
+            }
+            case 123: {
+                return DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
+            }
+            case 127: {
+                return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
+            }
+            case 185: {
+                return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(values.getAsString("app_dashboard_id"));
+            }
+            case 130: {
+                return DatabaseContract.QuestionnaireState.CONTENT_URI;
+            }
+            case 133: {
+                return DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
+            }
+            case 247:
+            case 248: {
+                values.put("user_id", getCurrentUserId(uri));
+                long id = db.insertWithOnConflict("user_profile_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                Uri userProfileStateEntryUri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(id));
+                notifyChange(userProfileStateEntryUri);
+                return userProfileStateEntryUri;
+            }
+            case 135: {
+                return DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
+            }
+            case 138: {
+                return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(values.getAsString("id"));
+            }
+            case 139: {
+                return DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
+            }
+            case 141: {
+                return DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
+            }
+            case 145: {
+                return DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
+            }
+            case 143: {
+                return DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
+            }
+            case 147: {
+                return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(values.getAsString("id"));
+            }
+        }
+        throw new UnsupportedOperationException("Unknown insert uri: " + uri);
+    }
+
+    @Override public boolean onCreate() {
+        mOpenHelper = new DatabaseHelper(getContext());
+        mUriMatcher = new DatabaseProviderUriMatcher();
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Cursor query(@NonNull Uri uri, String[] selectionColumns, String selection, String[] selectionArgs, String sortOrder) {
+        final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+        final DatabaseUriEnum databaseUriEnum = mUriMatcher.matchUri(uri);
+        switch (databaseUriEnum) {
+            case CATEGORIES_STATS_ID: {
+                String categoryId = DatabaseContract.Categories.getCategoryStatsIdUri(uri);
+                String userId = getCurrentUserId(uri);
+                String sql =
+                        "WITH RECURSIVE categoriesCTE(id) AS (" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS ?" +
+                                " UNION ALL" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories, categoriesCTE WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                                " ) SELECT " +
+                                Qualified.CATEGORIES_ID + ", " +
+                                Qualified.CATEGORIES_PARENT_CATEGORY_ID + ", " +
+                                Qualified.CATEGORIES_NAME + ", " +
+                                Qualified.CATEGORIES_NUMBER + ", " +
+                                Qualified.CATEGORIES_CATEGORY_TYPE_ID + ", " +
+                                Qualified.CATEGORY_STATES_CATEGORY_STATUS_ID + " AS category_state_status_id, " +
+                                Qualified.CATEGORY_STATES_NUMBER + " AS category_state_number, " +
+                                Qualified.CATEGORY_STATES_LONGEST_STREAK + " AS category_state_longest_streak FROM categoriesCTE" +
+                                " LEFT OUTER JOIN categories" +
+                                " ON categoriesCTE.id=" + Qualified.CATEGORIES_ID +
+                                " LEFT OUTER JOIN category_states" +
+                                " ON " + Qualified.CATEGORIES_ID + "=" + Qualified.CATEGORY_STATES_CATEGORY_ID + " AND " + Qualified.CATEGORY_STATES_USER_ID + "=?" +
+                                " WHERE (" + Qualified.CATEGORIES_PUBLISHED + " IS 1 OR (SELECT previewer FROM user WHERE " + Qualified.USER_ID + "=?) IS 1)" +
+                                (!TextUtils.isEmpty(selection) ? (" AND " + selection) : "") +
+                                " ORDER BY " + Qualified.CATEGORIES_NUMBER + " ASC";
+                return db.rawQuery(sql, ArrayUtils.addAll(new String[]{categoryId, userId, userId}, selectionArgs));
+            }
+            case CATEGORIES_TYPE_RECURSIVE_ASSETS_TYPE_ID: {
+                String categoryTypeId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsIdUri(uri);
+                String userId = getCurrentUserId(uri);
+                String sql =
+                        "WITH RECURSIVE categoriesCTE(id) AS (" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories WHERE " + Qualified.CATEGORIES_CATEGORY_TYPE_ID + " IS ? AND " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS 0" +
+                                " UNION ALL" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories, categoriesCTE WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                                " ) SELECT " +
+                                Qualified.CATEGORIES_ID + " AS category_id FROM categoriesCTE" +
+                                " LEFT OUTER JOIN categories" +
+                                " ON categoriesCTE.id=" + Qualified.CATEGORIES_ID +
+                                " LEFT OUTER JOIN product_associations" +
+                                " ON " + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID +
+                                " WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID + " AND " +
+                                SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID;
+                return db.rawQuery(sql, new String[]{categoryTypeId, userId, userId});
+            }
+            case CATEGORIES_ID_RECURSIVE_FLASHCARDS__V3_FLASHCARD_ID: {
+                String categoryId = DatabaseContract.Categories.getCategoryRecursiveFlashcardsIdUri(uri);
+                String userId = getCurrentUserId(uri);
+                String sql =
+                        "WITH RECURSIVE categoriesCTE(id) AS (" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories WHERE " + Qualified.CATEGORIES_ID + " IS ?" +
+                                " UNION ALL" +
+                                " SELECT " + Qualified.CATEGORIES_ID + " FROM categories, categoriesCTE WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=categoriesCTE.id" +
+                                " ) SELECT " +
+                                Qualified.FLASHCARDS_ID + " AS id, " +
+                                Qualified.CATEGORIES_ID + " AS category_id, " +
+                                Qualified.FLASHCARDS_CASE_ID + " AS case_id" +
+                                " FROM categoriesCTE" +
+                                " LEFT OUTER JOIN categories" +
+                                " ON categoriesCTE.id=" + Qualified.CATEGORIES_ID +
+                                " LEFT OUTER JOIN product_associations" +
+                                " ON " + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID +
+                                " LEFT OUTER JOIN flashcards" +
+                                " ON " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_ID + "=" + Qualified.FLASHCARDS_ID + " AND " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_TYPE + "='V3Flashcard'" +
+                                " WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID + " AND " +
+                                SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID + " AND" +
+                                " " + Qualified.FLASHCARDS_ID + " IS NOT NULL";
+                return db.rawQuery(sql, new String[]{categoryId, userId, userId});
+            }
+            case CATEGORIES_TYPE_QUIZZES_ID: {
+                String value = DatabaseContract.Categories.getQuizzesCategoryTypeId(uri);
+                String userId = getCurrentUserId(uri);
+                String sql =
+                        "SELECT * FROM categories WHERE id" +
+                                " NOT IN (SELECT parent_category_id FROM categories WHERE parent_category_id IS NOT NULL)" +
+                                " AND id" +
+                                " NOT IN (SELECT id FROM categories WHERE parent_category_id IS NULL)" +
+                                " AND category_type_id = ?" +
+                                " AND " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
+                return db.rawQuery(sql, new String[]{value, userId});
+            }
+            case TOPICS_ROOT_TOPIC_ID_USER_TOPIC_STATES_VIEWED_LIMIT_1: {
+                String userId = getCurrentUserId(uri);
+                String topicId = DatabaseContract.Topics.getRootTopicId(uri);
+                String sql =
+                        "WITH RECURSIVE topicsCTE(id, parent_id, path, topic_type) AS (" +
+                                " SELECT " + Qualified.TOPICS_ID + ", " + Qualified.TOPICS_PARENT_ID + ", " + Qualified.TOPICS_PATH + ", " + Qualified.TOPICS_TOPIC_TYPE + " FROM topics WHERE " + Qualified.TOPICS_ID + " IS ?" +
+                                " UNION ALL" +
+                                " SELECT " + Qualified.TOPICS_ID + ", " + Qualified.TOPICS_PARENT_ID + ", " + Qualified.TOPICS_PATH + ", " + Qualified.TOPICS_TOPIC_TYPE + " FROM topics, topicsCTE WHERE " + Qualified.TOPICS_PARENT_ID + "=topicsCTE.id" +
+                                " ) SELECT " +
+                                "topics.id" +
+                                ", topics.path" +
+                                ", topics.topic_type" +
+                                ", " + Qualified.TOPIC_STATES_MOBILE_CREATED_AT +
+                                " FROM topicsCTE AS topics" +
+                                " LEFT OUTER JOIN topic_states" +
+                                " ON topics.id=" + Qualified.TOPIC_STATES_TOPIC_ID + " AND " + Qualified.TOPIC_STATES_USER_ID + "=? AND "
+                                + Qualified.TOPIC_STATES_STATUS + "='viewed' AND " + Qualified.TOPIC_STATES_DELETED + "=0" +
+                                " ORDER BY " + Qualified.TOPIC_STATES_MOBILE_CREATED_AT + " DESC" +
+                                " LIMIT 1";
+                return db.rawQuery(sql, new String[]{topicId, userId});
+            }
+        }
+
+        final SelectionBuilder builder = buildExpandedSelection(uri, databaseUriEnum.code);
+        boolean distinct = DatabaseContractHelper.isQueryDistinct(uri);
+        switch (databaseUriEnum) {
+            case USER_CATEGORY_STATES_DIR: {
+                if (selectionColumns == null) {
+                    selectionColumns = CategoryState.PROJECTION;
+                }
+                break;
+            }
+            case FLASHCARD_STATES_DIR:
+            case FLASHCARD_STATES_DIR__V3_FLASHCARD_ID: {
+                if (selectionColumns == null) {
+                    selectionColumns = FlashcardState.PROJECTION;
+                }
+                break;
+            }
+            case PURCHASE_ORDERS_DIR__APP_DASHBOARD_PLATFORM_APP_DASHBOARD_CLASSIFICATION_ID:
+            case PURCHASE_ORDERS_DIR__APP_DASHBOARD_PLATFORM_CLASSIFICATION_NAME:
+            case PURCHASE_ORDERS_DIR__APP_DASHBOARD_PLATFORM_PURCHASE_ORDER_CLASSIFICATION: {
+                if (selectionColumns == null) {
+                    selectionColumns = PurchaseOrderAsset.PROJECTION;
+                }
+                break;
+            }
+            case PURCHASE_ORDERS_APP_DASHBOARD_PLATFORM_APP_DASHBOARD_CLASSIFICATION_ID__PURCHASE_RECEIPT_PARENT_RECEIPT_ID_IS_NULL_ACTIVE_USER_ID:
+            case PURCHASE_ORDERS_APP_DASHBOARD_PLATFORM_CLASSIFICATION_NAME__PURCHASE_RECEIPT_PARENT_RECEIPT_ID_IS_NULL_ACTIVE_USER_ID:
+            case PURCHASE_ORDERS_APP_DASHBOARD_PLATFORM_CLASSIFICATION_USER_CLASSIFICATION__PURCHASE_RECEIPT_PARENT_RECEIPT_ID_IS_NULL_ACTIVE_USER_ID:
+            case PURCHASE_ORDERS_APP_DASHBOARD_PLATFORM_PURCHASE_RECEIPT_PARENT_RECEIPT_ID_IS_NULL_ACTIVE_USER_ID: {
+                if (selectionColumns == null) {
+                    selectionColumns = PurchaseOrderAsset.PROJECTION_JOIN_RECEIPT;
+                }
+                break;
+            }
+        }
+        Cursor cursor = builder.where(selection, selectionArgs).query(db, distinct, selectionColumns, sortOrder, null);
+        Context ctx = getContext();
+        if (ctx != null) {
+            cursor.setNotificationUri(ctx.getContentResolver(), uri);
+        }
+        return cursor;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        final int count = buildSimpleSelection(uri).where(selection, selectionArgs).update(db, values);
+        notifyChange(uri);
+        return count;
     }
 }

@@ -66,7 +66,7 @@ public class SyncUserService extends JobIntentService {
 
         try {
             final Context context = getApplicationContext();
-            final String activeUser = UserHelper.getActiveUser(context);
+            final int activeUser = UserHelper.getActiveUser(context);
             final UserAsset user = AssetHelper.loadUser(context, activeUser);
             Debug.v("user: %s", user);
 

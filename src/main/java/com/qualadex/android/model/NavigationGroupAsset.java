@@ -1,0 +1,140 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+
+/**
+ * A named group of navigation items (e.g. the home screen or a dashboard widget).
+ * Synced from the {@code navigation_groups} endpoint into the {@code navigation_groups} table.
+ */
+@Api(path = "navigation_groups")
+public class NavigationGroupAsset extends BaseAsset {
+
+    public static final Parcelable.Creator<NavigationGroupAsset> CREATOR = new Parcelable.Creator<NavigationGroupAsset>() {
+        @Override
+        public NavigationGroupAsset createFromParcel(Parcel source) {
+            return new NavigationGroupAsset(source);
+        }
+
+        @Override
+        public NavigationGroupAsset[] newArray(int size) {
+            return new NavigationGroupAsset[size];
+        }
+    };
+
+    @Expose
+    private String name;
+    @Expose
+    private long created_at;
+    @Expose
+    private long updated_at;
+
+    /**
+     * Creates an empty asset (used by Gson).
+     */
+    public NavigationGroupAsset() {
+        super();
+    }
+
+    /**
+     * Reads the asset from the current row of a cursor; columns missing from the row are left unset.
+     *
+     * @param cursor positioned on the row to read.
+     */
+    public NavigationGroupAsset(@NonNull Cursor cursor) {
+        super(cursor);
+
+        int index;
+        if ((index = cursor.getColumnIndex("name")) != -1) {
+            name = cursor.getString(index);
+        }
+        if ((index = cursor.getColumnIndex("created_at")) != -1) {
+            created_at = cursor.getLong(index);
+        }
+        if ((index = cursor.getColumnIndex("updated_at")) != -1) {
+            updated_at = cursor.getLong(index);
+        }
+    }
+
+    /**
+     * Reads the asset written by {@link #writeToParcel(Parcel, int)}.
+     *
+     * @param in parcel to read from.
+     */
+    public NavigationGroupAsset(@NonNull Parcel in) {
+        super(in);
+        name = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
+    }
+
+    @NonNull
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation
+                .newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
+    }
+
+    @NonNull
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation
+                .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+        return operations;
+    }
+
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        final ContentValues values = super.getContentValues();
+        values.put("name", name);
+        values.put("created_at", created_at);
+        values.put("updated_at", updated_at);
+        return values;
+    }
+
+    @NonNull
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.NavigationGroups.CONTENT_URI;
+    }
+
+    /**
+     * @return the group name.
+     */
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+    }
+}

@@ -1,0 +1,88 @@
+package com.qualadex.android.provider;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Query parameters that callers add to {@link DatabaseContract} URIs to change how
+ * {@link DatabaseProvider} handles them.
+ */
+public final class DatabaseContractHelper {
+
+    /**
+     * Query parameter asking for a SELECT DISTINCT.
+     */
+    private static final String QUERY_PARAMETER_DISTINCT = "distinct";
+
+    /**
+     * Query parameter naming the user to act for instead of the active user.
+     */
+    private static final String QUERY_PARAMETER_OVERRIDE_USER_ID = "overrideUserId";
+
+    /**
+     * Query parameter marking a call from the sync adapter (no change notifications).
+     */
+    private static final String QUERY_PARAMETER_CALLER_IS_SYNC_ADAPTER = "callerIsSyncAdapter";
+
+    private DatabaseContractHelper() {
+    }
+
+    /**
+     * Prefixes the first column of a projection so that the query selects distinct rows,
+     * e.g. {@code "attachments.id"} → {@code "distinct attachments.id"}.
+     *
+     * @param parameter first projection column
+     * @return the column prefixed with DISTINCT
+     */
+    public static String formatQueryDistinctParameter(String parameter) {
+        return QUERY_PARAMETER_DISTINCT + " " + parameter;
+    }
+
+    /**
+     * @param uri content URI
+     * @return whether the query on this URI asks for distinct rows
+     */
+    public static boolean isQueryDistinct(Uri uri) {
+        return !TextUtils.isEmpty(uri.getQueryParameter(QUERY_PARAMETER_DISTINCT));
+    }
+
+    /**
+     * @param uri content URI
+     * @return the user id set by {@link #addOverrideUserId}, or {@code null}
+     */
+    @Nullable
+    public static String getOverrideUserId(Uri uri) {
+        return uri.getQueryParameter(QUERY_PARAMETER_OVERRIDE_USER_ID);
+    }
+
+    /**
+     * Makes the provider act for the given user instead of the active one.
+     *
+     * @param uri    content URI
+     * @param userId user id
+     * @return the URI with the override parameter
+     */
+    public static Uri addOverrideUserId(Uri uri, String userId) {
+        return uri.buildUpon().appendQueryParameter(QUERY_PARAMETER_OVERRIDE_USER_ID, userId).build();
+    }
+
+    /**
+     * @param uri content URI
+     * @return whether the URI was marked by {@link #setUriAsCalledFromSyncAdapter}
+     */
+    public static boolean isUriCalledFromSyncAdapter(Uri uri) {
+        return uri.getBooleanQueryParameter(QUERY_PARAMETER_CALLER_IS_SYNC_ADAPTER, false);
+    }
+
+    /**
+     * Marks the URI as used by the sync adapter, so the provider does not notify observers of changes.
+     *
+     * @param uri content URI
+     * @return the marked URI
+     */
+    public static Uri setUriAsCalledFromSyncAdapter(Uri uri) {
+        return uri.buildUpon().appendQueryParameter(QUERY_PARAMETER_CALLER_IS_SYNC_ADAPTER, "true").build();
+    }
+}
