@@ -4,11 +4,24 @@
 // those names to this machine (jdk.net.hosts.file = stubs/backend/hosts) and trusts its certificate
 // (javax.net.ssl.trustStore, made by stubs/backend/keystore.sh). Accounts, states and posts live in memory; the
 // content comes from resources/backend/content.json.
+//
+// Standalone: bash stubs/backend/keystore.sh /tmp/kst, then run a class calling Backend.start() with
+// -Dqualadex.backend.keystore=/tmp/kst/server.p12 (gson and this class on the classpath), then e.g.
+//   curl -k --resolve api.sync-service.example:443:127.0.0.1 https://api.sync-service.example/api/v3/categories
+//
+// What the app sends and reads (model classes and R strings of src/main): requests carry the headers X-User-Email,
+// X-User-Token and HLT-Last-Updated-At (epoch seconds, 0 = everything); account bodies are {"user": {...}}
+// (model.user.*); errors are {"errors": ["message"]} and sign-up compares the message with "has already been
+// taken"; state bodies are the StatesHolder fields; lists are {"<last segment of the path>": [...], "meta":
+// {"total_records": n}} and single assets a bare object. Times: content created_at/updated_at and user
+// last_reset_at are epoch seconds; receipts, user certifications and states' mobile_created_at are milliseconds.
 package com.qualadex.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -27,12 +40,23 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +70,59 @@ public final class Backend {
     public static final String KEYSTORE = System.getProperty("qualadex.backend.keystore", "target/backend/server.p12");
     private static final char[] PASSWORD = "qualadex".toCharArray();
 
+    /** Header names, as R.string.api_header_x_user_email / _x_user_token / _hlt_last_updated_at. */
+    private static final String HEADER_USER_EMAIL = "X-User-Email";
+    private static final String HEADER_USER_TOKEN = "X-User-Token";
+    private static final String HEADER_LAST_UPDATED_AT = "HLT-Last-Updated-At";
+
+    /** Error texts; sign-up looks for R.string.api_user_account_email_has_already_been_taken ("has already been taken"). */
+    private static final String ERROR_EMAIL_TAKEN = "Email has already been taken";
+    private static final String ERROR_BLANK = "Email and password can't be blank";
+    private static final String ERROR_NO_USER = "User does not exist";
+    private static final String ERROR_BAD_PASSWORD = "Invalid email or password";
+    private static final String ERROR_EMAIL_NOT_FOUND = "Email not found";
+    private static final String ERROR_BAD_RESET_TOKEN = "Reset password token is invalid";
+    private static final String ERROR_SIGN_IN = "You need to sign in or sign up before continuing.";
+
+    /**
+     * The fields that identify a user-state record within its endpoint (the unique keys of the app's local tables);
+     * an empty list means one record per user.
+     */
+    private static final Map<String, List<String>> STATE_KEYS = new HashMap<>();
+
+    static {
+        STATE_KEYS.put("flashcard_states", Arrays.asList("flashcard_id", "category_id"));
+        STATE_KEYS.put("category_states", Collections.singletonList("category_id"));
+        STATE_KEYS.put("user_states", Collections.emptyList());
+        STATE_KEYS.put("bookmarks", Arrays.asList("bookmarkable_id", "bookmarkable_type", "context_id", "context_type"));
+        STATE_KEYS.put("highlights", Arrays.asList("highlight_text", "occurrence", "section_id", "resource_id", "resource_type"));
+        STATE_KEYS.put("notes", Arrays.asList("notable_id", "notable_type", "context_id", "context_type"));
+        STATE_KEYS.put("topic_states", Collections.singletonList("topic_id"));
+        STATE_KEYS.put("asset_association_states", Collections.singletonList("asset_association_id"));
+        STATE_KEYS.put("attachment_states", Collections.singletonList("attachment_id"));
+        STATE_KEYS.put("purchase_receipts", Collections.singletonList("platform_receipt"));
+        STATE_KEYS.put("user_quizzes", Collections.singletonList("quiz_id"));
+        STATE_KEYS.put("user_data", Collections.emptyList());
+    }
+
+    /** The states "Reset progress" (POST user/reset) clears, as SyncUtils.deleteStates does on the device. */
+    private static final List<String> PROGRESS_STATES = Arrays.asList("flashcard_states", "category_states", "user_states",
+            "bookmarks", "notes", "topic_states", "asset_association_states", "attachment_states");
+
+    /** User fields the server owns: a PUT of the user does not change them. */
+    private static final List<String> SERVER_USER_FIELDS = Arrays.asList("id", "email", "authentication_token",
+            "reset_password_token", "last_reset_at", "sign_in_count", "tester", "previewer",
+            "last_forced_mobile_data_reset_at");
+
+    /**
+     * Content the app downloads whole each time (@Api(deltas = false)): it wipes the table before inserting, so the
+     * last-updated header is ignored.
+     */
+    private static final List<String> WHOLE_CONTENT = Collections.singletonList("app_dashboards");
+
+    /** Offset of the category ids the server gives custom quizzes (content categories stay below it). */
+    private static final int USER_QUIZ_CATEGORY_BASE = 1000000;
+
     private static Backend sInstance;
 
     private final HttpsServer mServer;
@@ -54,6 +131,8 @@ public final class Backend {
     /** Content records by path, each with "id"; "_updated" is when the server last changed it (epoch s). */
     private final Map<String, List<JsonObject>> mContent = new LinkedHashMap<>();
     private final List<JsonObject> mDiscussions = new ArrayList<>();
+    /** Images the users uploaded (scratch-pad drawings), by path on the media host. */
+    private final Map<String, byte[]> mMedia = new HashMap<>();
     private JsonObject mData;
     private long mNextId = 1000;
 
@@ -63,9 +142,17 @@ public final class Backend {
         String salt;
         String passwordHash;
         String resetToken;
+        String adminLoginToken;
+        String facebookToken;
         JsonObject profile = new JsonObject();
         /** User-state records by path. */
         final Map<String, List<JsonObject>> states = new LinkedHashMap<>();
+        /** Questions answered per day (yyyy-MM-dd). */
+        final Map<String, Integer> answeredByDate = new TreeMap<>();
+        /** The user's certifications (UserCertificationAsset JSON), by certification id. */
+        final Map<Long, JsonObject> certifications = new LinkedHashMap<>();
+        /** Questionnaire progress by questionnaire id: {"last_delivered_question_id": n, "state": [...]}. */
+        final Map<Long, JsonObject> questionnaires = new HashMap<>();
     }
 
     private Backend() throws Exception {
@@ -105,6 +192,7 @@ public final class Backend {
         mAccounts.clear();
         mDiscussions.clear();
         mContent.clear();
+        mMedia.clear();
         try (InputStreamReader reader = new InputStreamReader(
                 Backend.class.getResourceAsStream("/backend/content.json"), StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
@@ -134,6 +222,38 @@ public final class Backend {
         }
     }
 
+    /**
+     * Issues the one-time token of an admin login link ({@code .../login?otp=<token>}) for an account.
+     *
+     * @return the token, or null when there is no such account.
+     */
+    public synchronized String adminLoginToken(String email) {
+        Account account = mAccounts.get(email.toLowerCase(Locale.ROOT));
+        if (account == null) {
+            return null;
+        }
+        account.adminLoginToken = token();
+        return account.adminLoginToken;
+    }
+
+    /**
+     * Links a Facebook access token to an account, so that signing in with that token opens it.
+     */
+    public synchronized void linkFacebook(String email, String facebookToken) {
+        Account account = mAccounts.get(email.toLowerCase(Locale.ROOT));
+        if (account != null) {
+            account.facebookToken = facebookToken;
+        }
+    }
+
+    /**
+     * The token of the last password-reset email sent to an account (what the email's link carries).
+     */
+    public synchronized String resetPasswordToken(String email) {
+        Account account = mAccounts.get(email.toLowerCase(Locale.ROOT));
+        return account == null ? null : account.resetToken;
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -145,7 +265,8 @@ public final class Backend {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            JsonElement parsed = body.trim().isEmpty() ? null : JsonParser.parseString(body);
+            JsonObject json = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             String method = exchange.getRequestMethod();
             if (host.startsWith("mathml")) {
                 send(exchange, 200, "text/plain", mathml(query.get("content")).getBytes(StandardCharsets.UTF_8));
@@ -172,44 +293,24 @@ public final class Backend {
         String email = field(body, "email");
         switch (method + " " + path) {
             case "POST registrations": {
-                if (email == null || field(body, "password") == null) {
-                    send(exchange, 422, error("Email and password can't be blank"));
-                } else if (mAccounts.containsKey(email.toLowerCase(Locale.ROOT))) {
-                    send(exchange, 422, error("Email has already been taken"));
+                String password = field(body, "password");
+                if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
+                    send(exchange, 422, error(ERROR_BLANK));
+                } else if (mAccounts.containsKey(email.trim().toLowerCase(Locale.ROOT))) {
+                    send(exchange, 422, error(ERROR_EMAIL_TAKEN));
                 } else {
-                    Account created = new Account();
-                    created.user.addProperty("id", mNextId++);
-                    created.user.addProperty("email", email);
-                    created.user.addProperty("first_name", field(body, "first_name"));
-                    created.user.addProperty("sign_in_count", 1);
-                    created.user.addProperty("authentication_token", token());
-                    setPassword(created, field(body, "password"));
-                    mAccounts.put(email.toLowerCase(Locale.ROOT), created);
-                    send(exchange, 201, created.user);
+                    send(exchange, 201, register(email.trim(), field(body, "first_name"), password).user);
                 }
                 return;
             }
             case "POST sessions": {
-                Account found = email == null ? null : mAccounts.get(email.toLowerCase(Locale.ROOT));
-                String facebookToken = field(body, "facebook_token");
-                if (found == null && facebookToken != null) {
-                    JsonObject none = new JsonObject();
-                    none.addProperty("id", 0);
-                    send(exchange, 200, none);
-                } else if (found == null) {
-                    send(exchange, 422, error("User does not exist"));
-                } else if (!hash(found.salt, field(body, "password")).equals(found.passwordHash)) {
-                    send(exchange, 401, error("Invalid email or password"));
-                } else {
-                    found.user.addProperty("sign_in_count", found.user.get("sign_in_count").getAsInt() + 1);
-                    send(exchange, 200, found.user);
-                }
+                signIn(exchange, body, email);
                 return;
             }
             case "POST send_reset_email": {
-                Account found = email == null ? null : mAccounts.get(email.toLowerCase(Locale.ROOT));
+                Account found = email == null ? null : mAccounts.get(email.trim().toLowerCase(Locale.ROOT));
                 if (found == null) {
-                    send(exchange, 422, error("Email not found"));
+                    send(exchange, 422, error(ERROR_EMAIL_NOT_FOUND));
                 } else {
                     found.resetToken = token();
                     send(exchange, 200, new JsonObject());
@@ -218,10 +319,11 @@ public final class Backend {
             }
             case "PUT passwords": {
                 String resetToken = field(body, "reset_password_token");
+                String password = field(body, "password");
                 for (Account candidate : mAccounts.values()) {
-                    if (resetToken != null && resetToken.equals(candidate.resetToken)) {
+                    if (resetToken != null && resetToken.equals(candidate.resetToken) && password != null) {
                         candidate.resetToken = null;
-                        setPassword(candidate, field(body, "password"));
+                        setPassword(candidate, password);
                         candidate.user.addProperty("authentication_token", token());
                         JsonObject out = new JsonObject();
                         out.add("authentication_token", candidate.user.get("authentication_token"));
@@ -229,27 +331,32 @@ public final class Backend {
                         return;
                     }
                 }
-                send(exchange, 422, error("Reset password token is invalid"));
+                send(exchange, 422, error(ERROR_BAD_RESET_TOKEN));
                 return;
             }
             case "GET app":
                 send(exchange, 200, mData.getAsJsonObject("app"));
                 return;
-            case "GET searches":
-                send(exchange, 200, search(query.get("q")));
-                return;
-            case "GET discussions":
-                send(exchange, 200, list("discussions", filter(mDiscussions, query), 0, 0));
+            case "POST questionnaires":
+                send(exchange, 200, answerQuestionnaire(body));
                 return;
             default:
                 break;
+        }
+        if (method.equals("GET") && path.matches("questionnaire/\\d+/questionnaire_user_states")) {
+            send(exchange, 200, questionnaireUserState(Long.parseLong(path.split("/")[1]), query.get("hlt_user_id")));
+            return;
+        }
+        if (method.equals("GET") && path.matches("flashcard_meta_data/\\d+")) {
+            send(exchange, 200, flashcardMetaData(Long.parseLong(path.substring(path.indexOf('/') + 1))));
+            return;
         }
         if (mContent.containsKey(path) || mContent.containsKey(path.replaceAll("/\\d+$", ""))) {
             content(exchange, path, query);
             return;
         }
         if (account == null) {
-            send(exchange, 401, error("You need to sign in or sign up before continuing."));
+            send(exchange, 401, error(ERROR_SIGN_IN));
             return;
         }
         switch (method + " " + path) {
@@ -257,9 +364,16 @@ public final class Backend {
                 send(exchange, 200, account.user);
                 return;
             case "PUT user": {
-                JsonObject changes = body.has("user") ? body.getAsJsonObject("user") : body;
+                JsonObject changes = body.has("user") && body.get("user").isJsonObject() ? body.getAsJsonObject("user") : body;
                 for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
-                    if (!change.getKey().equals("id") && !change.getKey().equals("authentication_token")) {
+                    if (SERVER_USER_FIELDS.contains(change.getKey())) {
+                        continue;
+                    }
+                    if (change.getKey().equals("longest_streak") && account.user.has("longest_streak")
+                            && change.getValue().isJsonPrimitive()) {
+                        account.user.addProperty("longest_streak", Math.max(change.getValue().getAsInt(),
+                                account.user.get("longest_streak").getAsInt()));
+                    } else {
                         account.user.add(change.getKey(), change.getValue());
                     }
                 }
@@ -268,7 +382,9 @@ public final class Backend {
             }
             case "POST user/reset":
                 account.user.addProperty("last_reset_at", now());
-                account.states.clear();
+                for (String table : PROGRESS_STATES) {
+                    account.states.remove(table);
+                }
                 send(exchange, 200, account.user);
                 return;
             case "POST passwords": {
@@ -284,30 +400,39 @@ public final class Backend {
                 send(exchange, 200, out);
                 return;
             }
-            case "PUT user_profile":
-                account.profile = body.getAsJsonObject("user_profile");
-                send(exchange, 200, body);
-                return;
-            case "POST discussions": {
-                JsonObject post = body.deepCopy();
-                long id = mNextId++;
-                post.addProperty("id", id);
-                post.addProperty("user_id", account.user.get("id").getAsLong());
-                post.add("user_first_name", account.user.get("first_name"));
-                post.add("user_last_name", account.user.get("last_name"));
-                String parentPath = null;
-                for (JsonObject other : mDiscussions) {
-                    if (post.has("parent_id") && !post.get("parent_id").isJsonNull()
-                            && other.get("id").getAsLong() == post.get("parent_id").getAsLong()) {
-                        parentPath = other.get("path").getAsString();
+            case "PUT user_profile": {
+                if (body.has("user_profile") && body.get("user_profile").isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> entry : body.getAsJsonObject("user_profile").entrySet()) {
+                        account.profile.add(entry.getKey(), entry.getValue());
                     }
                 }
-                post.addProperty("path", parentPath == null ? String.valueOf(id) : parentPath + "." + id);
-                post.addProperty("created_at", now());
-                post.addProperty("updated_at", now());
-                post.remove("replies");
-                mDiscussions.add(post);
-                send(exchange, 201, post);
+                JsonObject out = new JsonObject();
+                out.add("user_profile", account.profile);
+                send(exchange, 200, out);
+                return;
+            }
+            case "GET user_stats":
+                send(exchange, 200, userStats(account));
+                return;
+            case "GET user_certifications":
+                send(exchange, 200, list("user_certifications", userCertifications(account), 0, 0));
+                return;
+            case "GET questionnaires":
+                send(exchange, 200, questionnaires(account));
+                return;
+            case "GET searches":
+                send(exchange, 200, search(query.get("q")));
+                return;
+            case "GET discussions":
+                send(exchange, 200, list("discussions", discussions(query), 0, 0));
+                return;
+            case "POST discussions": {
+                JsonObject post = discuss(account, body);
+                if (post == null) {
+                    send(exchange, 422, error("Parent not found"));
+                } else {
+                    send(exchange, 201, post);
+                }
                 return;
             }
             default:
@@ -315,80 +440,519 @@ public final class Backend {
         }
     }
 
+    /** Creates an account with a token, its free purchase orders and its certifications. */
+    private Account register(String email, String firstName, String password) {
+        Account created = new Account();
+        created.user.addProperty("id", mNextId++);
+        created.user.addProperty("email", email);
+        created.user.addProperty("first_name", firstName);
+        created.user.addProperty("sign_in_count", 1);
+        created.user.addProperty("longest_streak", 0);
+        created.user.addProperty("last_reset_at", 0);
+        created.user.addProperty("authentication_token", token());
+        setPassword(created, password);
+        mAccounts.put(email.toLowerCase(Locale.ROOT), created);
+        // The free tier of the app (a free purchase order for no particular classification) comes with the account;
+        // classification tiers are taken by the questionnaire on the device.
+        for (JsonObject purchaseOrder : mContent.getOrDefault("purchase_orders", Collections.emptyList())) {
+            if (bool(purchaseOrder, "is_free") && text(purchaseOrder, "user_classification") == null) {
+                JsonObject receipt = new JsonObject();
+                receipt.add("purchase_order_id", purchaseOrder.get("id"));
+                receipt.addProperty("platform", "web_app");
+                receipt.addProperty("platform_receipt", UUID.randomUUID().toString());
+                receipt.addProperty("payment_method", "unknown");
+                receipt.addProperty("purchased_price", 0);
+                receipt.addProperty("purchased_currency", "USD");
+                receipt.addProperty("purchased_at", System.currentTimeMillis());
+                receipt.addProperty("mobile_created_at", System.currentTimeMillis());
+                receipt.addProperty("trial_mode", false);
+                receipt.addProperty("starts_at", System.currentTimeMillis());
+                receipt.addProperty("expires_at", 0);
+                receipt.addProperty("auto_renew", false);
+                receipt.addProperty("user_id", created.user.get("id").getAsLong());
+                receipt.addProperty("_updated", now());
+                created.states.computeIfAbsent("purchase_receipts", k -> new ArrayList<>()).add(receipt);
+            }
+        }
+        for (JsonObject certification : mContent.getOrDefault("certifications", Collections.emptyList())) {
+            enroll(created, certification);
+        }
+        return created;
+    }
+
+    /** POST sessions: by email and password, by a linked Facebook token, or by an admin login token. */
+    private void signIn(HttpExchange exchange, JsonObject body, String email) throws IOException {
+        String facebookToken = field(body, "facebook_authentication_token");
+        String adminToken = field(body, "admin_login_token");
+        Account found = null;
+        if (adminToken != null) {
+            for (Account candidate : mAccounts.values()) {
+                if (adminToken.equals(candidate.adminLoginToken)) {
+                    found = candidate;
+                }
+            }
+            if (found == null) {
+                send(exchange, 401, error(ERROR_BAD_PASSWORD));
+                return;
+            }
+            found.adminLoginToken = null;
+        } else if (facebookToken != null) {
+            for (Account candidate : mAccounts.values()) {
+                if (facebookToken.equals(candidate.facebookToken)) {
+                    found = candidate;
+                }
+            }
+            if (found == null) {
+                // No account for this Facebook login: the app reads id 0 as "no account".
+                JsonObject none = new JsonObject();
+                none.addProperty("id", 0);
+                send(exchange, 200, none);
+                return;
+            }
+        } else {
+            found = email == null ? null : mAccounts.get(email.trim().toLowerCase(Locale.ROOT));
+            if (found == null) {
+                send(exchange, 422, error(ERROR_NO_USER));
+                return;
+            }
+            String password = field(body, "password");
+            if (password == null || !hash(found.salt, password).equals(found.passwordHash)) {
+                send(exchange, 401, error(ERROR_BAD_PASSWORD));
+                return;
+            }
+        }
+        found.user.addProperty("sign_in_count", found.user.get("sign_in_count").getAsInt() + 1);
+        send(exchange, 200, found.user);
+    }
+
     /**
-     * A user's states: a POST stores the records of its body (by "id" or, for receipts, by
-     * "platform_receipt"), a DELETE of path/id marks one deleted, a GET gives those changed since
-     * the last-updated header.
+     * A user's states: a POST (or PUT) stores the records of its body, replacing the one with the same key fields;
+     * a DELETE marks the records of its body (or of path/id) deleted; a GET gives those changed since the
+     * last-updated header (custom quizzes: all of them, the app replaces its set with them).
      */
     private void states(HttpExchange exchange, Account account, String method, String path, JsonObject body)
             throws IOException {
         String table = path.replaceAll("/\\d+$", "");
+        List<String> keys = STATE_KEYS.getOrDefault(table, Collections.singletonList("id"));
         List<JsonObject> records = account.states.computeIfAbsent(table, k -> new ArrayList<>());
-        if (method.equals("DELETE")) {
-            long id = Long.parseLong(path.substring(table.length() + 1));
-            for (JsonObject record : records) {
-                if (record.has("id") && record.get("id").getAsLong() == id) {
-                    record.addProperty("deleted", true);
-                    record.addProperty("_updated", now());
-                }
-            }
-            send(exchange, 200, new JsonObject());
-            return;
-        }
         if (method.equals("GET")) {
             long since = lastUpdated(exchange);
             List<JsonObject> changed = new ArrayList<>();
             for (JsonObject record : records) {
-                if (record.get("_updated").getAsLong() >= since) {
+                if (table.equals("user_quizzes") ? !bool(record, "deleted") : record.get("_updated").getAsLong() >= since) {
                     changed.add(record);
                 }
             }
             send(exchange, 200, list(table, changed, 0, 0));
             return;
         }
-        JsonObject saved = null;
-        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-            JsonArray items = entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : new JsonArray();
-            if (entry.getValue().isJsonObject()) {
-                items.add(entry.getValue());
-            }
-            for (JsonElement item : items) {
-                JsonObject record = item.getAsJsonObject().deepCopy();
-                String key = record.has("platform_receipt") ? "platform_receipt" : "id";
-                if (!record.has(key) || record.get(key).isJsonNull()
-                        || (key.equals("id") && record.get("id").getAsLong() == 0)) {
-                    record.addProperty("id", mNextId++);
+        if (method.equals("DELETE")) {
+            List<JsonObject> gone = new ArrayList<>();
+            if (!table.equals(path)) {
+                String id = path.substring(table.length() + 1);
+                String key = keys.size() == 1 ? keys.get(0) : "id";
+                for (JsonObject record : records) {
+                    if (record.has(key) && record.get(key).getAsString().equals(id)) {
+                        gone.add(record);
+                    }
                 }
-                records.removeIf(old -> old.has(key) && old.get(key).equals(record.get(key)));
-                record.addProperty("user_id", account.user.get("id").getAsLong());
-                record.addProperty("_updated", now());
-                records.add(record);
-                saved = record;
             }
+            for (JsonObject item : items(body)) {
+                for (JsonObject record : records) {
+                    if (sameKey(keys, record, item)) {
+                        gone.add(record);
+                    }
+                }
+            }
+            for (JsonObject record : gone) {
+                record.addProperty("deleted", true);
+                record.addProperty("_updated", now());
+            }
+            send(exchange, 200, new JsonObject());
+            return;
+        }
+        JsonObject saved = null;
+        for (JsonObject item : items(body)) {
+            JsonObject record = item.deepCopy();
+            if (table.equals("user_quizzes") && (!record.has("quiz_id") || record.get("quiz_id").getAsLong() == 0)) {
+                long quizId = mNextId++;
+                record.addProperty("quiz_id", quizId);
+                record.addProperty("category_id", USER_QUIZ_CATEGORY_BASE + quizId);
+            }
+            if (keys.contains("id") && (!record.has("id") || record.get("id").isJsonNull() || record.get("id").getAsLong() == 0)) {
+                record.addProperty("id", mNextId++);
+            }
+            if (table.equals("flashcard_states")) {
+                answered(account, record);
+            }
+            records.removeIf(old -> sameKey(keys, old, record));
+            record.addProperty("user_id", account.user.get("id").getAsLong());
+            record.addProperty("_updated", now());
+            records.add(record);
+            saved = record;
         }
         send(exchange, 201, saved == null ? new JsonObject() : strip(saved));
     }
 
-    /** Content: a page of a path's records changed since the last-updated header, or one record by id. */
+    /** The records of a state body: each object, or object in an array, of its top-level fields. */
+    private static List<JsonObject> items(JsonObject body) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+            if (entry.getValue().isJsonObject()) {
+                items.add(entry.getValue().getAsJsonObject());
+            } else if (entry.getValue().isJsonArray()) {
+                for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                    if (element.isJsonObject()) {
+                        items.add(element.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    private static boolean sameKey(List<String> keys, JsonObject a, JsonObject b) {
+        for (String key : keys) {
+            JsonElement left = a.get(key);
+            JsonElement right = b.get(key);
+            if (left == null || right == null || left.isJsonNull() || right.isJsonNull()
+                    || !left.getAsString().equals(right.getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Counts an answered flashcard for the day it was answered and keeps an uploaded scratch-pad drawing
+     * ("data:image/png;base64,...") as an image of the media host.
+     */
+    private void answered(Account account, JsonObject state) {
+        long answeredAt = state.has("mobile_created_at") && !state.get("mobile_created_at").isJsonNull()
+                ? state.get("mobile_created_at").getAsLong() : System.currentTimeMillis();
+        String day = day(answeredAt);
+        account.answeredByDate.merge(day, 1, Integer::sum);
+        String drawing = text(state, "scratch_pad_image");
+        if (drawing != null && drawing.startsWith("data:image/png;base64,")) {
+            String name = "/drawings/" + account.user.get("id").getAsLong() + "_" + text(state, "flashcard_id") + "_"
+                    + text(state, "category_id") + ".png";
+            mMedia.put(name, Base64.getDecoder().decode(drawing.substring(drawing.indexOf(',') + 1)));
+            state.remove("scratch_pad_image");
+            state.addProperty("image_url", "https://media.example" + name);
+        }
+    }
+
+    private static String day(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    /** {"questionsAnsweredCountStates": [{"date": "yyyy-MM-dd", "count": n}]} */
+    private static JsonObject userStats(Account account) {
+        JsonArray counts = new JsonArray();
+        for (Map.Entry<String, Integer> entry : account.answeredByDate.entrySet()) {
+            JsonObject count = new JsonObject();
+            count.addProperty("date", entry.getKey());
+            count.addProperty("count", entry.getValue());
+            counts.add(count);
+        }
+        JsonObject out = new JsonObject();
+        out.add("questionsAnsweredCountStates", counts);
+        return out;
+    }
+
+    /** Starts a user certification: its first cycle and its first questions. Times are epoch ms. */
+    private void enroll(Account account, JsonObject certification) {
+        long nowMs = System.currentTimeMillis();
+        long period = TimeUnit.DAYS.toMillis(Math.max(1, integer(certification, "days_in_period")));
+        JsonObject userCertification = new JsonObject();
+        userCertification.addProperty("id", mNextId++);
+        userCertification.add("certification_id", certification.get("id"));
+        userCertification.add("user_id", account.user.get("id"));
+        userCertification.addProperty("started_at", nowMs);
+        userCertification.addProperty("paused_at", 0);
+        userCertification.addProperty("expires_at", nowMs + TimeUnit.DAYS.toMillis(365));
+        userCertification.addProperty("certification_earned_at", 0);
+        userCertification.addProperty("credits_earned", 0);
+        userCertification.addProperty("cycle_starts_at", nowMs);
+        userCertification.addProperty("cycle_ends_at", nowMs + period);
+        userCertification.addProperty("next_questions_delivery_date", nowMs);
+        userCertification.add("questions_delivered", new JsonArray());
+        account.certifications.put(certification.get("id").getAsLong(), userCertification);
+    }
+
+    /**
+     * The user's certifications, brought up to date: the questions of each period that has begun are delivered
+     * (up to the certification's maximum), credits are the delivered questions answered correctly in the
+     * certification's category, and the certification is earned once they reach the minimum.
+     */
+    private List<JsonObject> userCertifications(Account account) {
+        long nowMs = System.currentTimeMillis();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject certification : mContent.getOrDefault("certifications", Collections.emptyList())) {
+            JsonObject userCertification = account.certifications.get(certification.get("id").getAsLong());
+            if (userCertification == null) {
+                continue;
+            }
+            long period = TimeUnit.DAYS.toMillis(Math.max(1, integer(certification, "days_in_period")));
+            int perPeriod = Math.max(1, integer(certification, "questions_per_period"));
+            int maximum = integer(certification, "maximum_questions");
+            JsonArray questionIds = certification.has("_flashcard_ids") ? certification.getAsJsonArray("_flashcard_ids") : new JsonArray();
+            JsonArray delivered = userCertification.getAsJsonArray("questions_delivered");
+            long next = userCertification.get("next_questions_delivery_date").getAsLong();
+            while (next != 0 && next <= nowMs) {
+                for (int i = 0; i < perPeriod && delivered.size() < Math.min(maximum, questionIds.size()); i++) {
+                    JsonObject question = new JsonObject();
+                    long flashcardId = questionIds.get(delivered.size()).getAsLong();
+                    question.addProperty("id", flashcardId);
+                    JsonObject flashcard = record("flashcards", flashcardId);
+                    question.addProperty("question_type", flashcard == null ? null : text(flashcard, "question_type"));
+                    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    question.addProperty("delivery_date", format.format(new Date(next)));
+                    delivered.add(question);
+                }
+                userCertification.addProperty("cycle_starts_at", next);
+                userCertification.addProperty("cycle_ends_at", next + period);
+                next = delivered.size() < Math.min(maximum, questionIds.size()) ? next + period : 0;
+            }
+            userCertification.addProperty("next_questions_delivery_date", next);
+            int credits = 0;
+            for (JsonObject state : account.states.getOrDefault("flashcard_states", Collections.emptyList())) {
+                for (JsonElement question : delivered) {
+                    if (text(state, "flashcard_id") != null
+                            && text(state, "flashcard_id").equals(question.getAsJsonObject().get("id").getAsString())
+                            && String.valueOf(integer(state, "category_id")).equals(certification.get("category_id").getAsString())
+                            && bool(state, "correct") && !bool(state, "deleted")) {
+                        credits++;
+                    }
+                }
+            }
+            userCertification.addProperty("credits_earned", credits);
+            if (credits >= integer(certification, "minimum_credits_required")
+                    && userCertification.get("certification_earned_at").getAsLong() == 0) {
+                userCertification.addProperty("certification_earned_at", nowMs);
+            }
+            out.add(userCertification);
+        }
+        return out;
+    }
+
+    /** Answer statistics of a flashcard over every user's latest answer to it. */
+    private JsonObject flashcardMetaData(long flashcardId) {
+        int answered = 0;
+        int correct = 0;
+        Map<Long, Integer> picks = new LinkedHashMap<>();
+        for (JsonObject answer : mContent.getOrDefault("answers", Collections.emptyList())) {
+            if (answer.has("flashcard_id") && answer.get("flashcard_id").getAsLong() == flashcardId) {
+                picks.put(answer.get("id").getAsLong(), 0);
+            }
+        }
+        for (Account account : mAccounts.values()) {
+            for (JsonObject state : account.states.getOrDefault("flashcard_states", Collections.emptyList())) {
+                if (!String.valueOf(flashcardId).equals(text(state, "flashcard_id")) || bool(state, "deleted")) {
+                    continue;
+                }
+                answered++;
+                if (bool(state, "correct")) {
+                    correct++;
+                }
+                if (state.has("answer_ids") && state.get("answer_ids").isJsonArray()) {
+                    for (JsonElement answerId : state.getAsJsonArray("answer_ids")) {
+                        picks.computeIfPresent(answerId.getAsLong(), (k, v) -> v + 1);
+                    }
+                }
+            }
+        }
+        JsonArray stats = new JsonArray();
+        for (Map.Entry<Long, Integer> pick : picks.entrySet()) {
+            JsonObject stat = new JsonObject();
+            stat.addProperty("answer_id", pick.getKey());
+            stat.addProperty("percentage", answered == 0 ? 0 : Math.round(100f * pick.getValue() / answered));
+            stats.add(stat);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("num_answered", answered);
+        out.addProperty("num_answered_correctly", correct);
+        out.add("answer_stats", stats);
+        return out;
+    }
+
+    /** GET questionnaires: {"records": [{"id", "name", "questionnaire_user_state"}]}. */
+    private JsonObject questionnaires(Account account) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement element : mData.getAsJsonArray("questionnaires")) {
+            JsonObject questionnaire = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("id", questionnaire.get("id"));
+            item.add("name", questionnaire.get("name"));
+            item.add("questionnaire_user_state", account.questionnaires.get(questionnaire.get("id").getAsLong()));
+            out.add(item);
+        }
+        return list("records", out, 0, 0);
+    }
+
+    /**
+     * GET questionnaire/{id}/questionnaire_user_states: {"id", "name", "questionnaire_user_state"}; the state is
+     * left out for a user who never started the questionnaire.
+     */
+    private JsonObject questionnaireUserState(long questionnaireId, String userId) {
+        JsonObject questionnaire = questionnaire(questionnaireId);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", questionnaireId);
+        out.add("name", questionnaire == null ? JsonNull.INSTANCE : questionnaire.get("name"));
+        Account account = accountById(userId);
+        if (account != null && account.questionnaires.containsKey(questionnaireId)) {
+            out.add("questionnaire_user_state", account.questionnaires.get(questionnaireId));
+        }
+        return out;
+    }
+
+    /**
+     * POST questionnaires: records the response to a question and answers the next question (0: finished), the
+     * classification the responses give, and the state so far. A body without a response (the welcome screen)
+     * asks for the first question not answered yet.
+     */
+    private JsonObject answerQuestionnaire(JsonObject body) {
+        long questionnaireId = Long.parseLong(text(body, "id"));
+        JsonObject questionnaire = questionnaire(questionnaireId);
+        if (questionnaire == null) {
+            throw new IllegalArgumentException("No questionnaire " + questionnaireId);
+        }
+        List<Long> questionIds = new ArrayList<>();
+        for (JsonElement id : questionnaire.getAsJsonArray("question_ids")) {
+            questionIds.add(id.getAsLong());
+        }
+        JsonArray state = body.has("current_state") && body.get("current_state").isJsonArray()
+                ? body.getAsJsonArray("current_state").deepCopy() : new JsonArray();
+        long answeredId = 0;
+        JsonElement response = body.get("response");
+        if (response != null && response.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : response.getAsJsonObject().entrySet()) {
+                answeredId = Long.parseLong(entry.getKey());
+                JsonElement answer = entry.getValue();
+                String text = answer == null || answer.isJsonNull() ? null
+                        : answer.isJsonPrimitive() ? answer.getAsString() : answer.toString();
+                for (int i = state.size() - 1; i >= 0; i--) {
+                    if (state.get(i).getAsJsonObject().get("question_id").getAsLong() == answeredId) {
+                        state.remove(i);
+                    }
+                }
+                JsonObject entryState = new JsonObject();
+                entryState.addProperty("question_id", answeredId);
+                entryState.addProperty("timestamp", now());
+                entryState.addProperty("response", text);
+                state.add(entryState);
+            }
+        }
+        // Keep the state in questionnaire order.
+        List<JsonObject> ordered = new ArrayList<>();
+        for (JsonElement element : state) {
+            ordered.add(element.getAsJsonObject());
+        }
+        ordered.sort((a, b) -> Integer.compare(questionIds.indexOf(a.get("question_id").getAsLong()),
+                questionIds.indexOf(b.get("question_id").getAsLong())));
+        JsonArray sorted = new JsonArray();
+        Set<Long> answeredIds = new LinkedHashSet<>();
+        for (JsonObject element : ordered) {
+            sorted.add(element);
+            answeredIds.add(element.get("question_id").getAsLong());
+        }
+        long next = 0;
+        if (answeredId != 0) {
+            int index = questionIds.indexOf(answeredId);
+            next = index >= 0 && index + 1 < questionIds.size() ? questionIds.get(index + 1) : 0;
+        } else {
+            for (Long id : questionIds) {
+                if (!answeredIds.contains(id)) {
+                    next = id;
+                    break;
+                }
+            }
+        }
+        String classification = null;
+        JsonObject classifications = questionnaire.getAsJsonObject("classifications");
+        for (JsonObject element : ordered) {
+            if (questionnaire.has("classification_question_id") && element.get("question_id").getAsLong()
+                    == questionnaire.get("classification_question_id").getAsLong() && text(element, "response") != null) {
+                for (Map.Entry<String, JsonElement> entry : classifications.entrySet()) {
+                    if (text(element, "response").contains(entry.getKey())) {
+                        classification = entry.getValue().getAsString();
+                    }
+                }
+            }
+        }
+        Account account = accountById(text(body, "hlt_user_id") != null ? text(body, "hlt_user_id") : text(body, "user_id"));
+        if (account != null) {
+            JsonObject userState = new JsonObject();
+            userState.addProperty("last_delivered_question_id", next);
+            userState.add("state", sorted);
+            account.questionnaires.put(questionnaireId, userState);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("id", String.valueOf(questionnaireId));
+        out.add("user_id", body.get("user_id"));
+        out.add("hlt_user_id", body.get("hlt_user_id"));
+        out.addProperty("next_question", next);
+        out.addProperty("classification", classification);
+        out.add("current_state", sorted);
+        return out;
+    }
+
+    private JsonObject questionnaire(long id) {
+        for (JsonElement element : mData.getAsJsonArray("questionnaires")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Account accountById(String id) {
+        for (Account account : mAccounts.values()) {
+            if (id != null && account.user.get("id").getAsString().equals(id)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject record(String path, long id) {
+        for (JsonObject record : mContent.getOrDefault(path, Collections.emptyList())) {
+            if (record.get("id").getAsLong() == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Content: a page of a path's records changed since the last-updated header, or one record by id. Records
+     * marked "_on_demand" (certification questions) are left out of full listings: they come by id, or by a
+     * query such as answers?flashcard_id=. The paths of WHOLE_CONTENT always come whole.
+     */
     private void content(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         if (!mContent.containsKey(path)) {
             String table = path.replaceAll("/\\d+$", "");
-            long id = Long.parseLong(path.substring(table.length() + 1));
-            for (JsonObject record : mContent.get(table)) {
-                if (record.get("id").getAsLong() == id) {
-                    send(exchange, 200, strip(record));
-                    return;
-                }
+            JsonObject found = record(table, Long.parseLong(path.substring(table.length() + 1)));
+            if (found != null) {
+                send(exchange, 200, strip(found));
+            } else {
+                send(exchange, 404, error("Not found"));
             }
-            send(exchange, 404, error("Not found"));
             return;
         }
-        long since = lastUpdated(exchange);
+        long since = WHOLE_CONTENT.contains(path) ? 0 : lastUpdated(exchange);
+        boolean filtered = false;
+        for (String parameter : query.keySet()) {
+            filtered |= !parameter.equals("limit") && !parameter.equals("offset");
+        }
         List<JsonObject> changed = new ArrayList<>();
         for (JsonObject record : filter(mContent.get(path), query)) {
             long updated = record.has("_updated") ? record.get("_updated").getAsLong() : 0;
-            boolean deleted = record.has("deleted") && record.get("deleted").getAsBoolean();
-            if (since == 0 ? !deleted : updated >= since) {
+            boolean deleted = bool(record, "deleted");
+            if ((filtered || !bool(record, "_on_demand")) && (since == 0 ? !deleted : updated >= since)) {
                 changed.add(record);
             }
         }
@@ -428,31 +992,150 @@ public final class Backend {
         return out;
     }
 
+    /** A record without the server's own fields (those starting with "_"). */
     private static JsonObject strip(JsonObject record) {
         JsonObject out = record.deepCopy();
-        out.remove("_updated");
+        for (String key : new ArrayList<>(out.keySet())) {
+            if (key.startsWith("_")) {
+                out.remove(key);
+            }
+        }
         return out;
     }
 
-    /** Search over the content's categories, monographs and topics: the ids of those whose text has the words. */
+    /**
+     * Search over the content's categories, monographs and topics, as model.ResponseSearchAssetDeserializer reads
+     * it: {"suggest": "did-you-mean text" or null, "hits": [{"type": "category" | "monograph" | "topic", "id": n}]},
+     * best hits first (title matches before text matches). A record is a hit when its text has every word; the
+     * suggestion (only when nothing matches) replaces each unknown word with the closest word of the content.
+     */
     private JsonObject search(String q) {
-        JsonObject out = new JsonObject();
-        String words = q == null ? "" : q.toLowerCase(Locale.ROOT);
-        for (String type : new String[] {"categories", "monographs", "topics"}) {
-            JsonArray hits = new JsonArray();
-            int rank = 0;
-            for (JsonObject record : mContent.getOrDefault(type, new ArrayList<>())) {
-                if (!words.isEmpty() && record.toString().toLowerCase(Locale.ROOT).contains(words)) {
+        List<String> words = new ArrayList<>();
+        for (String word : (q == null ? "" : q.toLowerCase(Locale.ROOT)).split("[^\\p{L}\\p{N}]+")) {
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        JsonArray titleHits = new JsonArray();
+        JsonArray textHits = new JsonArray();
+        Set<String> vocabulary = new LinkedHashSet<>();
+        String[][] sources = {{"categories", "category", "name"}, {"monographs", "monograph", "description"},
+                {"topics", "topic", "title"}};
+        for (String[] source : sources) {
+            for (JsonObject record : mContent.getOrDefault(source[0], Collections.emptyList())) {
+                if (bool(record, "deleted") || bool(record, "_on_demand")) {
+                    continue;
+                }
+                String title = String.valueOf(text(record, source[2])).toLowerCase(Locale.ROOT);
+                String all = (title + " " + strip(record).toString().replaceAll("<[^>]+>", " ")).toLowerCase(Locale.ROOT);
+                vocabulary.addAll(Arrays.asList(all.split("[^\\p{L}\\p{N}]+")));
+                boolean inTitle = !words.isEmpty();
+                boolean inText = !words.isEmpty();
+                for (String word : words) {
+                    inTitle &= title.contains(word);
+                    inText &= all.contains(word);
+                }
+                if (inText) {
                     JsonObject hit = new JsonObject();
+                    hit.addProperty("type", source[1]);
                     hit.add("id", record.get("id"));
-                    hit.addProperty("rank", ++rank);
-                    hits.add(hit);
+                    (inTitle ? titleHits : textHits).add(hit);
                 }
             }
-            out.add(type, hits);
         }
-        out.add("suggest", com.google.gson.JsonNull.INSTANCE);
+        titleHits.addAll(textHits);
+        String suggestion = null;
+        if (titleHits.size() == 0 && !words.isEmpty()) {
+            List<String> suggested = new ArrayList<>();
+            boolean changed = false;
+            for (String word : words) {
+                String best = word;
+                int bestDistance = vocabulary.contains(word) ? 0 : 3;
+                for (String candidate : vocabulary) {
+                    int distance = distance(word, candidate);
+                    if (candidate.length() > 2 && distance < bestDistance) {
+                        best = candidate;
+                        bestDistance = distance;
+                    }
+                }
+                changed |= !best.equals(word);
+                suggested.add(best);
+            }
+            suggestion = changed ? String.join(" ", suggested) : null;
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("suggest", suggestion);
+        out.add("hits", titleHits);
         return out;
+    }
+
+    /** Levenshtein distance. */
+    private static int distance(String a, String b) {
+        int[] previous = new int[b.length() + 1];
+        int[] current = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) {
+            previous[j] = j;
+        }
+        for (int i = 1; i <= a.length(); i++) {
+            current[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int cost = a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1;
+                current[j] = Math.min(Math.min(current[j - 1] + 1, previous[j] + 1), previous[j - 1] + cost);
+            }
+            int[] swap = previous;
+            previous = current;
+            current = swap;
+        }
+        return previous[b.length()];
+    }
+
+    /** The posts about a resource (resource_type and resource_id), each thread's top level before its replies. */
+    private List<JsonObject> discussions(Map<String, String> query) {
+        List<JsonObject> found = filter(mDiscussions, query);
+        found.sort((a, b) -> {
+            String[] left = a.get("path").getAsString().split("\\.");
+            String[] right = b.get("path").getAsString().split("\\.");
+            int thread = Long.compare(Long.parseLong(left[0]), Long.parseLong(right[0]));
+            return thread != 0 ? thread : Integer.compare(left.length, right.length) != 0
+                    ? Integer.compare(left.length, right.length) : a.get("id").getAsString().compareTo(b.get("id").getAsString());
+        });
+        return found;
+    }
+
+    /**
+     * POST discussions (a DiscussionAsset serialised with all its fields): keeps its resource, message and parent;
+     * a reply's path is "<thread>.<id>".
+     *
+     * @return the post, or null when its parent does not exist.
+     */
+    private JsonObject discuss(Account account, JsonObject body) {
+        JsonObject post = new JsonObject();
+        long id = mNextId;
+        post.addProperty("id", id);
+        post.add("user_id", account.user.get("id"));
+        post.add("resource_id", body.get("resource_id"));
+        post.add("resource_type", body.get("resource_type"));
+        post.add("message", body.get("message"));
+        post.add("user_first_name", account.user.get("first_name"));
+        post.add("user_last_name", account.user.get("last_name"));
+        String thread = null;
+        if (body.has("parent_id") && !body.get("parent_id").isJsonNull() && body.get("parent_id").getAsLong() != 0) {
+            for (JsonObject other : mDiscussions) {
+                if (other.get("id").getAsLong() == body.get("parent_id").getAsLong()) {
+                    thread = other.get("path").getAsString().split("\\.")[0];
+                    post.add("parent_id", other.get("id"));
+                }
+            }
+            if (thread == null) {
+                return null;
+            }
+        }
+        mNextId++;
+        post.addProperty("path", thread == null ? String.valueOf(id) : thread + "." + id);
+        post.addProperty("created_at", now());
+        post.addProperty("updated_at", now());
+        mDiscussions.add(post);
+        return post;
     }
 
     private static String mathml(String math) {
@@ -461,28 +1144,33 @@ public final class Backend {
                 + text + "</text></svg>";
     }
 
-    /** Images are a blank 1x1 PNG; other media an empty body of their type. */
+    /** Uploaded drawings as stored; other images a blank 1x1 PNG; other media an empty body of their type. */
     private void media(HttpExchange exchange, String path) throws IOException {
-        if (path.endsWith(".png") || path.endsWith(".jpg")) {
-            byte[] png = java.util.Base64.getDecoder().decode(
+        if (mMedia.containsKey(path)) {
+            send(exchange, 200, "image/png", mMedia.get(path));
+        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            byte[] png = Base64.getDecoder().decode(
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
             send(exchange, 200, "image/png", png);
         } else {
-            send(exchange, 200, "application/octet-stream", new byte[0]);
+            String type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".mp4") ? "video/mp4"
+                    : path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".html") ? "text/html"
+                    : "application/octet-stream";
+            send(exchange, 200, type, new byte[0]);
         }
     }
 
     private Account authenticated(HttpExchange exchange) {
-        String email = exchange.getRequestHeaders().getFirst("X-User-Email");
-        String token = exchange.getRequestHeaders().getFirst("X-User-Token");
-        Account account = email == null ? null : mAccounts.get(email.toLowerCase(Locale.ROOT));
+        String email = exchange.getRequestHeaders().getFirst(HEADER_USER_EMAIL);
+        String token = exchange.getRequestHeaders().getFirst(HEADER_USER_TOKEN);
+        Account account = email == null ? null : mAccounts.get(email.trim().toLowerCase(Locale.ROOT));
         return account != null && token != null
                 && token.equals(account.user.get("authentication_token").getAsString()) ? account : null;
     }
 
     private static long lastUpdated(HttpExchange exchange) {
-        String value = exchange.getRequestHeaders().getFirst("HLT-Last-Updated-At");
-        return value == null ? 0 : Long.parseLong(value);
+        String value = exchange.getRequestHeaders().getFirst(HEADER_LAST_UPDATED_AT);
+        return value == null || value.trim().isEmpty() ? 0 : Long.parseLong(value.trim());
     }
 
     /** A string field of the body, at its top or one object down (the request objects wrap their fields). */
@@ -499,6 +1187,21 @@ public final class Backend {
             }
         }
         return null;
+    }
+
+    private static String text(JsonObject record, String name) {
+        JsonElement value = record.get(name);
+        return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
+    }
+
+    private static boolean bool(JsonObject record, String name) {
+        JsonElement value = record.get(name);
+        return value != null && value.isJsonPrimitive() && value.getAsString().equalsIgnoreCase("true");
+    }
+
+    private static int integer(JsonObject record, String name) {
+        JsonElement value = record.get(name);
+        return value == null || !value.isJsonPrimitive() ? 0 : value.getAsInt();
     }
 
     private void setPassword(Account account, String password) {
@@ -553,7 +1256,8 @@ public final class Backend {
     }
 
     private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
-        send(exchange, status, "application/json", new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
+        Gson gson = new GsonBuilder().serializeNulls().create();
+        send(exchange, status, "application/json", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -345,7 +345,7 @@ public abstract class FlashcardAdapter  extends BaseRecyclerViewAdapter {
             cellHolderView.setBackgroundResource(R.drawable.btn_blank_text_completion);
             cellHolderView.setSelected(isSelected);
 
-            cellView.setTextTypeFace(isSelected);
+            cellView.setTextTypeFace(isSelected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             cellView.setTextColor(ContextCompat.getColor(mContext, (isSelected? R.color.text_primary : R.color.text_tertiary)));
             cellView.setClickable(false);
 
@@ -438,7 +438,7 @@ public abstract class FlashcardAdapter  extends BaseRecyclerViewAdapter {
         viewHolder.answerStatusHolder.setContentDescription(isChecked ? "Selected" : "Unselected");
 
         // Set answer view
-        viewHolder.answerView.setTextTypeFace(isChecked);
+        viewHolder.answerView.setTextTypeFace(isChecked ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
         viewHolder.answerView.setClickable(false);
         String answerStatTag = isChecked ? "selected" : "unselected";
         setAnswerStatusTag(viewHolder.answerStatusView, position, positionOffset, answerStatTag);
@@ -972,7 +972,7 @@ public abstract class FlashcardAdapter  extends BaseRecyclerViewAdapter {
         }
     }
 
-    private class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
+    class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
 
         TextView rowDescription;
         LinearLayout answerChoiceHolder;

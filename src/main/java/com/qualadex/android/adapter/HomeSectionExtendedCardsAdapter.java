@@ -386,7 +386,7 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
 
         FragmentFactory.setFragment((Activity) mContext,
                                     navigationItem,
-                                    assetList,
+                                    (ArrayList) assetList,
                                     progressMeterData);
     }
 

@@ -299,7 +299,7 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                     case "attachments":
                         String key = null;
 
-                        MediaHelper.startMediaAttachments(mContext, (AttachmentAsset) asset, key);
+                        MediaHelper.startMediaAttachments(mContext, (AttachmentAsset) asset, null);
 
                         data.assetDestination = "attachment";
                         break;

@@ -110,10 +110,6 @@ public abstract class BaseState extends Asset {
         return deleted;
     }
 
-    public boolean isSynced() {
-        return synced;
-    }
-
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }

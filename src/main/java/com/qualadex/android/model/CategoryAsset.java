@@ -77,7 +77,7 @@ public class CategoryAsset extends BaseAsset {
     @Expose
     private String small_image_url;
     @Expose
-    private boolean published;
+    private boolean published = true;
 
     /**
      * (Not serialized) The user's category status id ({@code category_state_status_id} column).

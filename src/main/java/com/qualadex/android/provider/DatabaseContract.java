@@ -63,12 +63,15 @@ public final class DatabaseContract {
      * Annotations.
      */
     public static class Annotations {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ANNOTATIONS);
 
+        /** @return URI of the row with the given annotationId */
         public static Uri buildAnnotationUri(String annotationId) {
             return CONTENT_URI.buildUpon().appendPath(annotationId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAnnotationId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -78,12 +81,15 @@ public final class DatabaseContract {
      * Answers of flashcards.
      */
     public static class Answers {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ANSWERS);
 
+        /** @return URI of the row with the given answerId */
         public static Uri buildAnswerUri(String answerId) {
             return CONTENT_URI.buildUpon().appendPath(answerId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAnswerId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -93,6 +99,7 @@ public final class DatabaseContract {
      * The app row, joined with its theme and purchase order type on query.
      */
     public static class App {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.APP);
     }
 
@@ -100,6 +107,7 @@ public final class DatabaseContract {
      * App dashboards.
      */
     public static class AppDashboards {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.APP_DASHBOARDS);
 
         /**
@@ -109,6 +117,7 @@ public final class DatabaseContract {
             return CONTENT_URI.buildUpon().appendPath(appDashboardId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAppDashboardId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -118,6 +127,7 @@ public final class DatabaseContract {
      * Links of app dashboards to their dashboard widgets.
      */
     public static class AppDashboardsDashboardWidgets implements DatabaseHelper.AppDashboardsDashboardWidgets {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.APP_DASHBOARDS_DASHBOARD_WIDGETS);
 
         /**
@@ -133,6 +143,7 @@ public final class DatabaseContract {
      * User states of asset associations.
      */
     public static class AssetAssociationStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ASSET_ASSOCIATION_STATES);
 
         /**
@@ -140,10 +151,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given assetAssociationStateId */
         public static Uri buildAssetAssociationStateUri(String assetAssociationStateId) {
             return CONTENT_URI.buildUpon().appendPath(assetAssociationStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAssetAssociationStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -153,28 +166,35 @@ public final class DatabaseContract {
      * Asset associations; the typed URIs are asset_associations/{asset type}/{id}/...
      */
     public static class AssetAssociations {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ASSET_ASSOCIATIONS);
 
+        /** @return URI of the row with the given assetAssociationId */
         public static Uri buildAssetAssociationUri(String assetAssociationId) {
             return CONTENT_URI.buildUpon().appendPath(assetAssociationId).build();
         }
 
+        /** @return path segment 2 of the URI */
         public static String getFlashcardId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getExhibitFlashcardId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getTopicId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getGroupingId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getModuleSectionId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -184,6 +204,7 @@ public final class DatabaseContract {
      * User states (play position) of attachments.
      */
     public static class AttachmentStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ATTACHMENT_STATES);
 
         /**
@@ -191,10 +212,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given attachmentStateId */
         public static Uri buildAttachmentStateUri(String attachmentStateId) {
             return CONTENT_URI.buildUpon().appendPath(attachmentStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAttachmentStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -204,12 +227,15 @@ public final class DatabaseContract {
      * Attachments.
      */
     public static class Attachments {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.ATTACHMENTS);
 
+        /** @return URI of the row with the given attachmentId */
         public static Uri buildAttachmentUri(String attachmentId) {
             return CONTENT_URI.buildUpon().appendPath(attachmentId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAttachmentId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -219,8 +245,7 @@ public final class DatabaseContract {
      * Full text search of attachments: attachments_fts/{search text}.
      */
     public static class AttachmentsFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.ATTACHMENTS_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -230,6 +255,7 @@ public final class DatabaseContract {
      * Bookmarks of the user.
      */
     public static class Bookmarks {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.BOOKMARKS);
 
         /**
@@ -237,10 +263,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given bookmarkId */
         public static Uri buildBookmarksUri(String bookmarkId) {
             return CONTENT_URI.buildUpon().appendPath(bookmarkId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getBookmarkId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -257,12 +285,15 @@ public final class DatabaseContract {
      * Cards of decks.
      */
     public static class Cards {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CARDS);
 
+        /** @return URI of the row with the given cardId */
         public static Uri buildCardUri(String cardId) {
             return CONTENT_URI.buildUpon().appendPath(cardId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCardId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -272,12 +303,15 @@ public final class DatabaseContract {
      * Cases.
      */
     public static class Cases {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CASES);
 
+        /** @return URI of the row with the given caseId */
         public static Uri buildCaseUri(String caseId) {
             return CONTENT_URI.buildUpon().appendPath(caseId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCaseId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -287,6 +321,7 @@ public final class DatabaseContract {
      * Links of cases to images.
      */
     public static class CasesImages implements DatabaseHelper.CasesImages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CASES_IMAGES);
     }
 
@@ -294,12 +329,15 @@ public final class DatabaseContract {
      * Categories; category URIs are categories/{id}/...
      */
     public static class Categories {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORIES);
 
+        /** @return URI of the row with the given categoryId */
         public static Uri buildCategoryUri(String categoryId) {
             return CONTENT_URI.buildUpon().appendPath(categoryId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCategoryId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -351,8 +389,7 @@ public final class DatabaseContract {
      * Full text search of categories: categories_fts/{search text}.
      */
     public static class CategoriesFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORIES_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -362,6 +399,7 @@ public final class DatabaseContract {
      * Links of categories to mnemonics; queried joined with category types, categories and mnemonics.
      */
     public static class CategoriesMnemonics implements DatabaseHelper.CategoriesMnemonics {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORIES_MNEMONICS);
     }
 
@@ -369,6 +407,7 @@ public final class DatabaseContract {
      * Links of categories to web pages; queried joined with categories.
      */
     public static class CategoriesWebPages implements DatabaseHelper.CategoriesWebPages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORIES_WEB_PAGES);
     }
 
@@ -376,6 +415,7 @@ public final class DatabaseContract {
      * Category states of the user.
      */
     public static class CategoryStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORY_STATES);
 
         /**
@@ -383,6 +423,7 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given categoryStateId */
         public static Uri buildCategoryStateUri(String categoryStateId) {
             return CONTENT_URI.buildUpon().appendPath(categoryStateId).build();
         }
@@ -394,10 +435,12 @@ public final class DatabaseContract {
             return CONTENT_URI.buildUpon().appendPath(Tables.CATEGORIES).appendPath(categoryId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCategoryStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getCategoryStateCategoryId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -407,6 +450,7 @@ public final class DatabaseContract {
      * Category statuses.
      */
     public static class CategoryStatuses {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORY_STATUSES);
     }
 
@@ -414,12 +458,15 @@ public final class DatabaseContract {
      * Category types.
      */
     public static class CategoryTypes {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CATEGORY_TYPES);
 
+        /** @return URI of the row with the given categoryTypeId */
         public static Uri buildCategoryTypeUri(String categoryTypeId) {
             return CONTENT_URI.buildUpon().appendPath(categoryTypeId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCategoryTypeId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -429,6 +476,7 @@ public final class DatabaseContract {
      * Flashcards delivered for user certifications: ase_flashcards/{user certification id}/...
      */
     public static class CertificationFlashcards {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CERTIFICATION_FLASHCARDS);
 
         /**
@@ -438,10 +486,12 @@ public final class DatabaseContract {
             return CONTENT_URI.buildUpon().appendPath(userCertificationId).appendPath(certificationFlashcardId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getUserCertificationId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getCertificationFlashcardId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -458,12 +508,15 @@ public final class DatabaseContract {
      * Certifications.
      */
     public static class Certifications {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CERTIFICATIONS);
 
+        /** @return URI of the row with the given certificationId */
         public static Uri buildCertificationUri(String certificationId) {
             return CONTENT_URI.buildUpon().appendPath(certificationId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getCertificationId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -473,12 +526,15 @@ public final class DatabaseContract {
      * User classifications.
      */
     public static class Classifications {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CLASSIFICATIONS);
 
+        /** @return URI of the row with the given classificationId */
         public static Uri buildClassificationUri(String classificationId) {
             return CONTENT_URI.buildUpon().appendPath(classificationId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getClassificationId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -488,8 +544,10 @@ public final class DatabaseContract {
      * Cross sells of the app.
      */
     public static class CrossSells {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.CROSS_SELLS);
 
+        /** @return URI of the row with the given crossSellId */
         public static Uri buildCrossSellUri(String crossSellId) {
             return CONTENT_URI.buildUpon().appendPath(crossSellId).build();
         }
@@ -499,12 +557,15 @@ public final class DatabaseContract {
      * Dashboard widgets.
      */
     public static class DashboardWidgets {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.DASHBOARD_WIDGETS);
 
+        /** @return URI of the row with the given dashboardWidgetId */
         public static Uri buildDashboardWidgetUri(String dashboardWidgetId) {
             return CONTENT_URI.buildUpon().appendPath(dashboardWidgetId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getDashboardWidgetId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -514,12 +575,15 @@ public final class DatabaseContract {
      * Links of dashboard widgets to decks.
      */
     public static class DashboardWidgetsDecks {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.DASHBOARD_WIDGETS_DECKS);
 
+        /** @return URI of the row with the given dashboardWidgetsDeckId */
         public static Uri buildDashboardWidgetsDeckUri(String dashboardWidgetsDeckId) {
             return CONTENT_URI.buildUpon().appendPath(dashboardWidgetsDeckId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getDashboardWidgetsDeckId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -536,12 +600,15 @@ public final class DatabaseContract {
      * Decks of cards.
      */
     public static class Decks {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.DECKS);
 
+        /** @return URI of the row with the given deckId */
         public static Uri buildDeckUri(String deckId) {
             return CONTENT_URI.buildUpon().appendPath(deckId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getDeckId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -551,12 +618,15 @@ public final class DatabaseContract {
      * Exam strategies.
      */
     public static class ExamStrategies {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.EXAM_STRATEGIES);
 
+        /** @return URI of the row with the given examStrategyId */
         public static Uri buildExamStrategyUri(String examStrategyId) {
             return CONTENT_URI.buildUpon().appendPath(examStrategyId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getExamStrategyId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -566,16 +636,20 @@ public final class DatabaseContract {
      * Exhibit items: exhibits/{exhibit id} lists the items of an exhibit, exhibits/items/{id} is one item.
      */
     public static class Exhibits {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.EXHIBITS);
 
+        /** @return URI of the row with the given exhibitItemId */
         public static Uri buildExhibitItemUri(String exhibitItemId) {
             return CONTENT_URI.buildUpon().appendPath(PATH_ITEMS).appendPath(exhibitItemId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getExhibitId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getExhibitItemId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -585,6 +659,7 @@ public final class DatabaseContract {
      * Flashcard states of the user.
      */
     public static class FlashcardStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARD_STATES);
 
         /**
@@ -592,10 +667,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given flashcardStateId */
         public static Uri buildFlashcardStateUri(String flashcardStateId) {
             return CONTENT_URI.buildUpon().appendPath(flashcardStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getFlashcardStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -619,6 +696,7 @@ public final class DatabaseContract {
      * Answers chosen in flashcard states.
      */
     public static class FlashcardStatesAnswers implements DatabaseHelper.FlashcardStatesAnswers {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARD_STATES_ANSWERS);
 
         /**
@@ -628,6 +706,7 @@ public final class DatabaseContract {
             return CONTENT_URI.buildUpon().appendPath(flashcardStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getFlashcardStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -637,6 +716,7 @@ public final class DatabaseContract {
      * Flashcard statuses.
      */
     public static class FlashcardStatuses {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARD_STATUSES);
     }
 
@@ -644,12 +724,15 @@ public final class DatabaseContract {
      * Flashcards; flashcard URIs are flashcards/{id}/...
      */
     public static class Flashcards {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARDS);
 
+        /** @return URI of the row with the given flashcardId */
         public static Uri buildFlashcardUri(String flashcardId) {
             return CONTENT_URI.buildUpon().appendPath(flashcardId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getFlashcardId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -673,6 +756,7 @@ public final class DatabaseContract {
      * Links of flashcards to attachments.
      */
     public static class FlashcardsAttachments implements DatabaseHelper.FlashcardsAttachments {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARDS_ATTACHMENTS);
     }
 
@@ -680,6 +764,7 @@ public final class DatabaseContract {
      * Links of flashcards to images.
      */
     public static class FlashcardsImages implements DatabaseHelper.FlashcardsImages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARDS_IMAGES);
     }
 
@@ -687,6 +772,7 @@ public final class DatabaseContract {
      * Links of flashcards to mnemonics; flashcards_mnemonics/{mnemonic id} lists the links of a mnemonic.
      */
     public static class FlashcardsMnemonics implements DatabaseHelper.FlashcardsMnemonics {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARDS_MNEMONICS);
     }
 
@@ -694,8 +780,7 @@ public final class DatabaseContract {
      * Full text search of flashcards: flashcards_fts/{search text}.
      */
     public static class FlashcardsFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.FLASHCARDS_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -705,12 +790,15 @@ public final class DatabaseContract {
      * Groupings.
      */
     public static class Groupings {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.GROUPINGS);
 
+        /** @return URI of the row with the given groupingId */
         public static Uri buildGroupingUri(String groupingId) {
             return CONTENT_URI.buildUpon().appendPath(groupingId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getGroupingId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -720,12 +808,15 @@ public final class DatabaseContract {
      * Text highlights of the user.
      */
     public static class Highlights {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.HIGHLIGHTS);
 
+        /** @return URI of the row with the given highlightId */
         public static Uri buildHighlightsUri(String highlightId) {
             return CONTENT_URI.buildUpon().appendPath(highlightId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getHighlightId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -735,12 +826,15 @@ public final class DatabaseContract {
      * Image hotspots.
      */
     public static class Hotspots {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.HOTSPOTS);
 
+        /** @return URI of the row with the given hotspotId */
         public static Uri buildHotspotUri(String hotspotId) {
             return CONTENT_URI.buildUpon().appendPath(hotspotId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getHotspotId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -750,12 +844,15 @@ public final class DatabaseContract {
      * Images.
      */
     public static class Images {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.IMAGES);
 
+        /** @return URI of the row with the given imageId */
         public static Uri buildImageUri(String imageId) {
             return CONTENT_URI.buildUpon().appendPath(imageId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getImageId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -765,12 +862,15 @@ public final class DatabaseContract {
      * Learning modules.
      */
     public static class LearningModules {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.LEARNING_MODULES);
 
+        /** @return URI of the row with the given learningModuleId */
         public static Uri buildLearningModuleUri(String learningModuleId) {
             return CONTENT_URI.buildUpon().appendPath(learningModuleId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getLearningModuleId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -780,12 +880,15 @@ public final class DatabaseContract {
      * Rendered MathML images, by name (hash).
      */
     public static class MathmlImages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MATHML_IMAGES);
 
+        /** @return URI of the row with the given mathmlImageName */
         public static Uri buildMathmlImageUri(String mathmlImageName) {
             return CONTENT_URI.buildUpon().appendPath(mathmlImageName).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getMathmlImageName(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -795,16 +898,20 @@ public final class DatabaseContract {
      * Mnemonic subtopics; mnemonic_subtopics/mnemonics/{mnemonic id} lists those of a mnemonic.
      */
     public static class MnemonicSubtopics {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MNEMONIC_SUBTOPICS);
 
+        /** @return URI of the row with the given mnemonicSubtopicId */
         public static Uri buildMnemonicSubtopicUri(String mnemonicSubtopicId) {
             return CONTENT_URI.buildUpon().appendPath(mnemonicSubtopicId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getMnemonicSubtopicId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getMnemonicId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -814,12 +921,15 @@ public final class DatabaseContract {
      * Mnemonics.
      */
     public static class Mnemonics {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MNEMONICS);
 
+        /** @return URI of the row with the given mnemonicId */
         public static Uri buildMnemonicUri(String mnemonicId) {
             return CONTENT_URI.buildUpon().appendPath(mnemonicId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getMnemonicId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -829,8 +939,7 @@ public final class DatabaseContract {
      * Full text search of mnemonics: mnemonics_fts/{search text}.
      */
     public static class MnemonicsFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.MNEMONICS_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -840,6 +949,7 @@ public final class DatabaseContract {
      * Links of mnemonics to images.
      */
     public static class MnemonicsImages implements DatabaseHelper.MnemonicsImages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MNEMONICS_IMAGES);
     }
 
@@ -847,12 +957,15 @@ public final class DatabaseContract {
      * Sections of learning modules.
      */
     public static class ModuleSections {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MODULE_SECTIONS);
 
+        /** @return URI of the row with the given moduleSectionId */
         public static Uri buildModuleSectionUri(String moduleSectionId) {
             return CONTENT_URI.buildUpon().appendPath(moduleSectionId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getModuleSectionId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -862,12 +975,15 @@ public final class DatabaseContract {
      * Drug names of monographs, by name.
      */
     public static class MonographDrugNames {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MONOGRAPH_DRUG_NAMES);
 
+        /** @return URI of the row with the given monographDrugName */
         public static Uri buildMonographDrugNameUri(String monographDrugName) {
             return CONTENT_URI.buildUpon().appendPath(monographDrugName).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getMonographDrugName(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -877,8 +993,7 @@ public final class DatabaseContract {
      * Full text search of monograph drug names: monograph_drug_names_fts/{search text}.
      */
     public static class MonographDrugNamesFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.MONOGRAPH_DRUG_NAMES_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -888,12 +1003,15 @@ public final class DatabaseContract {
      * Drug monographs.
      */
     public static class Monographs {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MONOGRAPHS);
 
+        /** @return URI of the row with the given monographId */
         public static Uri buildMonographUri(String monographId) {
             return CONTENT_URI.buildUpon().appendPath(monographId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getMonographId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -903,6 +1021,7 @@ public final class DatabaseContract {
      * Links of monographs to categories.
      */
     public static class MonographsCategories implements DatabaseHelper.MonographsCategories {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.MONOGRAPHS_CATEGORIES);
 
         /**
@@ -917,8 +1036,7 @@ public final class DatabaseContract {
      * Full text search of monographs: monographs_fts/{search text}.
      */
     public static class MonographsFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.MONOGRAPHS_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -928,12 +1046,15 @@ public final class DatabaseContract {
      * Navigation groups.
      */
     public static class NavigationGroups {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.NAVIGATION_GROUPS);
 
+        /** @return URI of the row with the given navigationGroupId */
         public static Uri buildNavigationGroupUri(String navigationGroupId) {
             return CONTENT_URI.buildUpon().appendPath(navigationGroupId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getNavigationGroupId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -943,12 +1064,15 @@ public final class DatabaseContract {
      * Navigation icons.
      */
     public static class NavigationIcons {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.NAVIGATION_ICONS);
 
+        /** @return URI of the row with the given navigationIconId */
         public static Uri buildNavigationIconUri(String navigationIconId) {
             return CONTENT_URI.buildUpon().appendPath(navigationIconId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getNavigationIconId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -958,16 +1082,20 @@ public final class DatabaseContract {
      * Navigation items; navigation_items/{id}/purchase_orders lists the purchase orders unlocking an item.
      */
     public static class NavigationItems {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.NAVIGATION_ITEMS);
 
+        /** @return URI of the row with the given navigationItemId */
         public static Uri buildNavigationItemUri(String navigationItemId) {
             return CONTENT_URI.buildUpon().appendPath(navigationItemId).build();
         }
 
+        /** @return navigation_items/{id}/purchase_orders, the purchase orders unlocking the item */
         public static Uri buildPurchaseOrderDirUri(String navigationItemId) {
             return CONTENT_URI.buildUpon().appendPath(navigationItemId).appendPath(PATH_PURCHASE_ORDERS).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getNavigationItemId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -977,6 +1105,7 @@ public final class DatabaseContract {
      * Notes of the user.
      */
     public static class Notes {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.NOTES);
 
         /**
@@ -984,10 +1113,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given noteId */
         public static Uri buildNoteUri(String noteId) {
             return CONTENT_URI.buildUpon().appendPath(noteId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getNoteId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -998,16 +1129,22 @@ public final class DatabaseContract {
      * product_associations/{flashcards|attachments|topics|learning_modules}/...
      */
     public static class ProductAssociations {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PRODUCT_ASSOCIATIONS);
 
+        /** Directory URI of the rows of that type. */
         public static final Uri CONTENT_URI_TYPE_FLASHCARDS = CONTENT_URI.buildUpon().appendPath(Tables.FLASHCARDS).build();
 
+        /** Directory URI of the rows of that type. */
         public static final Uri CONTENT_URI_TYPE_ATTACHMENTS = CONTENT_URI.buildUpon().appendPath(Tables.ATTACHMENTS).build();
 
+        /** Directory URI of the rows of that type. */
         public static final Uri CONTENT_URI_TYPE_TOPICS = CONTENT_URI.buildUpon().appendPath(Tables.TOPICS).build();
 
+        /** Directory URI of the rows of that type. */
         public static final Uri CONTENT_URI_TYPE_LEARNING_MODULES = CONTENT_URI.buildUpon().appendPath(PATH_LEARNING_MODULES).build();
 
+        /** @return URI of the row with the given productAssociationId */
         public static Uri buildProductAssociationUri(String productAssociationId) {
             return CONTENT_URI.buildUpon().appendPath(productAssociationId).build();
         }
@@ -1073,20 +1210,25 @@ public final class DatabaseContract {
      * Product variable types, by key: product_var_types/{key}/product_vars lists the values of a key.
      */
     public static class ProductVarTypes {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PRODUCT_VAR_TYPES);
 
+        /** @return URI of the row with the given productVarTypeId */
         public static Uri buildProductVarTypeUri(String productVarTypeId) {
             return CONTENT_URI.buildUpon().appendPath(productVarTypeId).build();
         }
 
+        /** @return product_var_types/{key}/product_vars, the values of the key */
         public static Uri buildProductVarDirUri(String productVarTypeKey) {
             return CONTENT_URI.buildUpon().appendPath(productVarTypeKey).appendPath(Tables.PRODUCT_VARS).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getProductVarTypeId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 1 of the URI */
         public static String getProductVarTypeKey(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1096,12 +1238,15 @@ public final class DatabaseContract {
      * Product variable values.
      */
     public static class ProductVars {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PRODUCT_VARS);
 
+        /** @return URI of the row with the given productVarId */
         public static Uri buildProductVarUri(String productVarId) {
             return CONTENT_URI.buildUpon().appendPath(productVarId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getProductVarId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1111,12 +1256,15 @@ public final class DatabaseContract {
      * Purchase order types.
      */
     public static class PurchaseOrderTypes {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDER_TYPES);
 
+        /** @return URI of the row with the given purchaseOrderTypeId */
         public static Uri buildPurchaseOrderTypeUri(String purchaseOrderTypeId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderTypeId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getPurchaseOrderTypeId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1127,28 +1275,35 @@ public final class DatabaseContract {
      * list what an order unlocks.
      */
     public static class PurchaseOrders {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS);
 
+        /** @return purchase_orders/{id}/categories, what the purchase order unlocks */
         public static Uri buildCategoriesDirUri(String purchaseOrderId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderId).appendPath(Tables.CATEGORIES).build();
         }
 
+        /** @return purchase_orders/{id}/navigation_items, what the purchase order unlocks */
         public static Uri buildNavigationItemsDirUri(String purchaseOrderId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderId).appendPath(Tables.NAVIGATION_ITEMS).build();
         }
 
+        /** @return purchase_orders/{id}/attachments, what the purchase order unlocks */
         public static Uri buildAttachmentsDirUri(String purchaseOrderId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderId).appendPath(Tables.ATTACHMENTS).build();
         }
 
+        /** @return purchase_orders/{id}/features, what the purchase order unlocks */
         public static Uri buildFeaturesDirUri(String purchaseOrderId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderId).appendPath(PATH_FEATURES).build();
         }
 
+        /** @return purchase_orders/{id}/learning_modules, what the purchase order unlocks */
         public static Uri buildLearningModulesDirUri(String purchaseOrderId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseOrderId).appendPath(PATH_LEARNING_MODULES).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getPurchaseOrderId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1158,6 +1313,7 @@ public final class DatabaseContract {
      * Links of purchase orders to attachments.
      */
     public static class PurchaseOrdersAttachments implements DatabaseHelper.PurchaseOrdersAttachments {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS_ATTACHMENTS);
     }
 
@@ -1165,6 +1321,7 @@ public final class DatabaseContract {
      * Links of purchase orders to categories.
      */
     public static class PurchaseOrdersCategories implements DatabaseHelper.PurchaseOrdersCategories {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS_CATEGORIES);
     }
 
@@ -1172,6 +1329,7 @@ public final class DatabaseContract {
      * Features unlocked by purchase orders.
      */
     public static class PurchaseOrdersFeatures implements DatabaseHelper.PurchaseOrdersFeatures {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS_FEATURES);
     }
 
@@ -1179,6 +1337,7 @@ public final class DatabaseContract {
      * Links of purchase orders to learning modules.
      */
     public static class PurchaseOrdersLearningModules implements DatabaseHelper.PurchaseOrdersLearningModules {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS_LEARNING_MODULES);
     }
 
@@ -1186,6 +1345,7 @@ public final class DatabaseContract {
      * Links of purchase orders to navigation items.
      */
     public static class PurchaseOrdersNavigationItems implements DatabaseHelper.PurchaseOrdersNavigationItems {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_ORDERS_NAVIGATION_ITEMS);
     }
 
@@ -1193,12 +1353,15 @@ public final class DatabaseContract {
      * Purchase receipts of the user.
      */
     public static class PurchaseReceipts {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.PURCHASE_RECEIPTS);
 
+        /** @return URI of the row with the given purchaseReceiptId */
         public static Uri buildPurchaseReceiptUri(String purchaseReceiptId) {
             return CONTENT_URI.buildUpon().appendPath(purchaseReceiptId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getPurchaseReceiptId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1208,8 +1371,10 @@ public final class DatabaseContract {
      * Questionnaire answers: questionnaire_state/{hlt user id}/{questionnaire id}[/{question id}].
      */
     public static class QuestionnaireState implements DatabaseHelper.QuestionnaireState {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.QUESTIONNAIRE_STATE);
 
+        /** @return questionnaire_state/{hlt user id}/{questionnaire id}, the answers of the questionnaire */
         public static Uri buildStateUri(String hltUserId, String questionnaireId) {
             return CONTENT_URI.buildUpon().appendPath(hltUserId).appendPath(questionnaireId).build();
         }
@@ -1221,14 +1386,17 @@ public final class DatabaseContract {
             return buildStateUri(hltUserId, questionnaireId).buildUpon().appendPath(questionId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getHltUserId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getQuestionnaireId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
 
+        /** @return path segment 3 of the URI */
         public static String getQuestionId(Uri uri) {
             return uri.getPathSegments().get(3);
         }
@@ -1239,12 +1407,15 @@ public final class DatabaseContract {
      * adds one to the user's count of that date.
      */
     public static class QuestionsAnsweredCountStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.QUESTIONS_ANSWERED_COUNT_STATES);
 
+        /** @return URI of the row with the given questionsAnsweredCountStateDate */
         public static Uri buildQuestionsAnsweredCountStateUri(String questionsAnsweredCountStateDate) {
             return CONTENT_URI.buildUpon().appendPath(questionsAnsweredCountStateDate).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getQuestionsAnsweredCountStateDate(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1254,12 +1425,15 @@ public final class DatabaseContract {
      * Study strategies.
      */
     public static class StudyStrategies {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.STUDY_STRATEGIES);
 
+        /** @return URI of the row with the given studyStrategyId */
         public static Uri buildStudyStrategyUri(String studyStrategyId) {
             return CONTENT_URI.buildUpon().appendPath(studyStrategyId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getStudyStrategyId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1269,16 +1443,20 @@ public final class DatabaseContract {
      * Content sync history, one row per asset: sync_history/{asset}.
      */
     public static class SyncHistory {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.SYNC_HISTORY);
 
+        /** @return URI of the row with the given syncHistoryId */
         public static Uri buildSyncHistoryUri(String syncHistoryId) {
             return CONTENT_URI.buildUpon().appendPath(syncHistoryId).build();
         }
 
+        /** @return URI of the sync history row of the given asset */
         public static Uri buildSyncHistoryAssetUri(String assetUri) {
             return CONTENT_URI.buildUpon().appendPath(assetUri).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAssetUri(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1288,16 +1466,20 @@ public final class DatabaseContract {
      * User state sync history, one row per asset path and user: sync_user_history/{asset}.
      */
     public static class SyncUserHistory {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.SYNC_USER_HISTORY);
 
+        /** @return URI of the row with the given syncUserHistoryId */
         public static Uri buildSyncUserHistoryUri(String syncUserHistoryId) {
             return CONTENT_URI.buildUpon().appendPath(syncUserHistoryId).build();
         }
 
+        /** @return URI of the sync history row of the given asset */
         public static Uri buildSyncUserHistoryAssetUri(String assetUri) {
             return CONTENT_URI.buildUpon().appendPath(assetUri).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getAssetUri(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1307,12 +1489,15 @@ public final class DatabaseContract {
      * Themes.
      */
     public static class Themes {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.THEMES);
 
+        /** @return URI of the row with the given themeId */
         public static Uri buildThemeUri(String themeId) {
             return CONTENT_URI.buildUpon().appendPath(themeId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getThemeId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1322,6 +1507,7 @@ public final class DatabaseContract {
      * Topic states (views) of the user.
      */
     public static class TopicStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.TOPIC_STATES);
 
         /**
@@ -1329,10 +1515,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given topicStateId */
         public static Uri buildTopicStateUri(String topicStateId) {
             return CONTENT_URI.buildUpon().appendPath(topicStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getTopicStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1342,16 +1530,20 @@ public final class DatabaseContract {
      * Topics; topics/root/{id}/last_viewed is the last viewed topic below a root topic.
      */
     public static class Topics {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.TOPICS);
 
+        /** @return URI of the row with the given topicId */
         public static Uri buildTopicUri(String topicId) {
             return CONTENT_URI.buildUpon().appendPath(topicId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getTopicId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getRootTopicId(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -1361,8 +1553,7 @@ public final class DatabaseContract {
      * Full text search of topics: topics_fts/{search text}.
      */
     public static class TopicsFts {
-        public static final Uri CONTENT_URI = buildContentUri(Tables.TOPICS_FTS);
-
+        /** @return path segment 1 of the URI */
         public static String getSearchText(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1372,8 +1563,10 @@ public final class DatabaseContract {
      * Signed in users.
      */
     public static class User {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER);
 
+        /** @return path segment 1 of the URI */
         public static String getUserId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1383,12 +1576,15 @@ public final class DatabaseContract {
      * Certifications the user is enrolled in.
      */
     public static class UserCertifications {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_CERTIFICATIONS);
 
+        /** @return URI of the row with the given userCertificationId */
         public static Uri buildUserCertificationUri(String userCertificationId) {
             return CONTENT_URI.buildUpon().appendPath(userCertificationId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getUserCertificationId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1398,8 +1594,10 @@ public final class DatabaseContract {
      * Fields of the user profile per classification; user_profile_configuration/column/{column name}.
      */
     public static class UserProfileConfigurations {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_PROFILE_CONFIGURATION);
 
+        /** @return URI of the row with the given userProfileConfigurationId */
         public static Uri buildUserProfileConfigurationUri(String userProfileConfigurationId) {
             return CONTENT_URI.buildUpon().appendPath(userProfileConfigurationId).build();
         }
@@ -1411,6 +1609,7 @@ public final class DatabaseContract {
             return uri.getPathSegments().get(1);
         }
 
+        /** @return path segment 2 of the URI */
         public static String getUserProfileConfigurationUserProfileColumnName(Uri uri) {
             return uri.getPathSegments().get(2);
         }
@@ -1420,12 +1619,15 @@ public final class DatabaseContract {
      * User profile values (key / value rows) of the user.
      */
     public static class UserProfileStateEntries {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_PROFILE_STATES);
 
+        /** @return URI of the row with the given userProfileStateEntryId */
         public static Uri buildUserProfileStateEntryUri(String userProfileStateEntryId) {
             return CONTENT_URI.buildUpon().appendPath(userProfileStateEntryId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getUserProfileStateEntryId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1435,8 +1637,10 @@ public final class DatabaseContract {
      * Custom quizzes of the user.
      */
     public static class UserQuiz {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_QUIZZES);
 
+        /** @return URI of the row with the given userQuizId */
         public static Uri buildUserQuizUri(String userQuizId) {
             return CONTENT_URI.buildUpon().appendPath(userQuizId).build();
         }
@@ -1448,6 +1652,7 @@ public final class DatabaseContract {
             return CONTENT_URI.buildUpon().appendPath(PATH_ALL).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getUserQuizId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1457,6 +1662,7 @@ public final class DatabaseContract {
      * Flashcards of custom quizzes.
      */
     public static class UserQuizzesFlashcards implements DatabaseHelper.UserQuizzesFlashcards {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_QUIZZES_FLASHCARDS);
 
         /**
@@ -1471,6 +1677,7 @@ public final class DatabaseContract {
      * User states (streaks) of the user.
      */
     public static class UserStates {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.USER_STATES);
 
         /**
@@ -1478,10 +1685,12 @@ public final class DatabaseContract {
          */
         public static final Uri CONTENT_URI_RESET = CONTENT_URI.buildUpon().appendPath(PATH_RESET).build();
 
+        /** @return URI of the row with the given userStateId */
         public static Uri buildUserStateUri(String userStateId) {
             return CONTENT_URI.buildUpon().appendPath(userStateId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getUserStateId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
@@ -1491,12 +1700,15 @@ public final class DatabaseContract {
      * Web pages.
      */
     public static class WebPages {
+        /** Directory URI of the table. */
         public static final Uri CONTENT_URI = buildContentUri(Tables.WEB_PAGES);
 
+        /** @return URI of the row with the given webPageId */
         public static Uri buildWebPageUri(String webPageId) {
             return CONTENT_URI.buildUpon().appendPath(webPageId).build();
         }
 
+        /** @return path segment 1 of the URI */
         public static String getWebPageId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
