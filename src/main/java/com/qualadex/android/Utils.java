@@ -317,7 +317,7 @@ public class Utils
         if (isUTC) {
             timestamp = DateFormatUtils.format(calendar, format, TimeZone.getTimeZone("UTC"));
         } else {
-            timestamp = DateFormatUtils.format(calendar, format, null);
+            timestamp = DateFormatUtils.format(calendar, format, (TimeZone) null);
         }
         Debug.v("Formatted date: %s", timestamp);
         return timestamp;

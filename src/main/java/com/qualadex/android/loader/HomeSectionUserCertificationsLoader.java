@@ -32,6 +32,7 @@ public class HomeSectionUserCertificationsLoader extends HomeSectionBaseLoader {
 
         ArrayList<UserCertificationAsset> userCertificationAssets = new ArrayList<>();
         for (UserCertificationAsset userCertificationAsset : AssetHelper.loadUserCertifications(context, true, true)) {
+            UserCertificationLoader.setupProgress(userCertificationAsset);
             userCertificationAssets.add(userCertificationAsset);
         }
         Collections.sort(userCertificationAssets);
