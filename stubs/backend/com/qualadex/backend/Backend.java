@@ -164,7 +164,7 @@ public final class Backend {
         keys.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        mServer = HttpsServer.create(new InetSocketAddress(System.getProperty("qualadex.backend.address", "127.0.0.1"), 443), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         mServer.createContext("/", this::handle);
         reset();

@@ -2,34 +2,21 @@ package com.qualadex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.sync.SyncContentService;
-import com.qualadex.android.sync.SyncUtils;
-import com.qualadex.backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): starts the backend stand-in, launches the app from its launcher entry under Robolectric,
@@ -44,7 +31,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Backend.start();
+        AppHost.backend();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
@@ -55,7 +42,7 @@ public class LaunchApp {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
-            runRequestedSync(context);
+            AppHost.syncIfRequested(context);
             Thread.sleep(50);
         }
         if (next != null) {
@@ -72,34 +59,6 @@ public class LaunchApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    /**
-     * What the sync manager does for a requested content sync: binds the app's sync service and runs its adapter.
-     */
-    private static void runRequestedSync(Context context) throws Exception {
-        Account account = SyncUtils.getContentAccount();
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, DatabaseContract.CONTENT_AUTHORITY);
-        if (status == null || status.syncRequests == 0) {
-            return;
-        }
-        status.syncRequests = 0;
-        SyncContentService service = Robolectric.buildService(SyncContentService.class).create().get();
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch finished = new CountDownLatch(1);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.countDown();
-            }
-        }, DatabaseContract.CONTENT_AUTHORITY, account, new Bundle());
-        while (!finished.await(50, TimeUnit.MILLISECONDS)) {
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void dump(View view, StringBuilder out) {

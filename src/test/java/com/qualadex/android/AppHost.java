@@ -1,0 +1,138 @@
+package com.qualadex.android;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncContentService;
+import com.qualadex.android.sync.SyncUtils;
+import com.qualadex.backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: the host's part that Android plays for the app (running the content syncs it requests through its sync
+ * service, letting its main looper run while it waits), the backend stand-in, and a user signed up and signed in
+ * through the app's own code.
+ */
+public final class AppHost {
+
+    private static final long TIMEOUT_MS = 60_000;
+
+    private AppHost() {
+    }
+
+    /**
+     * The backend stand-in, started and emptied of accounts and posts.
+     */
+    public static Backend backend() {
+        Backend backend = Backend.start();
+        backend.reset();
+        return backend;
+    }
+
+    /**
+     * Lets the main looper run until the condition holds.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Signs up a user through UserUtils as the sign-up screen does, then syncs the content as the sync manager would;
+     * returns the active user.
+     */
+    public static UserAsset signUp(Context context, String email, String password) throws Exception {
+        UserAsset user = new UserAsset();
+        user.setFirstName("Ann");
+        user.setEmail(email);
+        user.setPassword(password);
+        Response response = await(callback -> UserUtils.registerUser(context, user, callback));
+        if (!response.successful) {
+            throw new AssertionError("sign-up refused: " + response.status + " " + response.message + " " + response.content);
+        }
+        sync(context);
+        return AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+    }
+
+    /**
+     * Runs a network call of the app and returns the response its callback gets.
+     */
+    public static Response await(java.util.function.Consumer<NetworkClient.Callback> call) throws InterruptedException {
+        AtomicReference<Response> result = new AtomicReference<>();
+        call.accept(new NetworkClient.Callback() {
+            @Override
+            public void success(Response response) {
+                result.set(response);
+            }
+
+            @Override
+            public void failed(Response response) {
+                result.set(response);
+            }
+        });
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    /**
+     * Runs the content sync the app requested, if it did.
+     */
+    public static void syncIfRequested(Context context) throws Exception {
+        ShadowContentResolver.Status status =
+                ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY);
+        if (status != null && status.syncRequests > 0) {
+            status.syncRequests = 0;
+            sync(context);
+        }
+    }
+
+    /**
+     * What the sync manager does for a content sync: binds the app's sync service and runs its adapter.
+     */
+    public static void sync(Context context) throws Exception {
+        Account account = SyncUtils.getContentAccount();
+        SyncContentService service = Robolectric.buildService(SyncContentService.class).create().get();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        CountDownLatch finished = new CountDownLatch(1);
+        // the sync manager calls in as the system
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, DatabaseContract.CONTENT_AUTHORITY, account, new Bundle());
+        ShadowBinder.reset();
+        idleUntil(() -> finished.getCount() == 0);
+    }
+}
