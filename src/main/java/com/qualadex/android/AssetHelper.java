@@ -39,12 +39,14 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.GroupingAsset;
+import com.qualadex.android.model.GroupingAssetAssociation;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.ImageAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.MnemonicAsset;
 import com.qualadex.android.model.MnemonicSubtopicAsset;
+import com.qualadex.android.model.ModuleSectionAsset;
 import com.qualadex.android.model.MonographAsset;
 import com.qualadex.android.model.MonographDrugName;
 import com.qualadex.android.model.NavigationGroupAsset;
@@ -2463,8 +2465,35 @@ public final class AssetHelper {
     @Nullable
     public static LearningModuleAsset loadLearningModuleAsset(@NonNull ContentResolver resolver, int learningModuleId) {
         Debug.v("learningModuleId: %d", learningModuleId);
-        return queryFirst(resolver, DatabaseContract.LearningModules.buildLearningModuleUri(String.valueOf(learningModuleId)), null, null,
-                null, null, LearningModuleAsset::new);
+        LearningModuleAsset learningModuleAsset = queryFirst(resolver,
+                DatabaseContract.LearningModules.buildLearningModuleUri(String.valueOf(learningModuleId)), null, null, null, null,
+                LearningModuleAsset::new);
+        if (learningModuleAsset != null) {
+            ArrayList<ModuleSectionAsset> moduleSectionAssets = queryList(resolver, DatabaseContract.ModuleSections.CONTENT_URI, null,
+                    "learning_module_id=?", new String[]{String.valueOf(learningModuleId)}, "sort_order", ModuleSectionAsset::new);
+            for (ModuleSectionAsset moduleSectionAsset : moduleSectionAssets) {
+                ArrayList<AssetAssociation> sectionAssets = new ArrayList<>();
+                for (AssetAssociation assetAssociation : queryList(resolver,
+                        buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_MODULE_SECTION_ASSET_ASSOCIATION, moduleSectionAsset.getId()),
+                        AssetAssociation.PROJECTION_ASSETS_WITH_STATES, "asset_associations.asset_a_type=?", new String[]{"ModuleSection"},
+                        "asset_associations.sort_order",
+                        cursor -> "Grouping".equals(cursor.getString(cursor.getColumnIndex("asset_b_type")))
+                                ? new GroupingAssetAssociation(cursor) : new AssetAssociation(cursor))) {
+                    if (assetAssociation instanceof GroupingAssetAssociation) {
+                        // A grouping is stepped through item by item: its own associations, with their states
+                        ((GroupingAssetAssociation) assetAssociation).setGroupingAssetAssociations(queryList(resolver,
+                                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_GROUPING_ASSET_ASSOCIATION, assetAssociation.getAssetBId()),
+                                AssetAssociation.PROJECTION_ASSETS_WITH_STATES, "asset_associations.asset_a_type=?", new String[]{"Grouping"},
+                                "asset_associations.sort_order",
+                                AssetAssociation::new));
+                    }
+                    sectionAssets.add(assetAssociation);
+                }
+                moduleSectionAsset.setSectionAssets(sectionAssets);
+            }
+            learningModuleAsset.setModuleSectionAssets(moduleSectionAssets);
+        }
+        return learningModuleAsset;
     }
 
     /**

@@ -52,6 +52,9 @@ public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
         Debug.v();
 
         mLoadedTopicAsset = AssetHelper.loadTopicAsset(getContext(), mTopicAsset.getId());
+        if (mLoadedTopicAsset != null) {
+            mLoadedTopicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(getContext(), mLoadedTopicAsset.getId()));
+        }
         Debug.v("topicAsset: %s", mLoadedTopicAsset);
 
         return mLoadedTopicAsset;
