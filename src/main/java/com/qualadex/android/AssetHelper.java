@@ -101,8 +101,8 @@ public final class AssetHelper {
     /** Asset association state written when an association has been completed. */
     private static final String ASSET_ASSOCIATION_STATE_COMPLETED = "completed";
 
-    /** Asset association state written when an association was the last one opened. */
-    private static final String ASSET_ASSOCIATION_STATE_RESUMABLE = "resumable";
+    /** Asset association state written when an association was opened (the learning module resumes from the last one). */
+    private static final String ASSET_ASSOCIATION_STATE_RESUMABLE = "viewed";
 
     /** Purchase receipts still running: started and not expired ({@code expires_at} 0 never expires). */
     private static final String SELECTION_RECEIPT_ACTIVE = "purchase_receipts.starts_at<=? AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>?)";
@@ -890,12 +890,13 @@ public final class AssetHelper {
     /**
      * Loads a user's state of a (certification) flashcard in a category.
      *
-     * @return the state, or null when the flashcard was not answered.
+     * @return the state, or an unanswered one (mobile_created_at 0, not stored) when the flashcard was not answered.
      */
-    @Nullable
+    @NonNull
     public static BaseState loadFlashcardState(@NonNull Context context, @Nullable UserAsset userAsset, int flashcardId, int categoryId) {
         Debug.v("flashcardId: %d, categoryId: %d", flashcardId, categoryId);
-        return loadFlashcardState(context.getContentResolver(), userAsset, flashcardId, categoryId);
+        FlashcardState flashcardState = loadFlashcardState(context.getContentResolver(), userAsset, flashcardId, categoryId);
+        return flashcardState != null ? flashcardState : createFlashcardState(context, flashcardId, categoryId);
     }
 
     /**
