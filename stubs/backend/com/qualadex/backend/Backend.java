@@ -706,8 +706,8 @@ public final class Backend {
                     JsonObject question = new JsonObject();
                     long flashcardId = questionIds.get(delivered.size()).getAsLong();
                     question.addProperty("id", flashcardId);
-                    JsonObject flashcard = record("flashcards", flashcardId);
-                    question.addProperty("question_type", flashcard == null ? null : text(flashcard, "question_type"));
+                    // A question delivered in its period is "core" content (missed ones coming back would be "remedial").
+                    question.addProperty("question_type", "core");
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     question.addProperty("delivery_date", format.format(new Date(next)));

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Sign-up and sign-in against the backend stand-in, as UserAccountActivity.signUp / signIn call UserUtils.
+ * Sign-up and sign-in (email or Facebook) against the backend stand-in, as UserAccountActivity calls UserUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserUtilsTest {
@@ -72,6 +72,27 @@ public class UserUtilsTest {
         assertFalse(again.success);
         assertTrue(again.response.message,
                 again.response.message.contains(mContext.getString(R.string.api_user_account_email_has_already_been_taken)));
+    }
+
+    @Test
+    public void facebookSignInOpensOnlyALinkedAccount() throws Exception {
+        assertTrue(signUp("fay@qualadex.example", "secret1").success);
+        UserHelper.setActiveUser(mContext, 0);
+        UserAsset facebook = new UserAsset();
+        facebook.setFacebookAuthenticationToken("fb-token");
+
+        Result unlinked = new Result();
+        UserUtils.startSession(mContext, facebook, unlinked);
+        assertFalse(unlinked.await().success);
+        assertEquals(mContext.getString(R.string.ua_message_unable_to_log_in_with_facebook_account), unlinked.response.message);
+
+        Backend.start().linkFacebook("fay@qualadex.example", "fb-token");
+        Result linked = new Result();
+        UserUtils.startSession(mContext, facebook, linked);
+        assertTrue(linked.await().success);
+        UserAsset signedIn = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        assertEquals("fay@qualadex.example", signedIn.getEmail());
+        assertEquals("fb-token", signedIn.getFacebookAuthenticationToken());
     }
 
     private Result signUp(String email, String password) throws InterruptedException {
