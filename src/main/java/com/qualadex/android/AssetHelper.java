@@ -35,6 +35,7 @@ import com.qualadex.android.model.CertificationFlashcardAsset;
 import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.ExamStrategyAsset;
+import com.qualadex.android.model.ExhibitAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
@@ -1468,6 +1469,9 @@ public final class AssetHelper {
         if (flashcardAsset.getCaseId() != 0) {
             flashcardAsset.setCase(loadCase(resolver, String.valueOf(flashcardAsset.getCaseId())));
         }
+        flashcardAsset.setExhibits(queryList(resolver, DatabaseContract.Exhibits.CONTENT_URI, null,
+                "exhibit_id=(SELECT exhibit_id FROM flashcards WHERE id=?) AND exhibit_deleted=0 AND exhibit_item_deleted=0",
+                new String[]{String.valueOf(flashcardId)}, "number", ExhibitAsset::new));
 
         // Assets associated with the rationale: flashcards, topics and attachments
         ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
@@ -2348,7 +2352,8 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<CardAsset> loadCardAssets(@NonNull Context context, int deckId) {
         Debug.v("deckId: %d", deckId);
-        return queryList(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, CardAsset.PROJECTION, "cards.deck_id=?",
+        return queryList(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI,
+                CardAsset.getProjectionCards(UserHelper.getActiveUser(context)), "cards.deck_id=?",
                 new String[]{String.valueOf(deckId)}, "cards.sort_order", CardAsset::new);
     }
 

@@ -6,9 +6,15 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.fdb.FdbData;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
@@ -18,12 +24,14 @@ import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.backend.Backend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -40,9 +48,21 @@ public final class AppHost {
     }
 
     /**
-     * The backend stand-in, started and emptied of accounts and posts.
+     * The backend stand-in, started and emptied of accounts and posts. Each test is a new install, so the app's
+     * process-wide singletons, which outlive a test here, are dropped and the application started again, as Android
+     * starts a new process.
      */
-    public static Backend backend() {
+    public static Backend backend() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {App.class, FlashcardStatus.class, CategoryStatus.class, NetworkClient.class,
+                TransitionHelper.class, HKHelper.class, Analytics.class}) {
+            Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field fdbData = FdbData.class.getDeclaredField("instance");
+        fdbData.setAccessible(true);
+        fdbData.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
         Backend backend = Backend.start();
         backend.reset();
         return backend;
@@ -61,6 +81,22 @@ public final class AppHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets the app's loaders and its main looper finish what they have to do: returns once both have been idle for a
+     * few turns in a row.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < deadline; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            boolean idle = loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+                    && ShadowLooper.shadowMainLooper().isIdle();
+            quiet = idle ? quiet + 1 : 0;
+        }
     }
 
     /**

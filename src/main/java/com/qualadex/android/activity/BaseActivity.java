@@ -42,6 +42,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.dialog.LoadingDialogFragment;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.Asset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.Syncable;
 import com.qualadex.android.sync.SyncContentAdapter;
@@ -515,6 +516,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(mCustomBaseLayout);
 
         setupToolbar();
+
+        // The home screen that Splash starts for a deep link, a push or a shortcut opens the linked destination
+        if (savedInstanceState == null && args != null && args.containsKey("args_splash_loader_results")
+                && mNavigationItemAsset != null && !"internal_landing".equals(mNavigationItemAsset.getNavigationDestination())
+                && !NavigationDestination.isHome(mNavigationItemAsset.getNavigationDestination())) {
+            FragmentFactory.startDeeplinkNavigationItem(this, mNavigationItemAsset);
+        }
     }
 
     @Override

@@ -84,7 +84,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
     @Expose
     private int case_order;
     @Expose
-    private String question_type;
+    private String question_type = "";
     @Expose
     private int blank_text_columns;
     @Expose
@@ -126,7 +126,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
     /**
      * (Not serialized) The user's state of the flashcard in {@link #categoryId}, when loaded.
      */
-    private FlashcardState flashcardState;
+    private FlashcardState flashcardState = new FlashcardState();
 
     /**
      * (Not serialized) The flashcard's answers.

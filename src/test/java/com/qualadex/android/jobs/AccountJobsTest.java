@@ -10,32 +10,56 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.QuestionnaireHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.QuestionnaireActivity;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.dialog.CustomDialogFragment;
+import com.qualadex.android.dialog.DatePickerDialog;
+import com.qualadex.android.dialog.StudyGoalDialogFragment;
+import com.qualadex.android.fragment.QuestionnaireDatePickerFragment;
+import com.qualadex.android.fragment.QuestionnaireQuestionMCFragment;
+import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
+import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
+import com.qualadex.android.fragment.QuestionnaireWelcomeFragment;
 import com.qualadex.android.fragment.ResetPasswordFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.UpdatePasswordFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
+import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.backend.Backend;
 
 import org.junit.Test;
@@ -48,12 +72,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
- * The account jobs (jobs.md #1-6, 27, 28, 38), started as the user starts them.
+ * The account jobs (jobs.md #1-6, 27, 28, 38) and the user-state sync through SyncUserService, started as the user
+ * (or Android, for the service) starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.SyncManagerShadow.class)
+@Config(shadows = {AccountJobsTest.SyncManagerShadow.class, AccountJobsTest.JobSchedulerShadow.class})
 public class AccountJobsTest {
 
     /** The sync manager's answer Robolectric leaves out: a sync is pending while a requested one has not run. */
@@ -66,10 +97,24 @@ public class AccountJobsTest {
         }
     }
 
+    /** Android's job scheduler keeps the work enqueued with a job; Robolectric keeps only the job. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobSchedulerShadow extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> sWork = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            sWork.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
     private static final String EMAIL = "ann@example.com";
     private static final String PASSWORD = "secret123";
 
     private final Context mContext = RuntimeEnvironment.getApplication();
+    private SplashActivity mSplash;
 
     @Test
     public void signUpFromTheWelcomeScreen() throws Exception {
@@ -162,7 +207,9 @@ public class AccountJobsTest {
         AppHost.idleUntil(() -> account.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpdatePasswordFragment);
         type(account, R.id.password, "newsecret456");
         click(account, R.id.action_button);
-        AppHost.idleUntil(() -> shows(account.getWindow().getDecorView(), account.getString(R.string.ua_message_password_updated)));
+        // "Password updated", and the screen goes back
+        AppHost.idleUntil(() -> account.isFinishing()
+                || !(account.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpdatePasswordFragment));
 
         assertNotEquals(before.getAuthenticationToken(), activeUser().getAuthenticationToken());
         UserAsset login = new UserAsset();
@@ -186,16 +233,164 @@ public class AccountJobsTest {
     @Test
     public void logOutFromTheProfile() throws Exception {
         AppHost.backend();
-        AppHost.signUp(mContext, EMAIL, PASSWORD);
+        UserAsset user = AppHost.signUp(mContext, EMAIL, PASSWORD);
+        UserAsset changed = activeUser();
+        changed.setFirstName("Bea"); // a change not uploaded yet
+        AssetHelper.saveUser(mContext, changed);
         UserAccountActivity account = profile();
         click(account, R.id.signout);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] started = new Intent[1];
         AppHost.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
         assertNull(activeUser().getAuthenticationToken());
         assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra(UserAccountActivity.KEY_SMARTLOCK_AUTOLOGIN_DISABLED, false));
+        assertTrue(userOnServer(user).contains("\"first_name\":\"Bea\""));
+    }
+
+    @Test
+    public void setTheExamDateWhenSplashAsksForIt() throws Exception {
+        AppHost.backend();
+        AppHost.signUp(mContext, EMAIL, PASSWORD);
+        Intent intent = startedFromSplash();
+        assertEquals("exam_date", item(intent).getNavigationDestination());
+        UserAccountActivity dates = start(UserAccountActivity.class, intent);
+        click(dates, R.id.date_input);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar exam = Calendar.getInstance();
+        exam.add(Calendar.MONTH, 3);
+        picker.updateDate(exam.get(Calendar.YEAR), exam.get(Calendar.MONTH), 1);
+        press(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(dates, R.id.action_button);
+
+        assertTrue(dates.isFinishing());
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(activeUser().getEstimatedTestDate());
+        assertEquals(exam.get(Calendar.MONTH), saved.get(Calendar.MONTH));
+        shadowOf(mSplash).receiveResult(intent, shadowOf(dates).getResultCode(), null);
+        AppHost.idleUntil(() -> true);
+        assertEquals(HomeActivity.class.getName(), shadowOf(mSplash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onboardingQuestionnaire() throws Exception {
+        AppHost.backend();
+        UserAsset user = AppHost.signUp(mContext, EMAIL, PASSWORD);
+        // the item SplashActivityLoader finds for a user with a pending questionnaire
+        NavigationItemAsset item = Executors.newSingleThreadExecutor()
+                .submit(() -> QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, user)).get();
+        QuestionnaireActivity questionnaire = open(item, QuestionnaireActivity.class);
+        awaitPage(questionnaire, QuestionnaireWelcomeFragment.class);
+        click(questionnaire, R.id.button_start);
+        awaitPage(questionnaire, QuestionnaireQuestionMCFragment.class);
+        find(questionnaire.getWindow().getDecorView(), "Student").performClick();
+        awaitPage(questionnaire, QuestionnaireDatePickerFragment.class);
+        click(questionnaire, R.id.date_input);
+        press(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(questionnaire, R.id.button_submit);
+        awaitPage(questionnaire, QuestionnaireQuestionSATAFragment.class);
+        find(questionnaire.getWindow().getDecorView(), "Cardiology").performClick();
+        click(questionnaire, R.id.btn_next);
+        awaitPage(questionnaire, QuestionnaireSummaryFragment.class);
+
+        String summary = ((TextView) questionnaire.findViewById(R.id.summary)).getText().toString();
+        assertTrue(summary, summary.contains("You told us you are a Student"));
+        assertEquals("student", activeUser().getClassification());
+        click(questionnaire, R.id.button_finish);
+        assertTrue(questionnaire.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(questionnaire).getResultCode());
+    }
+
+    @Test
+    public void setTheDailyStudyGoalFromTheTodayWidget() throws Exception {
+        AppHost.backend();
+        UserAsset user = AppHost.signUp(mContext, EMAIL, PASSWORD);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates it at start
+        ViewActivity dashboard = open(AssetHelper.loadNavigationItem(mContext.getContentResolver(), "30"), ViewActivity.class);
+        AppHost.idleUntil(() -> shows(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.set_your_daily_goal_now)));
+        click(dashboard, R.id.progress_card);
+        StudyGoalDialogFragment goals = fragment(dashboard.getSupportFragmentManager(), StudyGoalDialogFragment.class);
+        View dialog = goals.requireDialog().getWindow().getDecorView();
+        ((View) find(dialog, "25").getParent()).performClick();
+        dialog.findViewById(R.id.save).performClick();
+        AppHost.idleUntil(() -> shows(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.answer_x_questions, 25)));
+
+        Response profile = Executors.newSingleThreadExecutor().submit(() -> new NetworkClient.Builder(mContext)
+                .setUrl("https://api.backend.example/api/v3/user_profile").setUserAsset(user).buildAndRunSynchronously()).get();
+        assertTrue(profile.content, profile.content.contains("\"study_goal\":25") || profile.content.contains("\"study_goal\":\"25\""));
+    }
+
+    /** The fragment of a type shown anywhere in the screen (fragments of fragments included). */
+    private static <T> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void userStatesSyncThroughSyncUserService() throws Exception {
+        AppHost.backend();
+        UserAsset user = AppHost.signUp(mContext, EMAIL, PASSWORD);
+        JobSchedulerShadow.sWork.clear();
+        user.setFirstName("Bea");
+        AssetHelper.saveUser(mContext, user);
+        SyncUserService.enqueueWork(mContext, SyncUserService.WorkType.UPLOAD_ALL);
+        runEnqueuedWork();
+        assertTrue(userOnServer(user).contains("\"first_name\":\"Bea\""));
+
+        // changed on another device, then downloaded here
+        Executors.newSingleThreadExecutor().submit(() -> new NetworkClient.Builder(mContext).setMethod(NetworkClient.Method.PUT)
+                .setUrl("https://api.backend.example/api/v3/user").setUserAsset(user).setRequestBody("{\"first_name\":\"Cy\"}")
+                .buildAndRunSynchronously()).get();
+        SyncUserService.enqueueWork(mContext, SyncUserService.WorkType.DOWNLOAD_USER_STATES);
+        runEnqueuedWork();
+        assertEquals("Cy", activeUser().getFirstName());
+    }
+
+    private String userOnServer(UserAsset user) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> new NetworkClient.Builder(mContext)
+                .setUrl("https://api.backend.example/api/v3/user").setUserAsset(user).buildAndRunSynchronously()).get().content;
+    }
+
+    /** What Android does for the job SyncUserService enqueued: binds the service and hands it the work until it is done. */
+    private void runEnqueuedWork() throws Exception {
+        assertNotNull(mContext.getSystemService(JobScheduler.class).getPendingJob(1000));
+        int[] completed = new int[1];
+        int expected = JobSchedulerShadow.sWork.size();
+        IJobCallback callback = new IJobCallback.Stub() {
+            @Override
+            public JobWorkItem dequeueWork(int jobId) {
+                synchronized (JobSchedulerShadow.sWork) {
+                    return JobSchedulerShadow.sWork.isEmpty() ? null : JobSchedulerShadow.sWork.remove(0);
+                }
+            }
+
+            @Override
+            public boolean completeWork(int jobId, int workId) {
+                completed[0]++;
+                return true;
+            }
+
+            @Override public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) { }
+            @Override public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) { }
+            @Override public void acknowledgeStartMessage(int jobId, boolean ongoing) { }
+            @Override public void acknowledgeStopMessage(int jobId, boolean reschedule) { }
+            @Override public void jobFinished(int jobId, boolean reschedule) { }
+            @Override public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long down, long up) { }
+            @Override public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long down, long up) { }
+            @Override public void setNotification(int jobId, int id, Notification notification, int policy) { }
+        };
+        SyncUserService service = Robolectric.buildService(SyncUserService.class).create().get();
+        IJobService engine = IJobService.Stub.asInterface(service.onBind(new Intent()));
+        engine.startJob(new JobParameters(callback.asBinder(), null, 1000, new PersistableBundle(), new Bundle(), null, 0,
+                false, false, false, null, null, null));
+        AppHost.idleUntil(() -> completed[0] == expected);
+        service.onDestroy();
     }
 
     /** A user who signed up and then signed out (the token is cleared, the user stays on the device). */
@@ -211,30 +406,50 @@ public class AccountJobsTest {
         return AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     }
 
-    /** Launches the app as the launcher does and opens the account screen Splash starts, in the given mode. */
-    private UserAccountActivity accountScreenFromSplash(int mode) throws Exception {
+    /** Launches the app as the launcher does and returns the intent of the screen Splash starts. */
+    private Intent startedFromSplash() throws Exception {
         Intent launch = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        NavigationItemAsset item = started[0].getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA)
-                .getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
-        assertEquals(mode, item.getExtraInt());
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, started[0]).setup().get();
+        mSplash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent started;
+        for (int i = 0; (started = shadowOf(mSplash).getNextStartedActivity()) == null; i++) {
+            assertTrue("Splash started nothing", i < 3000);
+            AppHost.syncIfRequested(mContext); // the host runs the content syncs the app requests
+            AppHost.idleUntil(() -> true);
+            Thread.sleep(20);
+        }
+        return started;
+    }
+
+    /** Launches the app and opens the account screen Splash starts, in the given mode. */
+    private UserAccountActivity accountScreenFromSplash(int mode) throws Exception {
+        Intent intent = startedFromSplash();
+        assertEquals(mode, item(intent).getExtraInt());
+        return start(UserAccountActivity.class, intent);
+    }
+
+    private static NavigationItemAsset item(Intent intent) {
+        return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppHost.idleUntil(() -> true);
-        return account;
+        return activity;
+    }
+
+    /** The screen a navigation item opens, started from another screen as FragmentFactory starts it. */
+    private static <T extends Activity> T open(NavigationItemAsset item, Class<T> type) throws InterruptedException {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return start(type, shadowOf(from).getNextStartedActivity());
     }
 
     /** Opens the profile from the "Account" navigation item, as the dashboard's navigation does. */
     private UserAccountActivity profile() throws Exception {
         NavigationItemAsset item = AssetHelper.loadNavigationItem(mContext.getContentResolver(), "33");
         assertEquals("user_account", item.getNavigationDestination());
-        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentFactory.setFragment(from, item);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
-        AppHost.idleUntil(() -> true);
-        return account;
+        return open(item, UserAccountActivity.class);
     }
 
     private static View profileItem(Activity activity, String text) {
@@ -243,6 +458,12 @@ public class AccountJobsTest {
             found = (View) found.getParent();
         }
         return found;
+    }
+
+    /** Waits until the questionnaire shows a page of the type, loaded. */
+    private static void awaitPage(QuestionnaireActivity activity, Class<?> page) throws InterruptedException {
+        AppHost.idleUntil(() -> page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                && activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
     }
 
     private static AlertDialog awaitDialog(FragmentActivity activity) throws InterruptedException {
@@ -276,6 +497,12 @@ public class AccountJobsTest {
             }
         }
         return null;
+    }
+
+    /** Presses a dialog button (the dialog hands the click to its listener through the main looper). */
+    private static void press(View button) throws InterruptedException {
+        button.performClick();
+        AppHost.idleUntil(() -> true);
     }
 
     private static void click(Activity activity, int id) throws InterruptedException {

@@ -1,0 +1,242 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.Purchase;
+import com.localytics.androidx.Localytics;
+import com.qualadex.android.AppHost;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.JobSchedulerService;
+import com.qualadex.android.TransitionHelper;
+import com.qualadex.android.PurchaseHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.StudyGoalHelper;
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.TransitionActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseHelper;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The app's background jobs (jobs.md §3) started by what starts them: uploads of purchase receipts and profile
+ * states, the analytics tasks, the database upgrade, the launcher shortcuts of a content sync and the transition
+ * reminders (#33).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundJobsTest.SyncManagerShadow.class)
+public class BackgroundJobsTest {
+
+    /** The sync manager's answer Robolectric leaves out: a sync is pending while a requested one has not run. */
+    @Implements(ContentResolver.class)
+    public static class SyncManagerShadow extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            ShadowContentResolver.Status status = getStatus(account, authority);
+            return status != null && status.syncRequests > 0;
+        }
+    }
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private UserAsset mUser;
+
+    @Before
+    public void signUp() throws Exception {
+        // a new process: the app's singletons start empty
+        App.destroy();
+        FlashcardStatus.destroy();
+        AppHost.backend();
+        mUser = AppHost.signUp(mContext, "ann@example.com", "secret123");
+    }
+
+    @Test
+    public void aPurchaseUploadsItsReceipt() throws Exception {
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.3317-0001\",\"packageName\":\"com.qualadex.crc\","
+                + "\"productId\":\"com.qualadex.crc.premium.monthly\",\"purchaseTime\":1765000000000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "");
+        assertTrue(PurchaseHelper.processPurchase(mContext, null, purchase,
+                AssetHelper.loadPurchaseOrders(mContext.getContentResolver()), null, false));
+
+        AppHost.idleUntil(() -> serverGet("purchase_receipts").contains("\"platform_receipt\":\"GPA.3317-0001\""));
+    }
+
+    @Test
+    public void aStudyGoalEditUploadsTheProfileStates() throws Exception {
+        StudyGoalHelper.setUserStudyGoal(mContext, 25, "profile");
+
+        AppHost.idleUntil(() -> serverGet("user_profile").contains("\"study_goal\":\"25\""));
+    }
+
+    @Test
+    public void anEventReachesTheAnalyticsServices() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NavigationItemAsset about = new NavigationItemAsset();
+        about.setNavigationDestination("about");
+        FragmentFactory.setFragment(from, about);
+        Activity screen = Robolectric.buildActivity(ViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.facebook).performClick();
+
+        String event = mContext.getString(R.string.event_tapped_on_like_us_on_facebook);
+        AppHost.idleUntil(() -> localyticsEvents().stream().anyMatch(tagged -> tagged.startsWith(event + " ")));
+    }
+
+    @Test
+    public void aDatabaseUpgradeSyncsTheChangedContentAgain() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(mContext);
+        SQLiteDatabase database = helper.getWritableDatabase();
+        assertTrue(widgetsSyncedAt(database) > 0);
+        // the database of version 82 (before attachment states)
+        database.execSQL("DROP TABLE attachment_states");
+        database.setVersion(82);
+        helper.close();
+
+        // the next open of the database (the app's start after an update) upgrades it
+        database = new DatabaseHelper(mContext).getWritableDatabase();
+        assertEquals(0, widgetsSyncedAt(database));
+        assertTrue(ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY).syncRequests > 0);
+        AppHost.syncIfRequested(mContext);
+        assertTrue(widgetsSyncedAt(database) > 0);
+    }
+
+    @Test
+    public void aContentSyncPublishesTheLauncherShortcuts() {
+        List<String> labels = new ArrayList<>();
+        for (ShortcutInfo shortcut : mContext.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            labels.add(shortcut.getShortLabel() + " " + shortcut.getIntent().getDataString());
+        }
+
+        assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart",
+                "Search https://app.example/deeplinks/965029848/search",
+                "Bookmarks https://app.example/deeplinks/965029848/bookmarks"), labels);
+    }
+
+    @Test
+    public void aTappedTransitionReminderOpensTheApp() throws Exception {
+        // a student graduating in 3 days
+        mUser.setClassification("student");
+        AssetHelper.saveUser(mContext, mUser);
+        UserProfileStateEntry graduation = new UserProfileStateEntry();
+        graduation.setKey("graduation_date");
+        graduation.setValue(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3))));
+        AssetHelper.saveState(mContext, graduation);
+        TransitionHelper.destroy();
+        TransitionHelper.initialize(mContext);
+
+        // the scheduler runs the reminder's job, which posts the notification; the user taps it
+        JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(TransitionHelper.JobType.timePushNotification_1);
+        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        NotificationManager notifications = mContext.getSystemService(NotificationManager.class);
+        shadowOf(notifications).getNotification(job.getId()).contentIntent.send();
+        AppHost.idleUntil(() -> true);
+
+        Intent opened = shadowOf((Application) mContext).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTransitionMessageLeadsToItsTopic() throws Exception {
+        TransitionHelper.destroy();
+        TransitionHelper.initialize(mContext);
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NavigationItemAsset message = new NavigationItemAsset();
+        message.setNavigationDestination("internal_transitions_message");
+        message.setResourceId(1);
+        FragmentFactory.setFragment(from, message);
+        Activity screen = Robolectric.buildActivity(TransitionActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AppHost.idleUntil(() -> true);
+        screen.findViewById(R.id.button_primary).performClick();
+
+        Intent topic = shadowOf(screen).getNextStartedActivity();
+        NavigationItemAsset item = topic.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+        assertEquals("topic", item.getNavigationDestination());
+        assertEquals(4, item.getResourceId());
+    }
+
+    private static long widgetsSyncedAt(SQLiteDatabase database) {
+        try (Cursor cursor = database.rawQuery("SELECT updated_at FROM sync_history WHERE asset_uri='DashboardWidgetAsset'", null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** What the server holds for the user at a path of its API. */
+    private String serverGet(String path) {
+        try {
+            HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.backend.example/api/v3/" + path).openConnection();
+            connection.setRequestProperty("X-User-Email", mUser.getEmail());
+            connection.setRequestProperty("X-User-Token", mUser.getAuthenticationToken());
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The events ("name {attributes}") the Localytics stand-in was given (it keeps them to itself). */
+    private static List<String> localyticsEvents() {
+        try {
+            Field events = Localytics.class.getDeclaredField("sEvents");
+            events.setAccessible(true);
+            List<String> names = new ArrayList<>();
+            synchronized (Localytics.class) {
+                for (Object event : (List<?>) events.get(null)) {
+                    names.add(String.valueOf(event));
+                }
+            }
+            return names;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

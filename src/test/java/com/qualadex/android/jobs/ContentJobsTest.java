@@ -1,0 +1,152 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.qualadex.android.AppHost;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import zendesk.support.guide.HelpCenterActivity;
+
+/**
+ * The jobs that show the app's own content and support (jobs.md #34, 35, 37): help and support, about, cross-sells,
+ * web pages, strategies, mnemonics, decks, and deep links into the app, started as the user starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signUp() throws Exception {
+        // Android creates the manifest's providers at start (Robolectric on first use): Picasso takes its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // a new process: the app's singletons start empty
+        App.destroy();
+        FlashcardStatus.destroy();
+        AppHost.backend();
+        AppHost.signUp(mContext, "ann@example.com", "secret123");
+    }
+
+    @Test
+    public void openTheHelpCenter() throws Exception {
+        Activity help = open(item("zendesk", 0));
+
+        assertEquals(HelpCenterActivity.class, help.getClass());
+        // requests sent from it are tagged with the platform and the app version
+        assertTrue(texts(help).toString(), texts(help).get(0).contains("6.30.5598"));
+    }
+
+    @Test
+    public void emailSupportWithAScreenshot() throws Exception {
+        // Android keeps the battery state as a sticky broadcast; the email's device info reads it
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Activity about = open(item("about", 0));
+        FragmentFactory.setFragment(about, item("email", 0));
+
+        Intent email = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:support@qualadex.example", email.getDataString());
+        // the mail app reads the screenshot of the screen through the app's provider
+        try (InputStream screenshot = mContext.getContentResolver().openInputStream(email.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(BitmapFactory.decodeStream(screenshot).getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void aboutLinksToTheAppsFacebookPage() throws Exception {
+        Activity about = open(item("about", 0));
+        about.findViewById(R.id.facebook).performClick();
+
+        assertEquals("https://www.facebook.com/qualadex", shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void readAWebPage() throws Exception {
+        Activity page = open(item("web_page", 1));
+        WebView content = page.findViewById(R.id.webview);
+
+        AppHost.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Summary of the current guidelines."));
+    }
+
+    @Test
+    public void browseTheMnemonicsOfTheOwnedCategories() throws Exception {
+        Activity mnemonics = open(item("mnemonic_categories", 8));
+
+        AppHost.idleUntil(() -> texts(mnemonics).contains("Cardiac Mnemonics"));
+    }
+
+    /** Opens a navigation item from a started screen as FragmentFactory does, and starts the screen it starts. */
+    private static Activity open(NavigationItemAsset item) throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        AppHost.idleUntil(() -> true);
+        return activity;
+    }
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        item.setPurchased(true);
+        return item;
+    }
+
+    /** The texts the screen shows. */
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualadex.android.AppHost;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ExhibitTabActivity;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.model.App;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * The home, dashboard, quiz, review and exhibit jobs; set up as StudyJobsTest.
+ * The study jobs, each started from its navigation item as the user's tap starts it, for a user who signed up and
+ * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class QuizAndHomeJobsTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.backend();
+        mContext = RuntimeEnvironment.getApplication();
+        // Android creates every provider of the app at start; Picasso takes its context from its own.
+        mContext.getContentResolver().acquireContentProviderClient("com.qualadex.crc.com.squareup.picasso").close();
+        UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
+        // The receipts, as the sign-in downloads them.
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user, PurchaseReceiptAsset.class)).get();
+    }
+
+    @Test
+    public void homeShowsTheSectionsOfTheHomeTab() throws Exception {
+        Activity home = open("home", 0);
+
+        assertTrue(home instanceof HomeActivity);
+        View root = home.getWindow().getDecorView();
+        assertNotNull(find(root, "Progress"));
+        // the Flashcards section with the owned category and its count
+        assertNotNull(find(root, "Flashcards"));
+        assertNotNull(find(root, "3 Flashcards"));
+        assertNotNull(find(root, "Cardiology"));
+        assertNull(find(root, "Respiratory"));
+    }
+
+    @Test
+    public void takeAQuiz() throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item("quiz", 21));
+        Activity quiz = started(from);
+
+        assertEquals("Cardiology Quiz", ((AppCompatActivity) quiz).getSupportActionBar().getTitle());
+        answerShownQuestion(quiz);
+        try (Cursor states = query(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_states.category_id=21")) {
+            assertEquals(1, states.getCount());
+        }
+    }
+
+    @Test
+    public void reviewTheAnswersOfAQuiz() throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item("quiz", 21));
+        boolean correct = answerShownQuestion(started(from));
+
+        Activity review = open("internal_quiz_review", 21);
+        View root = review.getWindow().getDecorView();
+        assertNotNull(find(root, "Cardiology Quiz"));
+        assertNotNull(find(root, (correct ? 1 : 0) + "/1 correct"));
+    }
+
+    @Test
+    public void dashboardWithWidgets() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("value", "true");
+        assertEquals(1, mContext.getContentResolver().update(DatabaseContract.ProductVars.CONTENT_URI, values, "product_var_type_id=1", null));
+        App.destroy();
+
+        Activity home = open("home", 0);
+        assertTrue(home instanceof HomeWidgetActivity);
+        View root = home.getWindow().getDecorView();
+        // the widgets of the app's dashboard
+        assertNotNull(find(root, "Daily goal"));
+        assertNotNull(find(root, "Study tools"));
+        assertNotNull(find(root, "Cardiac Topics"));
+    }
+
+    @Test
+    public void exhibitsOfAFlashcard() throws Exception {
+        NavigationItemAsset flashcard = item("flashcard", 101);
+        flashcard.setExtraInt(11);
+        Activity pager = open(flashcard);
+        page(pager).findViewById(R.id.btn_exhibit).performClick();
+        AppHost.settle();
+        Activity exhibits = started(pager);
+
+        assertTrue(exhibits instanceof ExhibitTabActivity);
+        View root = exhibits.getWindow().getDecorView();
+        assertNotNull(find(root, "Vital signs"));
+        assertNotNull(find(root, "Lab results"));
+    }
+
+    /**
+     * Picks the first answer of the question shown and flips the card, as the user does.
+     *
+     * @return whether the answer was correct, as stored
+     */
+    private boolean answerShownQuestion(Activity pager) throws Exception {
+        View card = page(pager);
+        clickRow(card.findViewById(R.id.recycler_view), 1);
+        card.findViewById(R.id.lbl_flip).performClick();
+        AppHost.settle();
+        try (Cursor state = query(DatabaseContract.FlashcardStates.CONTENT_URI, null)) {
+            assertEquals(1, state.getCount());
+            state.moveToFirst();
+            return state.getInt(state.getColumnIndexOrThrow("correct")) == 1;
+        }
+    }
+
+    private Cursor query(Uri uri, String selection) {
+        return mContext.getContentResolver().query(uri, null, selection, null, null);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        item.setName(destination);
+        return item;
+    }
+
+    private Activity open(String destination, int resourceId) throws Exception {
+        return open(item(destination, resourceId));
+    }
+
+    /** Opens a navigation item from a started screen, as a tap on it does. */
+    private Activity open(NavigationItemAsset item) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return started(from);
+    }
+
+    /** Starts the screen the activity started last, as Android would. */
+    private static Activity started(Activity from) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no screen started", started);
+        Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started.intent);
+        if (started.requestCode >= 0) {
+            // started for a result: Android tells it its caller
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        }
+        Activity activity = controller.setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
+    private static void click(Activity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View view = find(root, text);
+        // rows of lists further down: scroll them into view as the user does
+        for (RecyclerView list : lists(root, new ArrayList<>())) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                view = find(row(list, i), text);
+            }
+        }
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable() || !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        AppHost.settle();
+    }
+
+    /** The page of the pager the user sees. */
+    private static View page(Activity activity) {
+        ViewGroup pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** Taps the row of a list at a position. */
+    private static void clickRow(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(row(list, position).performClick());
+        AppHost.settle();
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        int width = Math.max(list.getWidth(), 800);
+        int height = Math.max(list.getHeight(), 4000);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            found.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,316 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.qualadex.android.AppHost;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.HKHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.fdb.FdbData;
+import com.qualadex.android.loader.LearningModuleLoader;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.sync.SyncUtils;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * The reference jobs (jobs.md #16-21, 24, 26), each started from its navigation item by a signed-up user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferenceJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signUp() throws Exception {
+        AppHost.backend();
+        // Android creates the manifest's providers as the process starts (Robolectric only on first use): Picasso's
+        // takes the context there
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        online(true);
+        UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
+        // the user sync that follows sign-in brings the free order's receipt
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
+    }
+
+    /** Puts the device on (or off) a Wi-Fi network with internet access. */
+    private void online(boolean online) {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @Test
+    public void searchFindsTopicsOnline() throws Exception {
+        Activity search = open(item("4"));
+        type(search, androidx.appcompat.R.id.search_src_text, "cardiac");
+        waitFor(search, "Topics (2)");
+        assertTrue(texts(search).containsAll(List.of("Categories (1)", "The cardiac cycle")));
+    }
+
+    @Test
+    public void searchWithATypoSuggestsTheWordOnline() throws Exception {
+        Activity search = open(item("4"));
+        type(search, androidx.appcompat.R.id.search_src_text, "cardiak");
+        waitFor(search, "Did you mean cardiac?");
+        assertTrue(texts(search).contains(mContext.getString(R.string.search_did_not_match_any_results)));
+
+        click(search, "Did you mean cardiac?");
+        waitFor(search, "Topics (2)");
+        assertEquals("cardiac", ((TextView) search.findViewById(androidx.appcompat.R.id.search_src_text)).getText().toString());
+    }
+
+    @Test
+    public void searchOfflineSaysSoAndSearchesTheDevice() throws Exception {
+        online(false);
+        Activity search = open(item("4"));
+        assertTrue(search.findViewById(R.id.offline_search).isShown());
+        type(search, androidx.appcompat.R.id.search_src_text, "cardiac");
+        // the device's own search: one topic (the online search also finds the module's welcome topic)
+        waitFor(search, "Topics (1)");
+        assertTrue(texts(search).contains("The cardiac cycle"));
+    }
+
+    @Test
+    public void browseTheTopicsOfACategory() throws Exception {
+        Activity categories = open(item("13"));
+        waitFor(categories, "Cardiac Topics");
+        click(categories, "Cardiac Topics");
+        Activity topics = started(categories);
+        waitFor(topics, "The cardiac cycle");
+    }
+
+    @Test
+    public void readATopic() throws Exception {
+        Activity topic = open(item("topic", 1));
+        waitFor(topic, "The cardiac cycle");
+        // the topic counts as viewed (its category's progress, the resume point of its tree)
+        assertEquals(1, AssetHelper.loadLastViewedTopicInTree(mContext, 1).getId());
+    }
+
+    @Test
+    public void readADrugMonograph() throws Exception {
+        Activity monograph = open(item("monograph", 1));
+        WebView page = monograph.findViewById(R.id.webview);
+        AppHost.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>metoprolol</h1><p><i>Lopressor,Toprol-XL</i></p><h2>Class</h2><p>Beta blocker</p>"));
+        // updated on 2026-01-01 00:00 UTC (the day before west of UTC)
+        assertTrue(html, html.matches("(?s).*<p class=\"updated\">Updated (Jan 1, 2026|Dec 31, 2025)</p>.*"));
+    }
+
+    @Test
+    public void drugDatabaseFindsADrugAndShowsIt() throws Exception {
+        // the splash screen's loader opens the drug database as the app starts
+        Executors.newSingleThreadExecutor().submit(() -> FdbData.getInstance().initialize(mContext)).get();
+        subscribe();
+        Activity drugs = open(item("25"));
+        type(drugs, androidx.appcompat.R.id.search_src_text, "motr");
+        waitFor(drugs, "Motrin");
+        assertTrue(texts(drugs).containsAll(List.of("Advil", "ibuprofen")));
+
+        click(drugs, "Motrin");
+        waitFor(drugs, "Ibuprofen Oral Tablet");
+        assertTrue(texts(drugs).containsAll(List.of("NSAIDs", "eye-bue-PROE-fen")));
+    }
+
+    @Test
+    public void learningModuleResumesAtTheLastItemViewed() throws Exception {
+        // the module screen records each item it shows: here the first section's second one (a flashcard)
+        AssetHelper.saveAssetAssociationState(mContext, 18, false);
+        LearningModuleAsset module = Executors.newSingleThreadExecutor().submit(new LearningModuleLoader(mContext, 1)::loadInBackground).get();
+        assertEquals(0, module.getCurrentAsset().getModuleSectionIndex());
+        assertEquals(1, module.getCurrentAsset().getSectionAssetIndex());
+        assertFalse(module.isCompleted());
+        assertEquals(1, AssetHelper.loadLearningModuleAssets(mContext.getContentResolver(), 0, new int[] {71}).get(0).getViewedItems());
+    }
+
+    @Test
+    public void audioAttachmentPlaysInThePlayer() throws Exception {
+        Activity player = open(item("attachment", 2));
+        // the player starts on its own with the attachment's audio
+        Player exo = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        assertTrue(exo.getPlayWhenReady());
+        assertEquals("2", exo.getCurrentMediaItem().mediaId);
+        assertEquals("https://media.example/attachments/heart_sounds.mp3", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void imageAttachmentOpensInTheImageViewer() throws Exception {
+        // the device has a gallery app
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.ViewImage");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataType("image/*");
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.setFragment(from, item("attachment", 1));
+        Intent view = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://media.example/attachments/preview_large_1.png", view.getDataString());
+        assertEquals("image/png", view.getType());
+    }
+
+    @Test
+    public void imageAttachmentWithoutAViewerSaysItCannotOpenIt() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.setFragment(from, item("attachment", 1));
+        AppHost.idleUntil(() -> true);
+        assertNull(shadowOf(from).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(mContext.getString(R.string.unable_to_open_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void humanKitAttachmentLoadsTheModel() throws Exception {
+        Activity human = open(item("attachment", 5));
+        AppHost.idleUntil(() -> human.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, human.findViewById(R.id.message_error).getVisibility());
+        assertEquals(View.GONE, human.findViewById(R.id.offline_holder).getVisibility());
+        assertTrue(HKHelper.getInstance().isModuleDownloaded("production/maleAdult/heart_anatomy.json"));
+    }
+
+    /** Makes the user a subscriber of the premium order, as a purchase made on another device would. */
+    private void subscribe() {
+        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
+        receipt.setPurchaseOrderId(2);
+        receipt.setPlatformReceipt("receipt-2");
+        AssetHelper.saveState(mContext, receipt);
+    }
+
+    /** The navigation item of the given id, as the app's menus load it. */
+    private NavigationItemAsset item(String id) {
+        return AssetHelper.loadNavigationItem(mContext.getContentResolver(), id);
+    }
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        return item;
+    }
+
+    /** Opens the navigation item from a started screen and returns the screen it starts. */
+    private Activity open(NavigationItemAsset item) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return started(from);
+    }
+
+    /** Creates the screen the given one started last. */
+    private static Activity started(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        AppHost.idleUntil(() -> true);
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) throws InterruptedException {
+        ((TextView) activity.findViewById(id)).setText(text);
+        AppHost.idleUntil(() -> true);
+    }
+
+    /** Lets the screen work until it shows the text. */
+    private static void waitFor(Activity activity, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!texts(activity).contains(text)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(text + " not shown in " + texts(activity));
+            }
+            AppHost.idleUntil(() -> true);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the view showing the text (or its clickable parent). */
+    private static void click(Activity activity, String text) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " not shown in " + texts(activity), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idleUntil(() -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows, after laying it out on a phone-sized window. */
+    private static List<String> texts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(decor, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

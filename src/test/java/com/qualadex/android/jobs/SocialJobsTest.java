@@ -1,0 +1,174 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AppHost;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.dialog.NoteDialogFragment;
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.TopicAsset;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The jobs around content the user keeps or talks about (jobs.md #29-32, 36): bookmarks and notes, discussions,
+ * CE certifications, the messages inbox and sharing, started as the user starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signUp() throws Exception {
+        // Android creates the manifest's providers at start (Robolectric on first use): Picasso takes its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // a new process: the app's singletons start empty
+        App.destroy();
+        FlashcardStatus.destroy();
+        AppHost.backend();
+        AppHost.signUp(mContext, "ann@example.com", "secret123");
+    }
+
+    @Test
+    public void bookmarkAndNoteATopicFromItsMenu() throws Exception {
+        FragmentActivity topic = (FragmentActivity) open(item("topic", 5));
+        click(topic, "create_bookmark");
+        click(topic, "create_note");
+        NoteDialogFragment note = (NoteDialogFragment) topic.getSupportFragmentManager().findFragmentByTag("NoteDialogFragment");
+        ((TextView) note.requireView().findViewById(R.id.text_input)).setText("Check the ABG first");
+        note.requireView().findViewById(R.id.button_submit).performClick();
+
+        TopicAsset labValues = AssetHelper.loadTopicAsset(mContext, 5);
+        assertEquals("Check the ABG first", AssetHelper.loadNoteState(mContext, labValues, null).getContent());
+        Activity bookmarks = open(item("bookmarks", 0));
+        AppHost.idleUntil(() -> texts(bookmarks.getWindow().getDecorView()).contains("Normal lab values"));
+    }
+
+    @Test
+    public void discussAQuestion() throws Exception {
+        FlashcardAsset question = new FlashcardAsset();
+        question.setId(101);
+        question.setCategoryId(11);
+        NavigationItemAsset discussion = item("internal_discussion", 0);
+        discussion.setExtraParcelable(question);
+        Activity screen = open(discussion);
+        ((TextView) screen.findViewById(R.id.input_comment)).setText("Remember the left ventricle");
+        screen.findViewById(R.id.button_send).performClick();
+
+        // the thread comes after the question: scroll down to it
+        RecyclerView thread = screen.findViewById(R.id.recycler_view);
+        AppHost.idleUntil(() -> {
+            thread.scrollToPosition(thread.getAdapter().getItemCount() - 1);
+            return texts(thread).contains("Remember the left ventricle");
+        });
+    }
+
+    @Test
+    public void shareATopicWithASignedLink() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        Activity topic = open(item("topic", 1));
+        click(topic, "share");
+
+        Intent chooser = shadowOf(topic).getNextStartedActivity();
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        Matcher link = Pattern.compile("https://app\\.example/share\\?(expires=\\d+&resource_id=1&resource_type=topic)&signature=(\\w+)")
+                .matcher(text);
+        assertTrue(text, link.find());
+        Mac hmac = Mac.getInstance("HmacSHA256");
+        hmac.init(new SecretKeySpec("qualadex-share-key".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder signature = new StringBuilder();
+        for (byte b : hmac.doFinal(link.group(1).getBytes(StandardCharsets.UTF_8))) {
+            signature.append(String.format("%02x", b));
+        }
+        assertEquals(signature.toString(), link.group(2));
+    }
+
+    /** Taps the item of a screen's menu that has that destination. */
+    private static void click(Activity activity, String destination) throws InterruptedException {
+        activity.getWindow().getDecorView().findViewWithTag(destination).performClick();
+        AppHost.idleUntil(() -> true);
+    }
+
+    /** Opens a navigation item from a started screen as FragmentFactory does, and starts the screen it starts. */
+    private static Activity open(NavigationItemAsset item) throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        AppHost.idleUntil(() -> true);
+        return activity;
+    }
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        item.setPurchased(true);
+        return item;
+    }
+
+    /** The texts a view shows. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

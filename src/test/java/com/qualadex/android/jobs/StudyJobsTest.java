@@ -1,0 +1,263 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualadex.android.AppHost;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * The study jobs, each started from its navigation item as the user's tap starts it, for a user who signed up and
+ * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class StudyJobsTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.backend();
+        mContext = RuntimeEnvironment.getApplication();
+        // Android creates every provider of the app at start; Picasso takes its context from its own.
+        mContext.getContentResolver().acquireContentProviderClient("com.qualadex.crc.com.squareup.picasso").close();
+        UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
+        // The receipts, as the sign-in downloads them.
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user, PurchaseReceiptAsset.class)).get();
+    }
+
+    @Test
+    public void browseFlashcardCategories() throws Exception {
+        Activity categories = open("flashcard_categories", 1);
+
+        RecyclerView list = categories.findViewById(R.id.category_list);
+        // the header and the one owned category (Respiratory is not in the free order)
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(find(list, "Quick start: 3 Flashcards"));
+        click(categories, "Cardiology");
+        assertEquals("Cardiology", ((AppCompatActivity) categories).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void studyFlashcardsOfACategory() throws Exception {
+        Activity pager = open("flashcard_category", 11);
+
+        boolean correct = answerShownQuestion(pager);
+        // the back: whether the answer was right, the answers and the rationale
+        RecyclerView back = page(pager).findViewById(R.id.recycler_view);
+        assertNotNull(find(row(back, 0), correct ? "Correct" : "Incorrect"));
+        try (Cursor state = query(DatabaseContract.CategoryStates.CONTENT_URI, "category_states.category_id=11")) {
+            assertTrue(state.moveToFirst());
+            assertEquals(2, state.getInt(state.getColumnIndexOrThrow("category_status_id")));
+        }
+    }
+
+    @Test
+    public void terminologyCardsOfACategory() throws Exception {
+        Activity categories = open("term_categories", 3);
+        click(categories, "Cardiac Terms");
+        Activity pager = started(categories);
+
+        assertTrue(pager instanceof ViewPagerActivity);
+        View root = pager.getWindow().getDecorView();
+        assertTrue(find(root, "Tachycardia") != null || find(root, "Bradycardia") != null);
+        assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void progressCountsTheAnsweredQuestions() throws Exception {
+        boolean correct = answerShownQuestion(open("flashcard_category", 11));
+
+        Activity progress = open("progress", 0);
+        assertNotNull(find(progress.getWindow().getDecorView(), (correct ? 1 : 0) + "/1 correct"));
+    }
+
+    @Test
+    public void buildACustomQuizFromChosenCategories() throws Exception {
+        NavigationItemAsset myQuizzes = item("custom_quiz", 0);
+        myQuizzes.setId(20);
+        myQuizzes.setPurchased(true);
+        Activity list = open(myQuizzes);
+        list.findViewById(R.id.btn_create_quiz).performClick();
+        Activity builder = started(list);
+
+        RecyclerView rows = builder.findViewById(R.id.recycler_view);
+        ((EditText) row(rows, 0).findViewById(R.id.quiz_name)).setText("Heart mix");
+        click(builder, "Cardiology");
+        builder.findViewById(R.id.lbl_flip).performClick();
+        AppHost.settle();
+        try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
+            assertEquals(1, quiz.getCount());
+        }
+    }
+
+    /**
+     * Picks the first answer of the question shown and flips the card, as the user does.
+     *
+     * @return whether the answer was correct, as stored
+     */
+    private boolean answerShownQuestion(Activity pager) throws Exception {
+        View card = page(pager);
+        clickRow(card.findViewById(R.id.recycler_view), 1);
+        card.findViewById(R.id.lbl_flip).performClick();
+        AppHost.settle();
+        try (Cursor state = query(DatabaseContract.FlashcardStates.CONTENT_URI, null)) {
+            assertEquals(1, state.getCount());
+            state.moveToFirst();
+            return state.getInt(state.getColumnIndexOrThrow("correct")) == 1;
+        }
+    }
+
+    private Cursor query(Uri uri, String selection) {
+        return mContext.getContentResolver().query(uri, null, selection, null, null);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+
+    private static NavigationItemAsset item(String destination, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        item.setName(destination);
+        return item;
+    }
+
+    private Activity open(String destination, int resourceId) throws Exception {
+        return open(item(destination, resourceId));
+    }
+
+    /** Opens a navigation item from a started screen, as a tap on it does. */
+    private Activity open(NavigationItemAsset item) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return started(from);
+    }
+
+    /** Starts the screen the activity started last, as Android would. */
+    private static Activity started(Activity from) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no screen started", started);
+        Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started.intent);
+        if (started.requestCode >= 0) {
+            // started for a result: Android tells it its caller
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        }
+        Activity activity = controller.setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
+    private static void click(Activity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View view = find(root, text);
+        // rows of lists further down: scroll them into view as the user does
+        for (RecyclerView list : lists(root, new ArrayList<>())) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                view = find(row(list, i), text);
+            }
+        }
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable() || !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        AppHost.settle();
+    }
+
+    /** The page of the pager the user sees. */
+    private static View page(Activity activity) {
+        ViewGroup pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** Taps the row of a list at a position. */
+    private static void clickRow(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(row(list, position).performClick());
+        AppHost.settle();
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        int width = Math.max(list.getWidth(), 800);
+        int height = Math.max(list.getHeight(), 4000);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            found.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
