@@ -26,6 +26,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HKHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.loader.LearningModuleLoader;
 import com.qualadex.android.model.LearningModuleAsset;
@@ -49,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The reference jobs (jobs.md #16-21, 24, 26), each started from its navigation item by a signed-up user.
+ * The reference jobs (jobs.md #16-21, 23-26), each started from its navigation item by a signed-up user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceJobsTest {
@@ -154,6 +155,21 @@ public class ReferenceJobsTest {
     }
 
     @Test
+    public void learningModuleStepsThroughItsFirstSection() throws Exception {
+        Activity modules = open(item("16"));
+        waitFor(modules, "Core Modules");
+        click(modules, "Core Modules");
+        Activity module = started(modules);
+        waitFor(module, "The heart from anatomy to failure.");
+
+        click(module, "Start");
+        waitFor(module, "Introduction");
+        click(module, "Next");
+        // the section's first item is open and the module counts it viewed
+        assertEquals(1, AssetHelper.loadLearningModuleAssets(mContext.getContentResolver(), 0, new int[] {71}).get(0).getViewedItems());
+    }
+
+    @Test
     public void learningModuleResumesAtTheLastItemViewed() throws Exception {
         // the module screen records each item it shows: here the first section's second one (a flashcard)
         AssetHelper.saveAssetAssociationState(mContext, 18, false);
@@ -165,6 +181,16 @@ public class ReferenceJobsTest {
     }
 
     @Test
+    public void interactiveCaseStudyStartsFromTheList() throws Exception {
+        Activity cases = open(item("19"));
+        waitFor(cases, "Chest pain");
+        click(cases, "Chest pain");
+        // the case opens at its first topic, which counts as viewed
+        started(cases);
+        AppHost.idleUntil(() -> AssetHelper.loadLastViewedTopicInTree(mContext, 7) != null);
+    }
+
+    @Test
     public void audioAttachmentPlaysInThePlayer() throws Exception {
         Activity player = open(item("attachment", 2));
         // the player starts on its own with the attachment's audio
@@ -172,6 +198,15 @@ public class ReferenceJobsTest {
         assertTrue(exo.getPlayWhenReady());
         assertEquals("2", exo.getCurrentMediaItem().mediaId);
         assertEquals("https://media.example/attachments/heart_sounds.mp3", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void upgradeWithoutBillingUnlocksNothing() throws Exception {
+        Activity upgrade = open(item("5"));
+        // billing answers no product: the option has no price and buying it goes nowhere
+        waitFor(upgrade, "Not available");
+        click(upgrade, "Not available");
+        assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(mContext).status);
     }
 
     @Test
