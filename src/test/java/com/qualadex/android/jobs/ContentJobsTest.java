@@ -8,17 +8,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppHost;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +98,15 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void crossSellsOpenTheOtherAppsStorePage() throws Exception {
+        Activity crossSells = open(item("cross_sells", 0));
+        AppHost.idleUntil(() -> true);
+        crossSells.findViewById(R.id.cta_button).performClick();
+
+        assertEquals("market://details?id=com.qualadex.nclex", shadowOf(crossSells).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void readAWebPage() throws Exception {
         Activity page = open(item("web_page", 1));
         WebView content = page.findViewById(R.id.webview);
@@ -101,10 +116,45 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void pageThroughTheExamStrategies() throws Exception {
+        ViewPagerActivity strategies = (ViewPagerActivity) open(item("exam_strategies", 0));
+
+        AppHost.idleUntil(() -> strategies.findViewById(R.id.view_pager) != null);
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) strategies.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
     public void browseTheMnemonicsOfTheOwnedCategories() throws Exception {
         Activity mnemonics = open(item("mnemonic_categories", 8));
 
         AppHost.idleUntil(() -> texts(mnemonics).contains("Cardiac Mnemonics"));
+    }
+
+    @Test
+    public void listTheCardsOfADeck() throws Exception {
+        Activity deck = open(item("internal_deck", 1));
+        RecyclerView cards = deck.findViewById(R.id.recycler_view);
+
+        AppHost.idleUntil(() -> cards.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts(deck).contains("The cardiac cycle"));
+    }
+
+    @Test
+    public void aDeepLinkOpensItsDestination() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/deeplinks/com.qualadex.crc/about"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent[] home = new Intent[1];
+        AppHost.idleUntil(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Activity landing = start(home[0]);
+
+        // the screens the home screen opens: the linked one (and the important message of the inbox)
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(landing).getNextStartedActivity()) != null; ) {
+            NavigationItemAsset item = next.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+            opened.add(item.getNavigationDestination());
+        }
+        assertTrue(opened.toString(), opened.contains("about"));
     }
 
     /** Opens a navigation item from a started screen as FragmentFactory does, and starts the screen it starts. */

@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.dialog.NoteDialogFragment;
@@ -25,8 +29,14 @@ import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserCertificationAsset;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.android.model.TopicAsset;
 
+import com.sailthru.mobile.sdk.MessageStream;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -35,10 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,17 +80,17 @@ public class SocialJobsTest {
 
     @Test
     public void bookmarkAndNoteATopicFromItsMenu() throws Exception {
-        FragmentActivity topic = (FragmentActivity) open(item("topic", 5));
+        FragmentActivity topic = (FragmentActivity) open(item("topic", 1));
         click(topic, "create_bookmark");
         click(topic, "create_note");
         NoteDialogFragment note = (NoteDialogFragment) topic.getSupportFragmentManager().findFragmentByTag("NoteDialogFragment");
-        ((TextView) note.requireView().findViewById(R.id.text_input)).setText("Check the ABG first");
+        ((TextView) note.requireView().findViewById(R.id.text_input)).setText("Systole is shorter than diastole");
         note.requireView().findViewById(R.id.button_submit).performClick();
 
-        TopicAsset labValues = AssetHelper.loadTopicAsset(mContext, 5);
-        assertEquals("Check the ABG first", AssetHelper.loadNoteState(mContext, labValues, null).getContent());
+        TopicAsset cardiacCycle = AssetHelper.loadTopicAsset(mContext, 1);
+        assertEquals("Systole is shorter than diastole", AssetHelper.loadNoteState(mContext, cardiacCycle, null).getContent());
         Activity bookmarks = open(item("bookmarks", 0));
-        AppHost.idleUntil(() -> texts(bookmarks.getWindow().getDecorView()).contains("Normal lab values"));
+        AppHost.idleUntil(() -> texts(bookmarks.getWindow().getDecorView()).contains("The cardiac cycle"));
     }
 
     @Test
@@ -97,6 +110,57 @@ public class SocialJobsTest {
             thread.scrollToPosition(thread.getAdapter().getItemCount() - 1);
             return texts(thread).contains("Remember the left ventricle");
         });
+    }
+
+    @Test
+    public void startTheDeliveredQuestionsOfACeCertification() throws Exception {
+        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
+        UserCertificationAsset cardiacCe = AssetHelper.loadUserCertifications(mContext, true, false).get(0);
+        NavigationItemAsset item = item("internal_user_certification", cardiacCe.getId());
+        FragmentActivity screen = (FragmentActivity) open(item);
+
+        View core = screen.findViewById(R.id.core_content_card);
+        assertEquals("2 unanswered questions", ((TextView) core.findViewById(R.id.details)).getText().toString());
+        core.performClick();
+        // "Missing content: download now", then "time limited: start"
+        Intent[] questions = new Intent[1];
+        AppHost.idleUntil(() -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return (questions[0] = shadowOf(screen).getNextStartedActivity()) != null;
+        });
+        assertEquals(ViewPagerActivity.class.getName(), questions[0].getComponent().getClassName());
+        assertEquals(2, questions[0].getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
+    }
+
+    @Test
+    public void readAMessageFromTheInbox() throws Exception {
+        restartMessageStream();
+        Activity inbox = open(item("messages", 0));
+        RecyclerView messages = inbox.findViewById(R.id.recycler_view);
+        AppHost.idleUntil(() -> texts(messages).contains("New flashcards are here"));
+        // newest first; of the 4 messages, the video is of a type the app can't show
+        assertEquals(3, messages.getAdapter().getItemCount());
+        messages.getChildAt(0).performClick();
+        AppHost.idleUntil(() -> true);
+
+        WebView content = inbox.findViewById(R.id.content_web_view);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("We added new flashcard decks"));
+        List<String> unread = new ArrayList<>();
+        CarnivalHelper.loadSupportedMessages(mContext, false, (left, any) -> left.forEach(m -> unread.add(m.getTitle())));
+        assertEquals(List.of("Welcome to Qualadex"), unread);
+    }
+
+    /** The stand-in's stream is static: starts it from its messages.json again. */
+    private static void restartMessageStream() throws ReflectiveOperationException {
+        Field loaded = MessageStream.class.getDeclaredField("sLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Field messages = MessageStream.class.getDeclaredField("sMessages");
+        messages.setAccessible(true);
+        ((List<?>) messages.get(null)).clear();
     }
 
     @Test
