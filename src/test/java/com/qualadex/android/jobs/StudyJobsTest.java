@@ -2,10 +2,12 @@ package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,13 +17,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.AppHost;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.activity.ExhibitTabActivity;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -34,8 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The study jobs, each started from its navigation item as the user's tap starts it, for a user who signed up and
+ * The study jobs (home, dashboard, categories, flashcards, terms, quizzes, custom quiz, review, progress, exhibits), each started from its navigation item as the user's tap starts it, for a user who signed up and
  * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,75 @@ public class StudyJobsTest {
         }
     }
 
+    @Test
+    public void homeShowsTheSectionsOfTheHomeTab() throws Exception {
+        Activity home = open("home", 0);
+
+        assertTrue(home instanceof HomeActivity);
+        View root = home.getWindow().getDecorView();
+        assertNotNull(find(root, "Progress"));
+        // the Flashcards section with the owned category and its count
+        assertNotNull(find(root, "Flashcards"));
+        assertNotNull(find(root, "3 Flashcards"));
+        assertNotNull(find(root, "Cardiology"));
+        assertNull(find(root, "Respiratory"));
+    }
+
+    @Test
+    public void takeAQuiz() throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item("quiz", 21));
+        Activity quiz = started(from);
+
+        assertEquals("Cardiology Quiz", ((AppCompatActivity) quiz).getSupportActionBar().getTitle());
+        answerShownQuestion(quiz);
+        try (Cursor states = query(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_states.category_id=21")) {
+            assertEquals(1, states.getCount());
+        }
+    }
+
+    @Test
+    public void reviewTheAnswersOfAQuiz() throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item("quiz", 21));
+        boolean correct = answerShownQuestion(started(from));
+
+        Activity review = open("internal_quiz_review", 21);
+        View root = review.getWindow().getDecorView();
+        assertNotNull(find(root, "Cardiology Quiz"));
+        assertNotNull(find(root, (correct ? 1 : 0) + "/1 correct"));
+    }
+
+    @Test
+    public void dashboardWithWidgets() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("value", "true");
+        assertEquals(1, mContext.getContentResolver().update(DatabaseContract.ProductVars.CONTENT_URI, values, "product_var_type_id=1", null));
+        App.destroy();
+
+        Activity home = open("home", 0);
+        assertTrue(home instanceof HomeWidgetActivity);
+        View root = home.getWindow().getDecorView();
+        // the widgets of the app's dashboard
+        assertNotNull(find(root, "Daily goal"));
+        assertNotNull(find(root, "Study tools"));
+        assertNotNull(find(root, "Cardiac Topics"));
+    }
+
+    @Test
+    public void exhibitsOfAFlashcard() throws Exception {
+        NavigationItemAsset flashcard = item("flashcard", 101);
+        flashcard.setExtraInt(11);
+        Activity pager = open(flashcard);
+        page(pager).findViewById(R.id.btn_exhibit).performClick();
+        AppHost.settle();
+        Activity exhibits = started(pager);
+
+        assertTrue(exhibits instanceof ExhibitTabActivity);
+        View root = exhibits.getWindow().getDecorView();
+        assertNotNull(find(root, "Vital signs"));
+        assertNotNull(find(root, "Lab results"));
+    }
     /**
      * Picks the first answer of the question shown and flips the card, as the user does.
      *
