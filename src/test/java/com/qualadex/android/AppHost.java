@@ -1,6 +1,9 @@
 package com.qualadex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -9,12 +12,18 @@ import android.content.SyncResult;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
@@ -30,6 +39,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -134,6 +145,50 @@ public final class AppHost {
         });
         idleUntil(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Opens a navigation item from a started screen as a tap on it does (FragmentFactory), and starts the screen it starts.
+     */
+    public static Activity open(NavigationItemAsset item) throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Starts the screen of an intent the app fired, as Android would.
+     */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idleUntil(() -> true);
+        return activity;
+    }
+
+    /**
+     * The texts a screen shows.
+     */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The texts a view shows.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(String.valueOf(((TextView) view).getText()));
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 
     /**

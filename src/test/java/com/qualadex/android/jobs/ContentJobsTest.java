@@ -2,6 +2,9 @@ package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qualadex.android.AppHost.open;
+import static com.qualadex.android.AppHost.start;
+import static com.qualadex.android.AppHost.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +14,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppHost;
@@ -157,46 +156,11 @@ public class ContentJobsTest {
         assertTrue(opened.toString(), opened.contains("about"));
     }
 
-    /** Opens a navigation item from a started screen as FragmentFactory does, and starts the screen it starts. */
-    private static Activity open(NavigationItemAsset item) throws Exception {
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentFactory.setFragment(from, item);
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        AppHost.idleUntil(() -> true);
-        return activity;
-    }
-
     private static NavigationItemAsset item(String destination, int resourceId) {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setNavigationDestination(destination);
         item.setResourceId(resourceId);
         item.setPurchased(true);
         return item;
-    }
-
-    /** The texts the screen shows. */
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -2,6 +2,9 @@ package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qualadex.android.AppHost.open;
+import static com.qualadex.android.AppHost.start;
+import static com.qualadex.android.AppHost.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -193,46 +195,11 @@ public class SocialJobsTest {
         AppHost.idleUntil(() -> true);
     }
 
-    /** Opens a navigation item from a started screen as FragmentFactory does, and starts the screen it starts. */
-    private static Activity open(NavigationItemAsset item) throws Exception {
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentFactory.setFragment(from, item);
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        AppHost.idleUntil(() -> true);
-        return activity;
-    }
-
     private static NavigationItemAsset item(String destination, int resourceId) {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setNavigationDestination(destination);
         item.setResourceId(resourceId);
         item.setPurchased(true);
         return item;
-    }
-
-    /** The texts a view shows. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
