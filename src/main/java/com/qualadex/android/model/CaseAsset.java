@@ -113,17 +113,8 @@ public class CaseAsset extends BaseAsset {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (image_ids != null) {
-            for (int imageId : image_ids) {
-                final ContentValues imageValues = new ContentValues();
-                imageValues.put(DatabaseHelper.CasesImages.CASE_ID, id);
-                imageValues.put(DatabaseHelper.CasesImages.IMAGE_ID, imageId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CasesImages.CONTENT_URI))
-                        .withValues(imageValues)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.CasesImages.CONTENT_URI,
+                DatabaseHelper.CasesImages.CASE_ID, id, DatabaseHelper.CasesImages.IMAGE_ID, image_ids);
         return operations;
     }
 

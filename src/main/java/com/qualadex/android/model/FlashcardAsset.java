@@ -292,39 +292,12 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (image_ids != null) {
-            for (int imageId : image_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.FlashcardsImages.FLASHCARD_ID, id);
-                values.put(DatabaseHelper.FlashcardsImages.IMAGE_ID, imageId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.FlashcardsImages.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
-        if (mnemonic_ids != null) {
-            for (int mnemonicId : mnemonic_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.FlashcardsMnemonics.FLASHCARD_ID, id);
-                values.put(DatabaseHelper.FlashcardsMnemonics.MNEMONIC_ID, mnemonicId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.FlashcardsMnemonics.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
-        if (attachment_ids != null) {
-            for (int attachmentId : attachment_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.FlashcardsAttachments.FLASHCARD_ID, id);
-                values.put(DatabaseHelper.FlashcardsAttachments.ATTACHMENT_ID, attachmentId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.FlashcardsAttachments.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.FlashcardsImages.CONTENT_URI,
+                DatabaseHelper.FlashcardsImages.FLASHCARD_ID, id, DatabaseHelper.FlashcardsImages.IMAGE_ID, image_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.FlashcardsMnemonics.CONTENT_URI,
+                DatabaseHelper.FlashcardsMnemonics.FLASHCARD_ID, id, DatabaseHelper.FlashcardsMnemonics.MNEMONIC_ID, mnemonic_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.FlashcardsAttachments.CONTENT_URI,
+                DatabaseHelper.FlashcardsAttachments.FLASHCARD_ID, id, DatabaseHelper.FlashcardsAttachments.ATTACHMENT_ID, attachment_ids);
         return operations;
     }
 

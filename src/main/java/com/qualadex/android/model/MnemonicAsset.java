@@ -154,28 +154,10 @@ public class MnemonicAsset extends BaseAsset {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (category_ids != null) {
-            for (int linkedCategoryId : category_ids) {
-                final ContentValues categoryValues = new ContentValues();
-                categoryValues.put(DatabaseHelper.CategoriesMnemonics.CATEGORY_ID, linkedCategoryId);
-                categoryValues.put(DatabaseHelper.CategoriesMnemonics.MNEMONIC_ID, id);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CategoriesMnemonics.CONTENT_URI))
-                        .withValues(categoryValues)
-                        .build());
-            }
-        }
-        if (image_ids != null) {
-            for (int imageId : image_ids) {
-                final ContentValues imageValues = new ContentValues();
-                imageValues.put(DatabaseHelper.MnemonicsImages.MNEMONIC_ID, id);
-                imageValues.put(DatabaseHelper.MnemonicsImages.IMAGE_ID, imageId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.MnemonicsImages.CONTENT_URI))
-                        .withValues(imageValues)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.CategoriesMnemonics.CONTENT_URI,
+                DatabaseHelper.CategoriesMnemonics.MNEMONIC_ID, id, DatabaseHelper.CategoriesMnemonics.CATEGORY_ID, category_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.MnemonicsImages.CONTENT_URI,
+                DatabaseHelper.MnemonicsImages.MNEMONIC_ID, id, DatabaseHelper.MnemonicsImages.IMAGE_ID, image_ids);
         return operations;
     }
 

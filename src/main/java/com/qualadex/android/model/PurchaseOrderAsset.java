@@ -315,50 +315,14 @@ public class PurchaseOrderAsset extends BaseAsset {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (category_ids != null) {
-            for (int categoryId : category_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.PurchaseOrdersCategories.PURCHASE_ORDER_ID, id);
-                values.put(DatabaseHelper.PurchaseOrdersCategories.CATEGORY_ID, categoryId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
-        if (navigation_item_ids != null) {
-            for (int navigationItemId : navigation_item_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.PurchaseOrdersNavigationItems.PURCHASE_ORDER_ID, id);
-                values.put(DatabaseHelper.PurchaseOrdersNavigationItems.NAVIGATION_ITEM_ID, navigationItemId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
-        if (attachment_ids != null) {
-            for (int attachmentId : attachment_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.PurchaseOrdersAttachments.PURCHASE_ORDER_ID, id);
-                values.put(DatabaseHelper.PurchaseOrdersAttachments.ATTACHMENT_ID, attachmentId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
-        if (learning_module_ids != null) {
-            for (int learningModuleId : learning_module_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.PurchaseOrdersLearningModules.PURCHASE_ORDER_ID, id);
-                values.put(DatabaseHelper.PurchaseOrdersLearningModules.LEARNING_MODULE_ID, learningModuleId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+                DatabaseHelper.PurchaseOrdersCategories.PURCHASE_ORDER_ID, id, DatabaseHelper.PurchaseOrdersCategories.CATEGORY_ID, category_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+                DatabaseHelper.PurchaseOrdersNavigationItems.PURCHASE_ORDER_ID, id, DatabaseHelper.PurchaseOrdersNavigationItems.NAVIGATION_ITEM_ID, navigation_item_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.PurchaseOrdersAttachments.CONTENT_URI,
+                DatabaseHelper.PurchaseOrdersAttachments.PURCHASE_ORDER_ID, id, DatabaseHelper.PurchaseOrdersAttachments.ATTACHMENT_ID, attachment_ids);
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.PurchaseOrdersLearningModules.CONTENT_URI,
+                DatabaseHelper.PurchaseOrdersLearningModules.PURCHASE_ORDER_ID, id, DatabaseHelper.PurchaseOrdersLearningModules.LEARNING_MODULE_ID, learning_module_ids);
         if (features != null) {
             for (String feature : features) {
                 final ContentValues values = new ContentValues();

@@ -188,17 +188,8 @@ public class UserQuizAsset extends BaseAsset {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (flashcard_ids != null) {
-            for (int flashcardId : flashcard_ids) {
-                final ContentValues values = new ContentValues();
-                values.put(DatabaseHelper.UserQuizzesFlashcards.USER_QUIZ_ID, id);
-                values.put(DatabaseHelper.UserQuizzesFlashcards.FLASHCARD_ID, flashcardId);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI))
-                        .withValues(values)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.UserQuizzesFlashcards.CONTENT_URI,
+                DatabaseHelper.UserQuizzesFlashcards.USER_QUIZ_ID, id, DatabaseHelper.UserQuizzesFlashcards.FLASHCARD_ID, flashcard_ids);
         return operations;
     }
 

@@ -113,17 +113,8 @@ public class WebPageAsset extends BaseAsset {
                 .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues())
                 .build());
-        if (category_ids != null) {
-            for (int linkedCategoryId : category_ids) {
-                final ContentValues categoryValues = new ContentValues();
-                categoryValues.put(DatabaseHelper.CategoriesWebPages.CATEGORY_ID, linkedCategoryId);
-                categoryValues.put(DatabaseHelper.CategoriesWebPages.WEB_PAGE_ID, id);
-                operations.add(ContentProviderOperation
-                        .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CategoriesWebPages.CONTENT_URI))
-                        .withValues(categoryValues)
-                        .build());
-            }
-        }
+        DatabaseContractHelper.addLinkInserts(operations, DatabaseContract.CategoriesWebPages.CONTENT_URI,
+                DatabaseHelper.CategoriesWebPages.WEB_PAGE_ID, id, DatabaseHelper.CategoriesWebPages.CATEGORY_ID, category_ids);
         return operations;
     }
 

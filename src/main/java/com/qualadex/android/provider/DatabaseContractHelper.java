@@ -1,9 +1,13 @@
 package com.qualadex.android.provider;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
 
 /**
  * Query parameters that callers add to {@link DatabaseContract} URIs to change how
@@ -27,6 +31,29 @@ public final class DatabaseContractHelper {
     private static final String QUERY_PARAMETER_CALLER_IS_SYNC_ADAPTER = "callerIsSyncAdapter";
 
     private DatabaseContractHelper() {
+    }
+
+    /**
+     * Adds, as the sync adapter, the inserts of the join-table rows that link an asset to each of the given ids.
+     *
+     * @param operations   the batch to add to
+     * @param joinUri      the join table's URI
+     * @param ownColumn    the join table's column of the asset's id
+     * @param ownId        the asset's id
+     * @param linkedColumn the join table's column of the linked ids
+     * @param linkedIds    the linked ids, or null for none
+     */
+    public static void addLinkInserts(ArrayList<ContentProviderOperation> operations, Uri joinUri, String ownColumn,
+                                      long ownId, String linkedColumn, @Nullable int[] linkedIds) {
+        if (linkedIds == null) {
+            return;
+        }
+        for (int linkedId : linkedIds) {
+            final ContentValues values = new ContentValues();
+            values.put(ownColumn, ownId);
+            values.put(linkedColumn, linkedId);
+            operations.add(ContentProviderOperation.newInsert(setUriAsCalledFromSyncAdapter(joinUri)).withValues(values).build());
+        }
     }
 
     /**
