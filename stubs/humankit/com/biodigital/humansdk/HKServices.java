@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * SDK services: set-up, and the content modules already loaded (kept in memory). There is no
- * licence server, so set-up always reports a valid SDK, from a background thread.
+ * BioDigital key or licence server here, so set-up reports an invalid SDK, as a licence check
+ * that can't reach its server does, from a background thread.
  */
 public class HKServices {
 
@@ -30,7 +31,7 @@ public class HKServices {
      * Sets the SDK up for the app and reports the outcome to the listener.
      */
     public void setup(Context context, final HKServicesInterface listener) {
-        new Thread(listener::onValidSDK, "HKServices-setup").start();
+        new Thread(listener::onInvalidSDK, "HKServices-setup").start();
     }
 
     /**

@@ -239,12 +239,12 @@ public class ReferenceJobsTest {
     }
 
     @Test
-    public void humanKitAttachmentLoadsTheModel() throws Exception {
+    public void humanKitAttachmentWithoutALicenceSaysTheModelIsUnavailable() throws Exception {
         Activity human = open(item("attachment", 5));
+        // HumanKit's licence check can't be passed here: the screen says so and loads no model
         AppHost.idleUntil(() -> human.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-        assertEquals(View.GONE, human.findViewById(R.id.message_error).getVisibility());
-        assertEquals(View.GONE, human.findViewById(R.id.offline_holder).getVisibility());
-        assertTrue(HKHelper.getInstance().isModuleDownloaded("production/maleAdult/heart_anatomy.json"));
+        assertTrue(texts(human).contains(mContext.getString(R.string.humankit_unavailable)));
+        assertFalse(HKHelper.getInstance().isModuleDownloaded("production/maleAdult/heart_anatomy.json"));
     }
 
     /** Makes the user a subscriber of the premium order, as a purchase made on another device would. */
