@@ -2216,7 +2216,7 @@ public final class AssetHelper {
 
     /**
      * Loads the navigation items of a navigation group and marks the ones the active user may open as purchased:
-     * items owned through a purchase order, items of a free purchase order and items no purchase order sells.
+     * items owned through a receipt of a purchase order holding them and items no purchase order sells.
      *
      * @param hiddenNavigationItemIds ids of the items to leave out, or null
      * @param ownedDestinations       destinations whose items are always open
@@ -2237,9 +2237,6 @@ public final class AssetHelper {
                         buildUri(DatabaseUriEnum.NAVIGATION_ITEMS_ID_PURCHASE_ORDERS, navigationItemAsset.getId()),
                         PurchaseOrderAsset.PROJECTION, "purchase_orders.id IS NOT NULL", null, null, PurchaseOrderAsset::new);
                 purchased = purchaseOrders.isEmpty();
-                for (PurchaseOrderAsset purchaseOrder : purchaseOrders) {
-                    purchased |= purchaseOrder.isFree();
-                }
             }
             navigationItemAsset.setPurchased(purchased);
         }

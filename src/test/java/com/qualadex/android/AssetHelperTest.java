@@ -168,11 +168,13 @@ public class AssetHelperTest {
     }
 
     @Test
-    public void aCategoryIsUnlockedByAReceiptOfAPurchaseOrderHoldingIt() {
-        // A subscription app without a subscription offers every subscription's categories and owns none
+    public void contentIsUnlockedByAReceiptOfAPurchaseOrderHoldingIt() {
+        // A subscription app without a subscription offers every subscription's categories and owns none, nor the
+        // navigation items the free order holds
         PurchaseOrderHelper.Data data = PurchaseOrderHelper.getPurchaseCategoryData(mContext);
         assertTrue(data.purchasedCategoryIds.isEmpty());
         assertTrue(data.availableCategoryIds.contains(12));
+        assertFalse(AssetHelper.loadNavigationItemsByGroupIdWithOwnership(mContext, 1, null).get(0).isPurchased());
 
         // The free tier's receipt, saved as QuestionnaireHelper saves it: Cardiology (11) opens, Respiratory (12) stays locked
         PurchaseReceiptAsset free = new PurchaseReceiptAsset();
@@ -188,6 +190,7 @@ public class AssetHelperTest {
 
         data = PurchaseOrderHelper.getPurchaseCategoryData(mContext);
         assertTrue(data.purchasedCategoryIds.contains(11));
+        assertTrue(AssetHelper.loadNavigationItemsByGroupIdWithOwnership(mContext, 1, null).get(0).isPurchased());
         assertFalse(data.purchasedCategoryIds.contains(12));
         // CategoriesLoader: the lock icon shows for the categories not purchased
         TreeSet<Integer> locked = new TreeSet<>();

@@ -33,7 +33,6 @@ import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.UserCertificationAsset;
-import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.android.model.TopicAsset;
@@ -77,7 +76,9 @@ public class SocialJobsTest {
         App.destroy();
         FlashcardStatus.destroy();
         AppHost.backend();
-        AppHost.signUp(mContext, "ann@example.com", "secret123");
+        UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
+        // the user sync that follows sign-in brings the free order's receipt and the certifications
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
     }
 
     @Test
@@ -116,8 +117,6 @@ public class SocialJobsTest {
 
     @Test
     public void startTheDeliveredQuestionsOfACeCertification() throws Exception {
-        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
-        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
         UserCertificationAsset cardiacCe = AssetHelper.loadUserCertifications(mContext, true, false).get(0);
         NavigationItemAsset item = item("internal_user_certification", cardiacCe.getId());
         FragmentActivity screen = (FragmentActivity) open(item);
