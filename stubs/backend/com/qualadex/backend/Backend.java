@@ -47,6 +47,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -440,7 +441,10 @@ public final class Backend {
         }
     }
 
-    /** Creates an account with a token, its free purchase orders and its certifications. */
+    /**
+     * Creates an account with a token, the receipts of its free purchase orders and the certifications whose category
+     * is in one of those orders.
+     */
     private Account register(String email, String firstName, String password) {
         Account created = new Account();
         created.user.addProperty("id", mNextId++);
@@ -454,6 +458,7 @@ public final class Backend {
         mAccounts.put(email.toLowerCase(Locale.ROOT), created);
         // The free tier of the app (a free purchase order for no particular classification) comes with the account;
         // classification tiers are taken by the questionnaire on the device.
+        Set<String> ownedCategoryIds = new HashSet<>();
         for (JsonObject purchaseOrder : mContent.getOrDefault("purchase_orders", Collections.emptyList())) {
             if (bool(purchaseOrder, "is_free") && text(purchaseOrder, "user_classification") == null) {
                 JsonObject receipt = new JsonObject();
@@ -472,10 +477,15 @@ public final class Backend {
                 receipt.addProperty("user_id", created.user.get("id").getAsLong());
                 receipt.addProperty("_updated", now());
                 created.states.computeIfAbsent("purchase_receipts", k -> new ArrayList<>()).add(receipt);
+                for (JsonElement categoryId : purchaseOrder.getAsJsonArray("category_ids")) {
+                    ownedCategoryIds.add(categoryId.getAsString());
+                }
             }
         }
         for (JsonObject certification : mContent.getOrDefault("certifications", Collections.emptyList())) {
-            enroll(created, certification);
+            if (ownedCategoryIds.contains(certification.get("category_id").getAsString())) {
+                enroll(created, certification);
+            }
         }
         return created;
     }

@@ -117,7 +117,10 @@ public class SocialJobsTest {
 
     @Test
     public void startTheDeliveredQuestionsOfACeCertification() throws Exception {
-        UserCertificationAsset cardiacCe = AssetHelper.loadUserCertifications(mContext, true, false).get(0);
+        // the account is enrolled in the certification of its free order only (Respiratory CE is Premium's)
+        List<UserCertificationAsset> certifications = AssetHelper.loadUserCertifications(mContext, true, false);
+        assertEquals(1, certifications.size());
+        UserCertificationAsset cardiacCe = certifications.get(0);
         NavigationItemAsset item = item("internal_user_certification", cardiacCe.getId());
         FragmentActivity screen = (FragmentActivity) open(item);
 
