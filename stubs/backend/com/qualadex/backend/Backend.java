@@ -84,6 +84,7 @@ public final class Backend {
     private static final String ERROR_EMAIL_NOT_FOUND = "Email not found";
     private static final String ERROR_BAD_RESET_TOKEN = "Reset password token is invalid";
     private static final String ERROR_SIGN_IN = "You need to sign in or sign up before continuing.";
+    private static final String ERROR_RECEIPT_NOT_VERIFIED = "Receipt could not be verified with the store";
 
     /**
      * The fields that identify a user-state record within its endpoint (the unique keys of the app's local tables);
@@ -536,8 +537,9 @@ public final class Backend {
     }
 
     /**
-     * A user's states: a POST (or PUT) stores the records of its body, replacing the one with the same key fields;
-     * a DELETE marks the records of its body (or of path/id) deleted; a GET gives those changed since the
+     * A user's states: a POST (or PUT) stores the records of its body, replacing the one with the same key fields
+     * (purchase receipts only those of free orders: the store can't be asked about paid ones, so they are refused
+     * with 422); a DELETE marks the records of its body (or of path/id) deleted; a GET gives those changed since the
      * last-updated header (custom quizzes: all of them, the app replaces its set with them).
      */
     private void states(HttpExchange exchange, Account account, String method, String path, JsonObject body)
@@ -582,8 +584,16 @@ public final class Backend {
             return;
         }
         JsonObject saved = null;
+        boolean refused = false;
         for (JsonObject item : items(body)) {
             JsonObject record = item.deepCopy();
+            if (table.equals("purchase_receipts")) {
+                JsonObject purchaseOrder = record("purchase_orders", integer(record, "purchase_order_id"));
+                if (purchaseOrder == null || !bool(purchaseOrder, "is_free")) {
+                    refused = true;
+                    continue;
+                }
+            }
             if (table.equals("user_quizzes") && (!record.has("quiz_id") || record.get("quiz_id").getAsLong() == 0)) {
                 long quizId = mNextId++;
                 record.addProperty("quiz_id", quizId);
@@ -601,7 +611,11 @@ public final class Backend {
             records.add(record);
             saved = record;
         }
-        send(exchange, 201, saved == null ? new JsonObject() : strip(saved));
+        if (refused) {
+            send(exchange, 422, error(ERROR_RECEIPT_NOT_VERIFIED));
+        } else {
+            send(exchange, 201, saved == null ? new JsonObject() : strip(saved));
+        }
     }
 
     /** The records of a state body: each object, or object in an array, of its top-level fields. */

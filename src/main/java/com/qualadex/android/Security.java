@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.spec.X509EncodedKeySpec;
 
 /**
@@ -30,8 +31,8 @@ public class Security {
      * @param signedData      the purchase JSON that was signed
      * @param signature       the Base64-encoded signature of the data
      * @return true when the signature is the key's signature of the data; false when the data or
-     * the signature is empty or does not match
-     * @throws GeneralSecurityException when the key or the signature cannot be read
+     * the signature is empty, cannot be read or does not match
+     * @throws GeneralSecurityException when the key cannot be read
      */
     public static boolean verifyPurchase(@NonNull String base64PublicKey, String signedData, String signature)
             throws GeneralSecurityException {
@@ -43,17 +44,16 @@ public class Security {
         }
 
         PublicKey key = generatePublicKey(base64PublicKey);
-        byte[] signatureBytes;
+        boolean verified;
         try {
-            signatureBytes = Base64.decode(signature, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            throw new GeneralSecurityException("Base64 decoding of the signature failed", e);
+            Signature verifier = Signature.getInstance(SIGNATURE_ALGORITHM);
+            verifier.initVerify(key);
+            verifier.update(signedData.getBytes(StandardCharsets.UTF_8));
+            verified = verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (IllegalArgumentException | SignatureException e) {
+            Debug.w("Purchase verification failed: %s", e);
+            verified = false;
         }
-
-        Signature verifier = Signature.getInstance(SIGNATURE_ALGORITHM);
-        verifier.initVerify(key);
-        verifier.update(signedData.getBytes(StandardCharsets.UTF_8));
-        boolean verified = verifier.verify(signatureBytes);
         Debug.v("verified: %b", verified);
         return verified;
     }

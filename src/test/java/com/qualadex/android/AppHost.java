@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.Purchase;
 
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fdb.FdbData;
@@ -39,7 +42,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -225,5 +233,25 @@ public final class AppHost {
         }, DatabaseContract.CONTENT_AUTHORITY, account, new Bundle());
         ShadowBinder.reset();
         idleUntil(() -> finished.getCount() == 0);
+    }
+
+    /**
+     * A Play purchase of a product, signed as Google Play signs it, with a key pair of the test's own whose public half
+     * becomes the app's key (the product var the server hands the app).
+     */
+    public static Purchase signedPurchase(Context context, String productId) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        ContentValues key = new ContentValues();
+        key.put("value", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        context.getContentResolver().update(DatabaseContract.ProductVars.CONTENT_URI, key,
+                "product_var_type_id IN (SELECT id FROM product_var_types WHERE key='base_64_encoded_public_key')", null);
+        String json = "{\"orderId\":\"GPA.3317-0001\",\"packageName\":\"com.qualadex.crc\",\"productId\":\"" + productId
+                + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\"}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        return new Purchase(json, Base64.getEncoder().encodeToString(signer.sign()));
     }
 }

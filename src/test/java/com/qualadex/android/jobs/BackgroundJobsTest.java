@@ -1,6 +1,7 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.JobSchedulerService;
 import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.PurchaseHelper;
+import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.activity.SplashActivity;
@@ -37,9 +39,12 @@ import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseHelper;
 import com.qualadex.android.sync.SyncUtils;
 
@@ -60,15 +65,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The app's background jobs (jobs.md §3) started by what starts them: uploads of purchase receipts and profile
+ * The app's background jobs (jobs.md §3) started by what starts them: a purchase, uploads of purchase receipts and profile
  * states, the analytics tasks, the database upgrade, the launcher shortcuts of a content sync and the transition
  * reminders (#33).
  */
@@ -99,14 +107,25 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aPurchaseUploadsItsReceipt() throws Exception {
-        Purchase purchase = new Purchase("{\"orderId\":\"GPA.3317-0001\",\"packageName\":\"com.qualadex.crc\","
-                + "\"productId\":\"com.qualadex.crc.premium.monthly\",\"purchaseTime\":1765000000000,\"purchaseState\":0,"
-                + "\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "");
-        assertTrue(PurchaseHelper.processPurchase(mContext, null, purchase,
-                AssetHelper.loadPurchaseOrders(mContext.getContentResolver()), null, false));
+    public void aSignedPurchaseUnlocksItsOrderAndOffersItsReceipt() throws Exception {
+        // the account's receipts, as the sign-in downloads them: the free order's attachments only
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, mUser, PurchaseReceiptAsset.class)).get();
+        assertEquals(Set.of(1, 2, 3, 5), PurchaseOrderHelper.getPurchaseAttachmentData(mContext).purchasedAttachmentsIds);
+        ArrayList<PurchaseOrderAsset> orders = AssetHelper.loadPurchaseOrders(mContext.getContentResolver());
+        // unsigned, or not signed with the key the server hands the app: refused
+        String unsigned = "{\"orderId\":\"GPA.1\",\"productId\":\"com.qualadex.crc.premium.monthly\"}";
+        for (String badSignature : new String[] {"", "A", Base64.getEncoder().encodeToString(new byte[256])}) {
+            assertFalse(PurchaseHelper.processPurchase(mContext, null, new Purchase(unsigned, badSignature), orders, null, false));
+        }
+        assertTrue(PurchaseHelper.processPurchase(mContext, null,
+                AppHost.signedPurchase(mContext, "com.qualadex.crc.premium.monthly"), orders, null, false));
+        assertEquals(Set.of(1, 2, 3, 4, 5), PurchaseOrderHelper.getPurchaseAttachmentData(mContext).purchasedAttachmentsIds);
 
-        AppHost.idleUntil(() -> serverGet("purchase_receipts").contains("\"platform_receipt\":\"GPA.3317-0001\""));
+        // the stand-in can't ask the store about a paid receipt: it refuses it and keeps the free one
+        Response upload = Executors.newSingleThreadExecutor().submit(() -> SyncUtils.uploadPurchaseReceipts(mContext, mUser)).get();
+        assertEquals(422, upload.status);
+        assertFalse(serverGet("purchase_receipts").contains("GPA.3317-0001"));
+        assertTrue(serverGet("purchase_receipts").contains("\"purchase_order_id\":1"));
     }
 
     @Test

@@ -25,13 +25,13 @@ import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.HKHelper;
+import com.qualadex.android.PurchaseHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.loader.LearningModuleLoader;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncUtils;
 import com.squareup.picasso.PicassoProvider;
@@ -140,15 +140,23 @@ public class ReferenceJobsTest {
     }
 
     @Test
-    public void drugDatabaseFindsADrugAndShowsIt() throws Exception {
+    public void drugDatabaseFindsADrugAndShowsItToSubscribers() throws Exception {
         // the splash screen's loader opens the drug database as the app starts
         Executors.newSingleThreadExecutor().submit(() -> FdbData.getInstance().initialize(mContext)).get();
-        subscribe();
         Activity drugs = open(item("25"));
         type(drugs, androidx.appcompat.R.id.search_src_text, "motr");
         waitFor(drugs, "Motrin");
         assertTrue(texts(drugs).containsAll(List.of("Advil", "ibuprofen")));
+        // a free account's tap on the drug opens the upgrade screen
+        click(drugs, "Motrin");
+        waitFor(drugs, "Not available");
 
+        // the user subscribes and looks again
+        assertTrue(PurchaseHelper.processPurchase(mContext, null, AppHost.signedPurchase(mContext, "com.qualadex.crc.premium.monthly"),
+                AssetHelper.loadPurchaseOrders(mContext.getContentResolver()), null, false));
+        drugs = open(item("25"));
+        type(drugs, androidx.appcompat.R.id.search_src_text, "motr");
+        waitFor(drugs, "Motrin");
         click(drugs, "Motrin");
         waitFor(drugs, "Ibuprofen Oral Tablet");
         assertTrue(texts(drugs).containsAll(List.of("NSAIDs", "eye-bue-PROE-fen")));
@@ -245,14 +253,6 @@ public class ReferenceJobsTest {
         AppHost.idleUntil(() -> human.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         assertTrue(texts(human).contains(mContext.getString(R.string.humankit_unavailable)));
         assertFalse(HKHelper.getInstance().isModuleDownloaded("production/maleAdult/heart_anatomy.json"));
-    }
-
-    /** Makes the user a subscriber of the premium order, as a purchase made on another device would. */
-    private void subscribe() {
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(2);
-        receipt.setPlatformReceipt("receipt-2");
-        AssetHelper.saveState(mContext, receipt);
     }
 
     /** The navigation item of the given id, as the app's menus load it. */
