@@ -9,6 +9,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
@@ -174,11 +175,11 @@ public final class AppHost {
     }
 
     /**
-     * The texts a view shows.
+     * The texts a view shows: those of its views that are on screen.
      */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
+        if (onScreen(view)) {
             if (view instanceof TextView) {
                 texts.add(String.valueOf(((TextView) view).getText()));
             }
@@ -189,6 +190,13 @@ public final class AppHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * Whether a view is on screen: shown, with some of it inside the window.
+     */
+    public static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
     }
 
     /**

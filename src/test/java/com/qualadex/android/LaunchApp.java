@@ -61,8 +61,9 @@ public class LaunchApp {
         return activity;
     }
 
+    /** Appends the texts of the views on screen. */
     private static void dump(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!AppHost.onScreen(view)) {
             return;
         }
         if (view instanceof TextView) {

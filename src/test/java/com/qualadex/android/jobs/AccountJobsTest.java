@@ -481,8 +481,9 @@ public class AccountJobsTest {
         return find(view, text) != null;
     }
 
+    /** The view on screen that shows the text. */
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!AppHost.onScreen(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
