@@ -9,6 +9,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
@@ -174,11 +175,11 @@ public final class AppHost {
     }
 
     /**
-     * The texts a view shows.
+     * The texts a view shows: those of its views that are visible and on screen.
      */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect())) {
             if (view instanceof TextView) {
                 texts.add(String.valueOf(((TextView) view).getText()));
             }
