@@ -465,14 +465,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the sign in screen after the server refused the session during a sync.
+     * Opens the sign in screen after the server refused the session during a sync. Splash opens its own once its
+     * loader is done.
      *
      * @param mode the user account screen mode.
      */
     private void startSignIn(int mode) {
         Debug.v("mode: %d", mode);
 
-        if (!(this instanceof UserAccountActivity)) {
+        if (!(this instanceof UserAccountActivity) && !(this instanceof SplashActivity)) {
             FragmentFactory.startUserAccountActivityForResults(this, getIntent(), getString(R.string.ua_message_session_expired), mode);
         }
     }

@@ -160,6 +160,8 @@ public class AccountJobsTest {
     public void signInWithEmailAndPassword() throws Exception {
         signedOut();
         UserAccountActivity account = accountScreenFromSplash(100);
+        AppHost.settle();
+        assertNull("a second sign-in screen", shadowOf(mSplash).getNextStartedActivity());
         assertEquals(EMAIL, ((TextView) account.findViewById(R.id.email)).getText().toString());
         type(account, R.id.password, PASSWORD);
         click(account, R.id.log_in);
