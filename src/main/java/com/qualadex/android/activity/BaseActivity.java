@@ -487,6 +487,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (mFullscreenVideoView != null) {
             hideHTML5FullscreenVideo();
+        } else if (mFragmentManager.getBackStackEntryCount() == 1) {
+            // FragmentFactory.commitFragment puts the screen's first fragment on the back stack too: Back closes the screen.
+            finish();
         } else {
             super.onBackPressed();
         }

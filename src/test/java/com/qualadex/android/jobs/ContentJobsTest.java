@@ -94,6 +94,8 @@ public class ContentJobsTest {
         about.findViewById(R.id.facebook).performClick();
 
         assertEquals("https://www.facebook.com/qualadex", shadowOf(about).getNextStartedActivity().getDataString());
+        about.onBackPressed(); // its one fragment is on the back stack: Back closes the screen
+        assertTrue(about.isFinishing());
     }
 
     @Test
