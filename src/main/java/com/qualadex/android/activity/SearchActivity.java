@@ -445,6 +445,10 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
                 break;
             }
         }
+        if (!assetsFound) {
+            // the message shows instead of the previous results, which go as they do for an empty query
+            mAdapter.setAssets(new ArrayList<>());
+        }
         if (assetsFound) {
             mTabLayout.setVisibility(navigationItemAssets.size() > 1 ? View.VISIBLE : View.GONE);
             mAdapter.setAssets(navigationItemAssets);

@@ -86,6 +86,9 @@ public class ReferenceJobsTest {
         type(search, androidx.appcompat.R.id.search_src_text, "cardiac");
         waitFor(search, "Topics (2)");
         assertTrue(texts(search).containsAll(List.of("Categories (1)", "The cardiac cycle")));
+        type(search, androidx.appcompat.R.id.search_src_text, "cardiacx");
+        waitFor(search, mContext.getString(R.string.search_did_not_match_any_results));
+        assertFalse(texts(search).contains("The cardiac cycle"));
     }
 
     @Test
