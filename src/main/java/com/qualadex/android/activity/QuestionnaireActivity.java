@@ -279,6 +279,8 @@ public class QuestionnaireActivity extends BaseActivity implements
             mFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment)
                     .commitAllowingStateLoss();
+            // The page is attached now, so that the loading state set next (updateLoadingUi) reaches it.
+            mFragmentManager.executePendingTransactions();
         }
 
         if (fragment instanceof QuestionnaireWelcomeFragment) {

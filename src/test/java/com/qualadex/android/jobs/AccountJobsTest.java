@@ -292,6 +292,7 @@ public class AccountJobsTest {
         press(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         click(questionnaire, R.id.button_submit);
         awaitPage(questionnaire, QuestionnaireQuestionSATAFragment.class);
+        assertFalse(questionnaire.findViewById(R.id.btn_next).isEnabled()); // until an answer is chosen
         find(questionnaire.getWindow().getDecorView(), "Cardiology").performClick();
         click(questionnaire, R.id.btn_next);
         awaitPage(questionnaire, QuestionnaireSummaryFragment.class);
