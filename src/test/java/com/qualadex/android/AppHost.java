@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qualadex.android.analytics.Analytics;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,6 +75,10 @@ public final class AppHost {
         Field fdbData = FdbData.class.getDeclaredField("instance");
         fdbData.setAccessible(true);
         fdbData.set(null, null);
+        // the job scheduler that JobIntentService keeps for a service (SyncUserService) is the old process's
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         RuntimeEnvironment.getApplication().onCreate();
         Backend backend = Backend.start();
         backend.reset();

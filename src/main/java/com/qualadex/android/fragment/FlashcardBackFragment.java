@@ -265,6 +265,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
 
         bHideTags = hideTags || NavigationDestination.isQuizReview(destination) ||
                 NavigationDestination.isUserQuiz(destination) ||
+                "internal_user_certification".equals(destination) ||
                 "internal_user_certification_review".equals(destination) ||
                 NavigationDestination.isLearningModule(destination);
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -135,6 +136,18 @@ public class SocialJobsTest {
         });
         assertEquals(ViewPagerActivity.class.getName(), questions[0].getComponent().getClassName());
         assertEquals(2, questions[0].getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
+
+        // the first question answered: its back goes on with Continue
+        View card = ((ViewGroup) start(questions[0]).findViewById(R.id.view_pager)).getChildAt(0);
+        RecyclerView answers = card.findViewById(R.id.recycler_view);
+        AppHost.settle();
+        answers.scrollToPosition(1); // the answers below the question, scrolled to
+        answers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        answers.layout(0, 0, 1080, 4000);
+        answers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        card.findViewById(R.id.lbl_flip).performClick();
+        AppHost.settle();
+        assertTrue(texts(card).contains(mContext.getString(R.string.continue_button)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -94,6 +95,10 @@ public class StudyJobsTest {
         try (Cursor state = query(DatabaseContract.CategoryStates.CONTENT_URI, "category_states.category_id=11")) {
             assertTrue(state.moveToFirst());
             assertEquals(2, state.getInt(state.getColumnIndexOrThrow("category_status_id")));
+        }
+        click(pager, mContext.getString(R.string.filter_does_not_know)); // the card's tag
+        try (Cursor tagged = query(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_status_id=" + FlashcardStatus.getInstance(mContext).red)) {
+            assertEquals(1, tagged.getCount());
         }
     }
 
