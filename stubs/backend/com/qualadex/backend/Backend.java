@@ -467,8 +467,9 @@ public final class Backend {
                 receipt.addProperty("mobile_created_at", System.currentTimeMillis());
                 receipt.addProperty("trial_mode", false);
                 receipt.addProperty("starts_at", System.currentTimeMillis());
-                receipt.addProperty("expires_at", 0);
-                receipt.addProperty("auto_renew", false);
+                // the membership runs a year, as the certifications it enrols the account in do, and renews
+                receipt.addProperty("expires_at", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365));
+                receipt.addProperty("auto_renew", true);
                 receipt.addProperty("user_id", created.user.get("id").getAsLong());
                 receipt.addProperty("_updated", now());
                 created.states.computeIfAbsent("purchase_receipts", k -> new ArrayList<>()).add(receipt);

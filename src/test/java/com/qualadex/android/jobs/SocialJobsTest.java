@@ -125,6 +125,7 @@ public class SocialJobsTest {
 
         View core = screen.findViewById(R.id.core_content_card);
         assertEquals("2 unanswered questions", ((TextView) core.findViewById(R.id.details)).getText().toString());
+        assertTrue(texts(screen).stream().anyMatch(text -> text.startsWith("Subscription Renews ")));
         core.performClick();
         // "Missing content: download now", then "time limited: start"
         Intent[] questions = new Intent[1];
