@@ -152,6 +152,9 @@ public class BackgroundJobsTest {
         List<String> labels = new ArrayList<>();
         for (ShortcutInfo shortcut : mContext.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
             labels.add(shortcut.getShortLabel() + " " + shortcut.getIntent().getDataString());
+            // the launcher starts it in the app that published it
+            Intent intent = new Intent(shortcut.getIntent()).setPackage(mContext.getPackageName());
+            assertEquals(SplashActivity.class.getName(), mContext.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         }
 
         assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart",
