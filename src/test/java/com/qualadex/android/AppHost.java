@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
@@ -80,6 +81,8 @@ public final class AppHost {
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
         RuntimeEnvironment.getApplication().onCreate();
+        // the user answered the notification permission's request, which the first screen makes (AccountJobsTest)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Backend backend = Backend.start();
         backend.reset();
         return backend;

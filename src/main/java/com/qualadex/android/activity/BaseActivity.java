@@ -38,6 +38,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.dialog.LoadingDialogFragment;
 import com.qualadex.android.model.AnnotationAsset;
@@ -478,6 +479,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Asks once for the runtime permissions the app uses (the notifications of its reminders).
+     */
+    private void checkRuntimePermissionsOnce() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (!preferences.getBoolean(PermissionHelper.PREFS_CHECKED_PERMISSIONS, false)) {
+            preferences.edit().putBoolean(PermissionHelper.PREFS_CHECKED_PERMISSIONS, true).apply();
+            PermissionHelper.checkRuntimePermissions(this);
+        }
+    }
+
     // Overrides
     ///////////////////////////////////////////////////////////////////////////
 
@@ -527,6 +539,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 && !NavigationDestination.isHome(mNavigationItemAsset.getNavigationDestination())) {
             FragmentFactory.startDeeplinkNavigationItem(this, mNavigationItemAsset);
         }
+
+        // Splash's loader stops while the request's dialog covers it: the screens it opens ask.
+        if (!(this instanceof SplashActivity)) {
+            checkRuntimePermissionsOnce();
+        }
     }
 
     @Override
@@ -563,6 +580,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Debug.v("requestCode: %d", requestCode);
+
+        if (requestCode == 72) {
+            PermissionHelper.handleResults(permissions, grantResults);
         }
     }
 

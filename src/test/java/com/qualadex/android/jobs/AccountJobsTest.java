@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Notification;
@@ -119,7 +120,11 @@ public class AccountJobsTest {
     @Test
     public void signUpFromTheWelcomeScreen() throws Exception {
         AppHost.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         UserAccountActivity account = accountScreenFromSplash(105);
+        // the first screen asks for the notification permission, the next ones don't
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(account).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(start(UserAccountActivity.class, account.getIntent())).getLastRequestedPermission());
         click(account, R.id.sign_up);
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, EMAIL);
