@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
@@ -50,6 +52,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,7 +85,13 @@ public final class AppHost {
         Field fdbData = FdbData.class.getDeclaredField("instance");
         fdbData.setAccessible(true);
         fdbData.set(null, null);
+        // the job scheduler that JobIntentService keeps for a service (SyncUserService) is the old process's
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         RuntimeEnvironment.getApplication().onCreate();
+        // the user answered the notification permission's request, which the first screen makes (AccountJobsTest)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Backend backend = Backend.start();
         backend.reset();
         return backend;

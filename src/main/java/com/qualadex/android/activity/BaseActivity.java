@@ -38,6 +38,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.dialog.LoadingDialogFragment;
 import com.qualadex.android.model.AnnotationAsset;
@@ -465,15 +466,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the sign in screen after the server refused the session during a sync.
+     * Opens the sign in screen after the server refused the session during a sync. Splash opens its own once its
+     * loader is done.
      *
      * @param mode the user account screen mode.
      */
     private void startSignIn(int mode) {
         Debug.v("mode: %d", mode);
 
-        if (!(this instanceof UserAccountActivity)) {
+        if (!(this instanceof UserAccountActivity) && !(this instanceof SplashActivity)) {
             FragmentFactory.startUserAccountActivityForResults(this, getIntent(), getString(R.string.ua_message_session_expired), mode);
+        }
+    }
+
+    /**
+     * Asks once for the runtime permissions the app uses (the notifications of its reminders).
+     */
+    private void checkRuntimePermissionsOnce() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (!preferences.getBoolean(PermissionHelper.PREFS_CHECKED_PERMISSIONS, false)) {
+            preferences.edit().putBoolean(PermissionHelper.PREFS_CHECKED_PERMISSIONS, true).apply();
+            PermissionHelper.checkRuntimePermissions(this);
         }
     }
 
@@ -486,6 +499,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (mFullscreenVideoView != null) {
             hideHTML5FullscreenVideo();
+        } else if (mFragmentManager.getBackStackEntryCount() == 1) {
+            // FragmentFactory.commitFragment puts the screen's first fragment on the back stack too: Back closes the screen.
+            finish();
         } else {
             super.onBackPressed();
         }
@@ -523,6 +539,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 && !NavigationDestination.isHome(mNavigationItemAsset.getNavigationDestination())) {
             FragmentFactory.startDeeplinkNavigationItem(this, mNavigationItemAsset);
         }
+
+        // Splash's loader stops while the request's dialog covers it: the screens it opens ask.
+        if (!(this instanceof SplashActivity)) {
+            checkRuntimePermissionsOnce();
+        }
     }
 
     @Override
@@ -559,6 +580,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Debug.v("requestCode: %d", requestCode);
+
+        if (requestCode == 72) {
+            PermissionHelper.handleResults(permissions, grantResults);
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Notification;
@@ -119,7 +120,11 @@ public class AccountJobsTest {
     @Test
     public void signUpFromTheWelcomeScreen() throws Exception {
         AppHost.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         UserAccountActivity account = accountScreenFromSplash(105);
+        // the first screen asks for the notification permission, the next ones don't
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(account).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(start(UserAccountActivity.class, account.getIntent())).getLastRequestedPermission());
         click(account, R.id.sign_up);
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, EMAIL);
@@ -160,6 +165,8 @@ public class AccountJobsTest {
     public void signInWithEmailAndPassword() throws Exception {
         signedOut();
         UserAccountActivity account = accountScreenFromSplash(100);
+        AppHost.settle();
+        assertNull("a second sign-in screen", shadowOf(mSplash).getNextStartedActivity());
         assertEquals(EMAIL, ((TextView) account.findViewById(R.id.email)).getText().toString());
         type(account, R.id.password, PASSWORD);
         click(account, R.id.log_in);
@@ -290,6 +297,7 @@ public class AccountJobsTest {
         press(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         click(questionnaire, R.id.button_submit);
         awaitPage(questionnaire, QuestionnaireQuestionSATAFragment.class);
+        assertFalse(questionnaire.findViewById(R.id.btn_next).isEnabled()); // until an answer is chosen
         find(questionnaire.getWindow().getDecorView(), "Cardiology").performClick();
         click(questionnaire, R.id.btn_next);
         awaitPage(questionnaire, QuestionnaireSummaryFragment.class);
