@@ -1403,14 +1403,17 @@ public final class AssetHelper {
     // Flashcards
     // ============================================================
 
-    /** Flashcard columns plus the joined state columns (flashcard state and bookmark). */
+    /**
+     * Flashcard columns plus the joined state columns (flashcard state and bookmark). The state's category is the row's
+     * ({@code categories.id AS category_id}, joined on it): a second {@code category_id}, NULL for an unanswered card,
+     * would hide it.
+     */
     @NonNull
     private static String[] flashcardWithStateProjection() {
-        String[] projection = new String[FlashcardAsset.PROJECTION.length + FlashcardState.PROJECTION_BOOKMARKS.length];
-        System.arraycopy(FlashcardAsset.PROJECTION, 0, projection, 0, FlashcardAsset.PROJECTION.length);
-        System.arraycopy(FlashcardState.PROJECTION_BOOKMARKS, 0, projection, FlashcardAsset.PROJECTION.length,
-                FlashcardState.PROJECTION_BOOKMARKS.length);
-        return projection;
+        ArrayList<String> projection = new ArrayList<>(Arrays.asList(FlashcardAsset.PROJECTION));
+        projection.addAll(Arrays.asList(FlashcardState.PROJECTION_BOOKMARKS));
+        projection.remove(DatabaseHelper.Tables.FLASHCARD_STATES + "." + FlashcardAsset.CATEGORY_ID);
+        return projection.toArray(new String[0]);
     }
 
     /**
@@ -1448,7 +1451,10 @@ public final class AssetHelper {
                     FlashcardAsset.PROJECTION, null, null, null, FlashcardAsset::new);
         }
         if (flashcardAsset == null) {
-            flashcardAsset = queryFirst(resolver, buildUri(DatabaseUriEnum.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_FLASHCARD_ID, flashcardId),
+            // a custom quiz's flashcard is read as it is (user_quizzes_flashcards/{flashcard id}), others through their
+            // own product association
+            flashcardAsset = queryFirst(resolver, buildUri(userQuiz ? DatabaseUriEnum.USER_QUIZZES_FLASHCARDS_ID
+                            : DatabaseUriEnum.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_FLASHCARD_ID, flashcardId),
                     new String[]{"flashcards.*"}, null, null, null, FlashcardAsset::new);
         }
         if (flashcardAsset == null) {

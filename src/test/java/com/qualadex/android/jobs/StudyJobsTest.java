@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,6 +80,8 @@ public class StudyJobsTest {
         // the header and the one owned category (Respiratory is not in the free order)
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(find(list, "Quick start: 3 Flashcards"));
+        click(categories, "Quick start: 3 Flashcards");
+        assertAnswersShown(started(categories));
         click(categories, "Cardiology");
         assertEquals("Cardiology", ((AppCompatActivity) categories).getSupportActionBar().getTitle());
     }
@@ -134,6 +137,9 @@ public class StudyJobsTest {
         try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
             assertEquals(1, quiz.getCount());
         }
+        // the list opens the quiz the builder hands back
+        Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+        assertAnswersShown(open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET)));
     }
 
     @Test
@@ -204,7 +210,17 @@ public class StudyJobsTest {
         View root = exhibits.getWindow().getDecorView();
         assertNotNull(find(root, "Vital signs"));
         assertNotNull(find(root, "Lab results"));
+
     }
+    /** The cards the pager holds (the one shown and the next) have their question and answers (a row each). */
+    private static void assertAnswersShown(Activity pager) {
+        ViewGroup cards = pager.findViewById(R.id.view_pager);
+        assertTrue(cards.getChildCount() > 1);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            assertTrue(((RecyclerView) cards.getChildAt(i).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
+        }
+    }
+
     /**
      * Picks the first answer of the question shown and flips the card, as the user does.
      *
