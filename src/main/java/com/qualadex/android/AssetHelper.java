@@ -1480,21 +1480,10 @@ public final class AssetHelper {
                 new String[]{String.valueOf(flashcardId)}, "number", ExhibitAsset::new));
 
         // Assets associated with the rationale: flashcards, topics and attachments
-        ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_FLASHCARD, flashcardId),
-                new String[]{"flashcards.*", "asset_associations.button_text AS asset_association_button_text",
-                        "asset_associations.sort_order AS asset_association_order",
-                        "asset_associations.asset_a_context AS asset_association_asset_a_context"},
-                null, null, "asset_associations.sort_order", FlashcardAsset::new));
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_TOPIC, flashcardId),
-                TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", TopicAsset::new));
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_ATTACHMENT, flashcardId),
-                AttachmentAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", AttachmentAsset::new));
-        Collections.sort(assetAssociables, (a, b) -> Integer.compare(a.getAssetAssociationOrder(), b.getAssetAssociationOrder()));
-        flashcardAsset.setAssetAssociables(assetAssociables);
+        flashcardAsset.setAssetAssociables(loadAssetAssociables(resolver, flashcardId,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_FLASHCARD,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_TOPIC,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_ATTACHMENT));
 
         if (joinState) {
             FlashcardState flashcardState = loadFlashcardState(resolver, null, flashcardId, flashcardAsset.getCategoryId());
@@ -1504,6 +1493,26 @@ public final class AssetHelper {
             flashcardAsset.setFlashcardState(flashcardState);
         }
         return flashcardAsset;
+    }
+
+    /**
+     * Loads the flashcards, topics and attachments associated with an asset in one context, in their order.
+     */
+    @NonNull
+    private static ArrayList<AssetAssociable> loadAssetAssociables(@NonNull ContentResolver resolver, int id,
+            @NonNull DatabaseUriEnum flashcards, @NonNull DatabaseUriEnum topics, @NonNull DatabaseUriEnum attachments) {
+        ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
+        assetAssociables.addAll(queryList(resolver, buildUri(flashcards, id),
+                new String[]{"flashcards.*", "asset_associations.button_text AS asset_association_button_text",
+                        "asset_associations.sort_order AS asset_association_order",
+                        "asset_associations.asset_a_context AS asset_association_asset_a_context"},
+                null, null, "asset_associations.sort_order", FlashcardAsset::new));
+        assetAssociables.addAll(queryList(resolver, buildUri(topics, id),
+                TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", TopicAsset::new));
+        assetAssociables.addAll(queryList(resolver, buildUri(attachments, id),
+                AttachmentAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", AttachmentAsset::new));
+        Collections.sort(assetAssociables, (a, b) -> Integer.compare(a.getAssetAssociationOrder(), b.getAssetAssociationOrder()));
+        return assetAssociables;
     }
 
     /**
@@ -2710,6 +2719,18 @@ public final class AssetHelper {
         Debug.v("topicId: %d", topicId);
         return queryFirst(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(String.valueOf(topicId)),
                 TopicAsset.PROJECTION_STATE, null, null, null, TopicAsset::new);
+    }
+
+    /**
+     * Loads the flashcards, topics and attachments associated with a topic's content, in their order.
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadTopicAssetAssociables(@NonNull Context context, int topicId) {
+        Debug.v("topicId: %d", topicId);
+        return loadAssetAssociables(context.getContentResolver(), topicId,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_FLASHCARD,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_TOPIC,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_ATTACHMENT);
     }
 
     /**

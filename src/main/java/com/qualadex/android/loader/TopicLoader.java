@@ -11,7 +11,8 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.model.TopicAsset;
 
 /**
- * Loads the full {@link TopicAsset} of a topic shown in the topic screen.
+ * Loads the full {@link TopicAsset} of a topic shown in the topic screen: its subtopics and associated assets, keeping the
+ * primary action the topic was given.
  */
 public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
     // ============================================================
@@ -54,6 +55,9 @@ public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
         mLoadedTopicAsset = AssetHelper.loadTopicAsset(getContext(), mTopicAsset.getId());
         if (mLoadedTopicAsset != null) {
             mLoadedTopicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(getContext(), mLoadedTopicAsset.getId()));
+            mLoadedTopicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociables(getContext(), mLoadedTopicAsset.getId()));
+            // the action the topic was given (a case study's "Start case", "Resume" or "Restart" on its start topic)
+            mLoadedTopicAsset.setAssetAssociablePrimary(mTopicAsset.getAssetAssociablePrimary());
         }
         Debug.v("topicAsset: %s", mLoadedTopicAsset);
 

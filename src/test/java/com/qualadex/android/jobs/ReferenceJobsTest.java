@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
@@ -126,6 +127,14 @@ public class ReferenceJobsTest {
         waitFor(topic, "The cardiac cycle");
         // the topic counts as viewed (its category's progress, the resume point of its tree)
         assertEquals(1, AssetHelper.loadLastViewedTopicInTree(mContext, 1).getId());
+        // below it, its associated question and topic (the list laid out as the user scrolls to it)
+        View list = topic.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Practice question", "Gas exchange")));
     }
 
     @Test
@@ -186,8 +195,15 @@ public class ReferenceJobsTest {
         waitFor(cases, "Chest pain");
         click(cases, "Chest pain");
         // the case opens at its first topic, which counts as viewed
-        started(cases);
+        Activity study = started(cases);
         AppHost.idleUntil(() -> AssetHelper.loadLastViewedTopicInTree(mContext, 7) != null);
+        // the topic starts the case; once started, leaving it asks first
+        click(study, "Start case");
+        study.onBackPressed();
+        AppHost.idleUntil(() -> true);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(study.getString(R.string.are_you_sure_you_want_to_close_this_case_study), title.getText().toString());
+        assertFalse(study.isFinishing());
     }
 
     @Test
