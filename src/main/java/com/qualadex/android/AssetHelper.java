@@ -1478,6 +1478,13 @@ public final class AssetHelper {
         flashcardAsset.setExhibits(queryList(resolver, DatabaseContract.Exhibits.CONTENT_URI, null,
                 "exhibit_id=(SELECT exhibit_id FROM flashcards WHERE id=?) AND exhibit_deleted=0 AND exhibit_item_deleted=0",
                 new String[]{String.valueOf(flashcardId)}, "number", ExhibitAsset::new));
+        // The exhibit grouping associated with the question: its button text and topics
+        AssetAssociation exhibitGrouping = queryFirst(resolver, buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_EXHIBIT_GROUPING, flashcardId),
+                new String[]{"asset_associations.*"}, null, null, "asset_associations.sort_order", AssetAssociation::new);
+        if (exhibitGrouping != null) {
+            flashcardAsset.setExhibitButtonText(exhibitGrouping.getButtonText());
+            flashcardAsset.setExhibitTopics(loadTopicsForGroupingId(context, exhibitGrouping.getAssetBId()));
+        }
 
         // Assets associated with the rationale: flashcards, topics and attachments
         flashcardAsset.setAssetAssociables(loadAssetAssociables(resolver, flashcardId,

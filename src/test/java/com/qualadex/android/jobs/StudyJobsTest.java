@@ -211,6 +211,23 @@ public class StudyJobsTest {
         assertNotNull(find(root, "Vital signs"));
         assertNotNull(find(root, "Lab results"));
 
+        // with exhibit ids turned off, the button opens the topics of the question's exhibit grouping, under its text
+        ContentValues key = new ContentValues();
+        key.put("id", 99);
+        key.put("key", "flashcards_disable_exhibit_ids");
+        mContext.getContentResolver().insert(DatabaseContract.ProductVarTypes.CONTENT_URI, key);
+        ContentValues value = new ContentValues();
+        value.put("product_var_type_id", 99);
+        value.put("value", "true");
+        mContext.getContentResolver().insert(DatabaseContract.ProductVars.CONTENT_URI, value);
+        flashcard = item("flashcard", 106);
+        flashcard.setExtraInt(12);
+        pager = open(flashcard);
+        TextView button = page(pager).findViewById(R.id.btn_exhibit);
+        assertEquals("Asthma exhibit", button.getText().toString());
+        button.performClick();
+        AppHost.settle();
+        assertNotNull(find(started(pager).getWindow().getDecorView(), "Normal lab values"));
     }
     /** The cards the pager holds (the one shown and the next) have their question and answers (a row each). */
     private static void assertAnswersShown(Activity pager) {
