@@ -55,6 +55,9 @@ public final class AppHost {
 
     private static final long TIMEOUT_MS = 60_000;
 
+    /** Whether the content account's automatic sync was on when the host last looked. */
+    private static boolean sSyncAutomatically;
+
     private AppHost() {
     }
 
@@ -73,6 +76,7 @@ public final class AppHost {
         Field fdbData = FdbData.class.getDeclaredField("instance");
         fdbData.setAccessible(true);
         fdbData.set(null, null);
+        sSyncAutomatically = false;
         RuntimeEnvironment.getApplication().onCreate();
         Backend backend = Backend.start();
         backend.reset();
@@ -192,12 +196,15 @@ public final class AppHost {
     }
 
     /**
-     * Runs the content sync the app requested, if it did.
+     * Runs the content sync the app requested, if it did, or that Android runs when the app has just turned automatic
+     * sync on.
      */
     public static void syncIfRequested(Context context) throws Exception {
         ShadowContentResolver.Status status =
                 ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY);
-        if (status != null && status.syncRequests > 0) {
+        boolean turnedOn = status != null && status.syncAutomatically && !sSyncAutomatically;
+        sSyncAutomatically = status != null && status.syncAutomatically;
+        if (status != null && (status.syncRequests > 0 || turnedOn)) {
             status.syncRequests = 0;
             sync(context);
         }

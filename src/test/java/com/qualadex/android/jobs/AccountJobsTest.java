@@ -55,6 +55,7 @@ import com.qualadex.android.fragment.QuestionnaireWelcomeFragment;
 import com.qualadex.android.fragment.ResetPasswordFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.UpdatePasswordFragment;
+import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
@@ -119,7 +120,9 @@ public class AccountJobsTest {
     @Test
     public void signUpFromTheWelcomeScreen() throws Exception {
         AppHost.backend();
-        UserAccountActivity account = accountScreenFromSplash(105);
+        Intent welcome = startedFromSplash();
+        assertEquals(105, item(welcome).getExtraInt());
+        UserAccountActivity account = start(UserAccountActivity.class, welcome);
         click(account, R.id.sign_up);
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, EMAIL);
@@ -131,6 +134,18 @@ public class AccountJobsTest {
         UserAsset user = activeUser();
         assertEquals(EMAIL, user.getEmail());
         assertNotNull(user.getAuthenticationToken());
+
+        // the same session goes on: the date question (left with Back), then home, with the installed seed's content
+        // and a content sync, as Android syncs once the app turns automatic sync on
+        shadowOf(mSplash).receiveResult(welcome, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        mContext.getContentResolver().acquireContentProviderClient("com.qualadex.crc.com.squareup.picasso").close(); // as Android creates it
+        Intent dates = nextFromSplash();
+        start(UserAccountActivity.class, dates);
+        shadowOf(mSplash).receiveResult(dates, Activity.RESULT_CANCELED, null);
+        Activity home = start(HomeActivity.class, nextFromSplash());
+        assertTrue(shows(home.getWindow().getDecorView(), "Qualadex Critical Care Review"));
+        AppHost.syncIfRequested(mContext);
+        assertTrue(AssetHelper.loadSyncHistoryItem(mContext.getContentResolver(), AppAsset.class).updated_at > 0);
     }
 
     @Test
@@ -410,6 +425,11 @@ public class AccountJobsTest {
     private Intent startedFromSplash() throws Exception {
         Intent launch = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
         mSplash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return nextFromSplash();
+    }
+
+    /** The intent of the next screen Splash starts. */
+    private Intent nextFromSplash() throws Exception {
         Intent started;
         for (int i = 0; (started = shadowOf(mSplash).getNextStartedActivity()) == null; i++) {
             assertTrue("Splash started nothing", i < 3000);

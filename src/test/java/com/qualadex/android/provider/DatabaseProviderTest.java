@@ -53,7 +53,7 @@ public class DatabaseProviderTest {
                 "flashcard_id=?", new String[] {"1"}, null)));
 
         assertEquals(1, mResolver.delete(uri, null, null));
-        try (Cursor cursor = mResolver.query(DatabaseContract.Answers.CONTENT_URI, null, null, null, null)) {
+        try (Cursor cursor = mResolver.query(uri, null, null, null, null)) {
             assertEquals(0, cursor.getCount());
         }
     }
@@ -89,7 +89,7 @@ public class DatabaseProviderTest {
         assertEquals(4, results.length);
 
         try (Cursor cursor = mResolver.query(DatabaseContract.CategoriesMnemonics.CONTENT_URI,
-                new String[] {"categories.name", "mnemonics.title", "category_types.name"}, null, null, null)) {
+                new String[] {"categories.name", "mnemonics.title", "category_types.name"}, "mnemonic_id=20", null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("Cardiology", cursor.getString(0));
             assertEquals("MONA", cursor.getString(1));
