@@ -1403,14 +1403,17 @@ public final class AssetHelper {
     // Flashcards
     // ============================================================
 
-    /** Flashcard columns plus the joined state columns (flashcard state and bookmark). */
+    /**
+     * Flashcard columns plus the joined state columns (flashcard state and bookmark). The state's category is the row's
+     * ({@code categories.id AS category_id}, joined on it): a second {@code category_id}, NULL for an unanswered card,
+     * would hide it.
+     */
     @NonNull
     private static String[] flashcardWithStateProjection() {
-        String[] projection = new String[FlashcardAsset.PROJECTION.length + FlashcardState.PROJECTION_BOOKMARKS.length];
-        System.arraycopy(FlashcardAsset.PROJECTION, 0, projection, 0, FlashcardAsset.PROJECTION.length);
-        System.arraycopy(FlashcardState.PROJECTION_BOOKMARKS, 0, projection, FlashcardAsset.PROJECTION.length,
-                FlashcardState.PROJECTION_BOOKMARKS.length);
-        return projection;
+        ArrayList<String> projection = new ArrayList<>(Arrays.asList(FlashcardAsset.PROJECTION));
+        projection.addAll(Arrays.asList(FlashcardState.PROJECTION_BOOKMARKS));
+        projection.remove(DatabaseHelper.Tables.FLASHCARD_STATES + "." + FlashcardAsset.CATEGORY_ID);
+        return projection.toArray(new String[0]);
     }
 
     /**
@@ -1448,7 +1451,10 @@ public final class AssetHelper {
                     FlashcardAsset.PROJECTION, null, null, null, FlashcardAsset::new);
         }
         if (flashcardAsset == null) {
-            flashcardAsset = queryFirst(resolver, buildUri(DatabaseUriEnum.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_FLASHCARD_ID, flashcardId),
+            // a custom quiz's flashcard is read as it is (user_quizzes_flashcards/{flashcard id}), others through their
+            // own product association
+            flashcardAsset = queryFirst(resolver, buildUri(userQuiz ? DatabaseUriEnum.USER_QUIZZES_FLASHCARDS_ID
+                            : DatabaseUriEnum.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_FLASHCARD_ID, flashcardId),
                     new String[]{"flashcards.*"}, null, null, null, FlashcardAsset::new);
         }
         if (flashcardAsset == null) {
@@ -1472,23 +1478,19 @@ public final class AssetHelper {
         flashcardAsset.setExhibits(queryList(resolver, DatabaseContract.Exhibits.CONTENT_URI, null,
                 "exhibit_id=(SELECT exhibit_id FROM flashcards WHERE id=?) AND exhibit_deleted=0 AND exhibit_item_deleted=0",
                 new String[]{String.valueOf(flashcardId)}, "number", ExhibitAsset::new));
+        // The exhibit grouping associated with the question: its button text and topics
+        AssetAssociation exhibitGrouping = queryFirst(resolver, buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_EXHIBIT_GROUPING, flashcardId),
+                new String[]{"asset_associations.*"}, null, null, "asset_associations.sort_order", AssetAssociation::new);
+        if (exhibitGrouping != null) {
+            flashcardAsset.setExhibitButtonText(exhibitGrouping.getButtonText());
+            flashcardAsset.setExhibitTopics(loadTopicsForGroupingId(context, exhibitGrouping.getAssetBId()));
+        }
 
         // Assets associated with the rationale: flashcards, topics and attachments
-        ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_FLASHCARD, flashcardId),
-                new String[]{"flashcards.*", "asset_associations.button_text AS asset_association_button_text",
-                        "asset_associations.sort_order AS asset_association_order",
-                        "asset_associations.asset_a_context AS asset_association_asset_a_context"},
-                null, null, "asset_associations.sort_order", FlashcardAsset::new));
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_TOPIC, flashcardId),
-                TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", TopicAsset::new));
-        assetAssociables.addAll(queryList(resolver,
-                buildUri(DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_ATTACHMENT, flashcardId),
-                AttachmentAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", AttachmentAsset::new));
-        Collections.sort(assetAssociables, (a, b) -> Integer.compare(a.getAssetAssociationOrder(), b.getAssetAssociationOrder()));
-        flashcardAsset.setAssetAssociables(assetAssociables);
+        flashcardAsset.setAssetAssociables(loadAssetAssociables(resolver, flashcardId,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_FLASHCARD,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_TOPIC,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_FLASHCARD_CONTEXT_RATIONALE_TYPE_ATTACHMENT));
 
         if (joinState) {
             FlashcardState flashcardState = loadFlashcardState(resolver, null, flashcardId, flashcardAsset.getCategoryId());
@@ -1498,6 +1500,26 @@ public final class AssetHelper {
             flashcardAsset.setFlashcardState(flashcardState);
         }
         return flashcardAsset;
+    }
+
+    /**
+     * Loads the flashcards, topics and attachments associated with an asset in one context, in their order.
+     */
+    @NonNull
+    private static ArrayList<AssetAssociable> loadAssetAssociables(@NonNull ContentResolver resolver, int id,
+            @NonNull DatabaseUriEnum flashcards, @NonNull DatabaseUriEnum topics, @NonNull DatabaseUriEnum attachments) {
+        ArrayList<AssetAssociable> assetAssociables = new ArrayList<>();
+        assetAssociables.addAll(queryList(resolver, buildUri(flashcards, id),
+                new String[]{"flashcards.*", "asset_associations.button_text AS asset_association_button_text",
+                        "asset_associations.sort_order AS asset_association_order",
+                        "asset_associations.asset_a_context AS asset_association_asset_a_context"},
+                null, null, "asset_associations.sort_order", FlashcardAsset::new));
+        assetAssociables.addAll(queryList(resolver, buildUri(topics, id),
+                TopicAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", TopicAsset::new));
+        assetAssociables.addAll(queryList(resolver, buildUri(attachments, id),
+                AttachmentAsset.PROJECTION_ASSET_ASSOCIATION, null, null, "asset_associations.sort_order", AttachmentAsset::new));
+        Collections.sort(assetAssociables, (a, b) -> Integer.compare(a.getAssetAssociationOrder(), b.getAssetAssociationOrder()));
+        return assetAssociables;
     }
 
     /**
@@ -2701,6 +2723,18 @@ public final class AssetHelper {
         Debug.v("topicId: %d", topicId);
         return queryFirst(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(String.valueOf(topicId)),
                 TopicAsset.PROJECTION_STATE, null, null, null, TopicAsset::new);
+    }
+
+    /**
+     * Loads the flashcards, topics and attachments associated with a topic's content, in their order.
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadTopicAssetAssociables(@NonNull Context context, int topicId) {
+        Debug.v("topicId: %d", topicId);
+        return loadAssetAssociables(context.getContentResolver(), topicId,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_FLASHCARD,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_TOPIC,
+                DatabaseUriEnum.ASSET_ASSOCIATIONS_TYPE_TOPIC_CONTEXT_CONTENT_TYPE_ATTACHMENT);
     }
 
     /**

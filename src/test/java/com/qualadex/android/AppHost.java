@@ -67,6 +67,9 @@ public final class AppHost {
 
     private static final long TIMEOUT_MS = 60_000;
 
+    /** Whether the content account's automatic sync was on when the host last looked. */
+    private static boolean sSyncAutomatically;
+
     private AppHost() {
     }
 
@@ -89,6 +92,7 @@ public final class AppHost {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        sSyncAutomatically = false;
         RuntimeEnvironment.getApplication().onCreate();
         // the user answered the notification permission's request, which the first screen makes (AccountJobsTest)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -217,12 +221,15 @@ public final class AppHost {
     }
 
     /**
-     * Runs the content sync the app requested, if it did.
+     * Runs the content sync the app requested, if it did, or that Android runs when the app has just turned automatic
+     * sync on.
      */
     public static void syncIfRequested(Context context) throws Exception {
         ShadowContentResolver.Status status =
                 ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY);
-        if (status != null && status.syncRequests > 0) {
+        boolean turnedOn = status != null && status.syncAutomatically && !sSyncAutomatically;
+        sSyncAutomatically = status != null && status.syncAutomatically;
+        if (status != null && (status.syncRequests > 0 || turnedOn)) {
             status.syncRequests = 0;
             sync(context);
         }

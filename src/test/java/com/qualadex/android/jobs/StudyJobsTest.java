@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,6 +81,8 @@ public class StudyJobsTest {
         // the header and the one owned category (Respiratory is not in the free order)
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(find(list, "Quick start: 3 Flashcards"));
+        click(categories, "Quick start: 3 Flashcards");
+        assertAnswersShown(started(categories));
         click(categories, "Cardiology");
         assertEquals("Cardiology", ((AppCompatActivity) categories).getSupportActionBar().getTitle());
     }
@@ -139,6 +142,9 @@ public class StudyJobsTest {
         try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
             assertEquals(1, quiz.getCount());
         }
+        // the list opens the quiz the builder hands back
+        Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+        assertAnswersShown(open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET)));
     }
 
     @Test
@@ -209,7 +215,34 @@ public class StudyJobsTest {
         View root = exhibits.getWindow().getDecorView();
         assertNotNull(find(root, "Vital signs"));
         assertNotNull(find(root, "Lab results"));
+
+        // with exhibit ids turned off, the button opens the topics of the question's exhibit grouping, under its text
+        ContentValues key = new ContentValues();
+        key.put("id", 99);
+        key.put("key", "flashcards_disable_exhibit_ids");
+        mContext.getContentResolver().insert(DatabaseContract.ProductVarTypes.CONTENT_URI, key);
+        ContentValues value = new ContentValues();
+        value.put("product_var_type_id", 99);
+        value.put("value", "true");
+        mContext.getContentResolver().insert(DatabaseContract.ProductVars.CONTENT_URI, value);
+        flashcard = item("flashcard", 106);
+        flashcard.setExtraInt(12);
+        pager = open(flashcard);
+        TextView button = page(pager).findViewById(R.id.btn_exhibit);
+        assertEquals("Asthma exhibit", button.getText().toString());
+        button.performClick();
+        AppHost.settle();
+        assertNotNull(find(started(pager).getWindow().getDecorView(), "Normal lab values"));
     }
+    /** The cards the pager holds (the one shown and the next) have their question and answers (a row each). */
+    private static void assertAnswersShown(Activity pager) {
+        ViewGroup cards = pager.findViewById(R.id.view_pager);
+        assertTrue(cards.getChildCount() > 1);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            assertTrue(((RecyclerView) cards.getChildAt(i).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
+        }
+    }
+
     /**
      * Picks the first answer of the question shown and flips the card, as the user does.
      *
