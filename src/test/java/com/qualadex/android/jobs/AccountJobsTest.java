@@ -128,6 +128,7 @@ public class AccountJobsTest {
         // the first screen asks for the notification permission, the next ones don't
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(account).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(start(UserAccountActivity.class, account.getIntent())).getLastRequestedPermission());
+        assertNull(shadowOf(account).getNextStartedActivity().getComponent()); // the request's own screen, which the user answered
         click(account, R.id.sign_up);
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, EMAIL);
