@@ -206,6 +206,29 @@ public final class Backend {
             }
             mContent.put(path.getKey(), records);
         }
+        serveMastery(Boolean.getBoolean("qualadex.backend.mastery"));
+    }
+
+    /**
+     * Serves the content as a mastery product (product var is_mastery_app "true", the dashboard and journey app) or as
+     * the classic one ("false", as the content has it). The start command sets it with -Dqualadex.backend.mastery=true.
+     */
+    public synchronized void serveMastery(boolean mastery) {
+        JsonObject var = productVar("is_mastery_app");
+        var.addProperty("value", String.valueOf(mastery));
+        var.addProperty("_updated", now());
+    }
+
+    /** The product var of a key (product_var_types). */
+    private JsonObject productVar(String key) {
+        for (JsonObject type : mContent.get("product_var_types")) {
+            for (JsonObject var : mContent.get("product_vars")) {
+                if (key.equals(text(type, "key")) && var.get("product_var_type_id").equals(type.get("id"))) {
+                    return var;
+                }
+            }
+        }
+        return null;
     }
 
     /**
