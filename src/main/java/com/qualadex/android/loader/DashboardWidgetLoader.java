@@ -30,6 +30,8 @@ public class DashboardWidgetLoader extends AsyncTaskLoader<ArrayList<DashboardWi
     // Members
     // ============================================================
     private NavigationItemAsset mNavigationItemAsset;
+    /** The widgets loaded, kept: a return to the dashboard delivers them instead of loading them again. */
+    private ArrayList<DashboardWidgetAsset> mDashboardWidgetAssets;
 
     // ============================================================
     // Constructors
@@ -56,7 +58,9 @@ public class DashboardWidgetLoader extends AsyncTaskLoader<ArrayList<DashboardWi
     protected void onStartLoading() {
         Debug.v();
 
-        forceLoad();
+        if (mDashboardWidgetAssets == null) {
+            forceLoad();
+        }
     }
 
     @Nullable
@@ -100,6 +104,7 @@ public class DashboardWidgetLoader extends AsyncTaskLoader<ArrayList<DashboardWi
         }
 
         Debug.v("dashboardWidgets: %d", dashboardWidgetAssets.size());
+        mDashboardWidgetAssets = dashboardWidgetAssets;
         return dashboardWidgetAssets;
     }
 
