@@ -154,7 +154,7 @@ public class BackgroundJobsTest {
             labels.add(shortcut.getShortLabel() + " " + shortcut.getIntent().getDataString());
         }
 
-        assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart",
+        assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart/1",
                 "Search https://app.example/deeplinks/965029848/search",
                 "Bookmarks https://app.example/deeplinks/965029848/bookmarks"), labels);
     }
