@@ -810,7 +810,7 @@ public final class Backend {
             JsonObject item = new JsonObject();
             item.add("id", questionnaire.get("id"));
             item.add("name", questionnaire.get("name"));
-            item.add("questionnaire_user_state", account.questionnaires.get(questionnaire.get("id").getAsLong()));
+            item.add("questionnaire_user_state", userState(account, questionnaire.get("id").getAsLong()));
             out.add(item);
         }
         return list("records", out, 0, 0);
@@ -818,7 +818,7 @@ public final class Backend {
 
     /**
      * GET questionnaire/{id}/questionnaire_user_states: {"id", "name", "questionnaire_user_state"}; the state is
-     * left out for a user who never started the questionnaire.
+     * left out for a user who never started the questionnaire, or who is to take it again.
      */
     private JsonObject questionnaireUserState(long questionnaireId, String userId) {
         JsonObject questionnaire = questionnaire(questionnaireId);
@@ -826,16 +826,46 @@ public final class Backend {
         out.addProperty("id", questionnaireId);
         out.add("name", questionnaire == null ? JsonNull.INSTANCE : questionnaire.get("name"));
         Account account = accountById(userId);
-        if (account != null && account.questionnaires.containsKey(questionnaireId)) {
-            out.add("questionnaire_user_state", account.questionnaires.get(questionnaireId));
+        if (account != null && userState(account, questionnaireId) != null) {
+            out.add("questionnaire_user_state", userState(account, questionnaireId));
         }
         return out;
     }
 
     /**
+     * The user's state of a questionnaire, or null when they never started it or are to take it again: when their
+     * journey reached one of its transitions (product var transitions_config_mobile), that is their classification is
+     * one of the transition's, the date in its date field has passed (and was not answered so, already passed, in
+     * these answers) and its status field is not set. The answers they give then replace the old ones.
+     */
+    private JsonObject userState(Account account, long questionnaireId) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String today = day.format(new Date());
+        JsonObject state = account.questionnaires.get(questionnaireId);
+        JsonObject config = JsonParser.parseString(text(productVar("transitions_config_mobile"), "value")).getAsJsonObject();
+        for (JsonElement element : config.getAsJsonArray("questionnaires")) {
+            JsonObject transition = element.getAsJsonObject();
+            String date = text(account.profile, text(transition, "date_field"));
+            boolean answeredPassed = false;
+            for (JsonElement answer : state == null ? new JsonArray() : state.getAsJsonArray("state")) {
+                answeredPassed |= date != null && date.equals(text(answer.getAsJsonObject(), "response"))
+                        && day.format(new Date(answer.getAsJsonObject().get("timestamp").getAsLong() * 1000)).compareTo(date) > 0;
+            }
+            if (integer(transition, "questionnaire_id") == questionnaireId && account.user.get("classification") != null
+                    && transition.getAsJsonArray("classifications").contains(account.user.get("classification"))
+                    && date != null && date.compareTo(today) < 0 && !answeredPassed
+                    && text(account.profile, text(transition, "status_field")) == null) {
+                return null;
+            }
+        }
+        return state;
+    }
+
+    /**
      * POST questionnaires: records the response to a question and answers the next question (0: finished), the
      * classification the responses give, and the state so far. A body without a response (the welcome screen)
-     * asks for the first question not answered yet.
+     * asks for the first question not answered yet. The questionnaire's "profile_columns" name the user profile
+     * entry a question stands for, per classification: the answer sets it, as the user profile of the account.
      */
     private JsonObject answerQuestionnaire(JsonObject body) {
         long questionnaireId = Long.parseLong(text(body, "id"));
@@ -882,18 +912,6 @@ public final class Backend {
             sorted.add(element);
             answeredIds.add(element.get("question_id").getAsLong());
         }
-        long next = 0;
-        if (answeredId != 0) {
-            int index = questionIds.indexOf(answeredId);
-            next = index >= 0 && index + 1 < questionIds.size() ? questionIds.get(index + 1) : 0;
-        } else {
-            for (Long id : questionIds) {
-                if (!answeredIds.contains(id)) {
-                    next = id;
-                    break;
-                }
-            }
-        }
         String classification = null;
         JsonObject classifications = questionnaire.getAsJsonObject("classifications");
         for (JsonObject element : ordered) {
@@ -906,8 +924,36 @@ public final class Backend {
                 }
             }
         }
+        // A question that stands for a profile column is asked only of the classifications it has a column for.
+        JsonObject columns = questionnaire.has("profile_columns") ? questionnaire.getAsJsonObject("profile_columns") : new JsonObject();
+        List<Long> asked = new ArrayList<>();
+        for (Long id : questionIds) {
+            if (!columns.has(String.valueOf(id)) || columns.getAsJsonObject(String.valueOf(id)).has(String.valueOf(classification))) {
+                asked.add(id);
+            }
+        }
+        long next = 0;
+        if (answeredId != 0) {
+            int index = asked.indexOf(answeredId);
+            next = index >= 0 && index + 1 < asked.size() ? asked.get(index + 1) : 0;
+        } else {
+            for (Long id : asked) {
+                if (!answeredIds.contains(id)) {
+                    next = id;
+                    break;
+                }
+            }
+        }
         Account account = accountById(text(body, "hlt_user_id") != null ? text(body, "hlt_user_id") : text(body, "user_id"));
         if (account != null) {
+            // The user profile entries the answers stand for, as answered (a date picker answers yyyy-MM-dd).
+            for (JsonObject element : ordered) {
+                JsonObject column = columns.getAsJsonObject(element.get("question_id").getAsString());
+                String key = column == null ? null : text(column, String.valueOf(classification));
+                if (key != null && text(element, "response") != null) {
+                    account.profile.addProperty(key, text(element, "response"));
+                }
+            }
             JsonObject userState = new JsonObject();
             userState.addProperty("last_delivered_question_id", next);
             userState.add("state", sorted);

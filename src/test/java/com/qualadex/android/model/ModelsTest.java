@@ -50,13 +50,13 @@ public class ModelsTest {
     public void everyResponseEnvelopeGivesTheAssets() {
         JsonArray flashcards = ContentFixture.records("flashcards");
         ResponseData<FlashcardAsset> named = AssetFactory.createAssetsFromResponse(FlashcardAsset.class, ContentFixture.response("flashcards"));
-        assertEquals(19, named.assets.size());
-        assertEquals(19, named.totalRecords);
+        assertEquals(flashcards.size(), named.assets.size());
+        assertEquals(flashcards.size(), named.totalRecords);
         ResponseData<FlashcardAsset> records = AssetFactory.createAssetsFromResponse(FlashcardAsset.class,
                 "{\"records\":" + flashcards + ",\"meta\":{\"total_records\":40}}");
-        assertEquals(19, records.assets.size());
+        assertEquals(flashcards.size(), records.assets.size());
         assertEquals(40, records.totalRecords);
-        assertEquals(19, AssetFactory.createAssetsFromResponse(FlashcardAsset.class, flashcards.toString()).assets.size());
+        assertEquals(flashcards.size(), AssetFactory.createAssetsFromResponse(FlashcardAsset.class, flashcards.toString()).assets.size());
 
         // A single object is one asset; only @Expose fields are read
         JsonObject record = flashcards.get(0).getAsJsonObject();
