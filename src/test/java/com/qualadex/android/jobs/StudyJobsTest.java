@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,9 +25,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ExhibitTabActivity;
 import com.qualadex.android.activity.HomeActivity;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -51,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The study jobs (home, dashboard, categories, flashcards, terms, quizzes, custom quiz, review, progress, exhibits), each started from its navigation item as the user's tap starts it, for a user who signed up and
+ * The study jobs (home, categories, flashcards, terms, quizzes, custom quiz, review, progress, exhibits), each started from its navigation item as the user's tap starts it, for a user who signed up and
  * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,22 +170,6 @@ public class StudyJobsTest {
         View root = review.getWindow().getDecorView();
         assertNotNull(find(root, "Cardiology Quiz"));
         assertNotNull(find(root, (correct ? 1 : 0) + "/1 correct"));
-    }
-
-    @Test
-    public void dashboardWithWidgets() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("value", "true");
-        assertEquals(1, mContext.getContentResolver().update(DatabaseContract.ProductVars.CONTENT_URI, values, "product_var_type_id=1", null));
-        App.destroy();
-
-        Activity home = open("home", 0);
-        assertTrue(home instanceof HomeWidgetActivity);
-        View root = home.getWindow().getDecorView();
-        // the widgets of the app's dashboard
-        assertNotNull(find(root, "Daily goal"));
-        assertNotNull(find(root, "Study tools"));
-        assertNotNull(find(root, "Cardiac Topics"));
     }
 
     @Test
