@@ -176,7 +176,7 @@ public class BackgroundJobsTest {
             assertEquals(SplashActivity.class.getName(), mContext.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         }
 
-        assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart",
+        assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart/1",
                 "Search https://app.example/deeplinks/965029848/search",
                 "Bookmarks https://app.example/deeplinks/965029848/bookmarks"), labels);
     }
