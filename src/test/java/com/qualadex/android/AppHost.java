@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +55,21 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     private static final long TIMEOUT_MS = 60_000;
+
+    /** What the app's threads threw and nothing caught, in this JVM (on a device each would end the app's process). */
+    public static final List<Throwable> UNCAUGHT = new CopyOnWriteArrayList<>();
+
+    static {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            UNCAUGHT.add(error);
+            if (host != null) {
+                host.uncaughtException(thread, error);
+            } else {
+                error.printStackTrace();
+            }
+        });
+    }
 
     private AppHost() {
     }

@@ -34,6 +34,7 @@ import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.TransitionActivity;
 import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -63,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -127,6 +129,12 @@ public class BackgroundJobsTest {
 
         String event = mContext.getString(R.string.event_tapped_on_like_us_on_facebook);
         AppHost.idleUntil(() -> localyticsEvents().stream().anyMatch(tagged -> tagged.startsWith(event + " ")));
+        // the services after Localytics (Sailthru, AppsFlyer) get it too: the analytics thread runs on to its next task,
+        // and no library misses a class on the way (here or in any event before)
+        CountDownLatch done = new CountDownLatch(1);
+        Analytics.getInstance().getExecutor().execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(AppHost.UNCAUGHT.toString(), AppHost.UNCAUGHT.stream().noneMatch(LinkageError.class::isInstance));
     }
 
     @Test
