@@ -14,7 +14,8 @@
 // (model.user.*); errors are {"errors": ["message"]} and sign-up compares the message with "has already been
 // taken"; state bodies are the StatesHolder fields; lists are {"<last segment of the path>": [...], "meta":
 // {"total_records": n}} and single assets a bare object. Times: content created_at/updated_at and user
-// last_reset_at are epoch seconds; receipts, user certifications and states' mobile_created_at are milliseconds.
+// last_reset_at are epoch seconds; receipts, user certifications, posts (DiscussionAdapter) and states'
+// mobile_created_at are milliseconds.
 package com.qualadex.backend;
 
 import com.google.gson.Gson;
@@ -32,7 +33,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,6 +47,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -57,6 +58,8 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -120,6 +123,10 @@ public final class Backend {
      */
     private static final List<String> WHOLE_CONTENT = Collections.singletonList("app_dashboards");
 
+    /** Types of the media placeholders, by file extension. */
+    private static final Map<String, String> MEDIA_TYPES = Map.of("png", "image/png", "wav", "audio/wav", "mp4", "video/mp4",
+            "pdf", "application/pdf");
+
     /** Offset of the category ids the server gives custom quizzes (content categories stay below it). */
     private static final int USER_QUIZ_CATEGORY_BASE = 1000000;
 
@@ -133,12 +140,17 @@ public final class Backend {
     private final List<JsonObject> mDiscussions = new ArrayList<>();
     /** Images the users uploaded (scratch-pad drawings), by path on the media host. */
     private final Map<String, byte[]> mMedia = new HashMap<>();
+    /** The paths on the media host that the content names. */
+    private final Set<String> mMediaPaths = new HashSet<>();
     private JsonObject mData;
     private long mNextId = 1000;
 
     /** One user of the server. */
     static final class Account {
         JsonObject user = new JsonObject();
+        /** When the user last changed, and when GET user last answered (epoch ms). */
+        long userUpdatedMs;
+        long userServedMs;
         String salt;
         String passwordHash;
         String resetToken;
@@ -193,11 +205,17 @@ public final class Backend {
         mDiscussions.clear();
         mContent.clear();
         mMedia.clear();
-        try (InputStreamReader reader = new InputStreamReader(
-                Backend.class.getResourceAsStream("/backend/content.json"), StandardCharsets.UTF_8)) {
-            mData = JsonParser.parseReader(reader).getAsJsonObject();
+        mMediaPaths.clear();
+        String text;
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/content.json")) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        mData = JsonParser.parseString(text).getAsJsonObject();
+        Matcher media = Pattern.compile("https://media\\.example(/[^\"\\\\\\s]*)").matcher(text);
+        while (media.find()) {
+            mMediaPaths.add(media.group(1));
         }
         for (Map.Entry<String, JsonElement> path : mData.getAsJsonObject("content").entrySet()) {
             List<JsonObject> records = new ArrayList<>();
@@ -325,6 +343,7 @@ public final class Backend {
                         candidate.resetToken = null;
                         setPassword(candidate, password);
                         candidate.user.addProperty("authentication_token", token());
+                        candidate.userUpdatedMs = System.currentTimeMillis();
                         JsonObject out = new JsonObject();
                         out.add("authentication_token", candidate.user.get("authentication_token"));
                         send(exchange, 200, out);
@@ -360,9 +379,17 @@ public final class Backend {
             return;
         }
         switch (method + " " + path) {
-            case "GET user":
-                send(exchange, 200, account.user);
+            case "GET user": {
+                // only when changed after the app's time: after its second, or within it after the answer it then had
+                boolean changed = account.userUpdatedMs > Math.min(account.userServedMs, (lastUpdated(exchange) + 1) * 1000 - 1);
+                account.userServedMs = System.currentTimeMillis();
+                if (changed) {
+                    send(exchange, 200, account.user);
+                } else {
+                    send(exchange, 204, "application/json", new byte[0]);
+                }
                 return;
+            }
             case "PUT user": {
                 JsonObject changes = body.has("user") && body.get("user").isJsonObject() ? body.getAsJsonObject("user") : body;
                 for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
@@ -377,11 +404,13 @@ public final class Backend {
                         account.user.add(change.getKey(), change.getValue());
                     }
                 }
+                account.userUpdatedMs = System.currentTimeMillis();
                 send(exchange, 200, account.user);
                 return;
             }
             case "POST user/reset":
                 account.user.addProperty("last_reset_at", now());
+                account.userUpdatedMs = System.currentTimeMillis();
                 for (String table : PROGRESS_STATES) {
                     account.states.remove(table);
                 }
@@ -450,6 +479,7 @@ public final class Backend {
         created.user.addProperty("longest_streak", 0);
         created.user.addProperty("last_reset_at", 0);
         created.user.addProperty("authentication_token", token());
+        created.userUpdatedMs = System.currentTimeMillis();
         setPassword(created, password);
         mAccounts.put(email.toLowerCase(Locale.ROOT), created);
         // The free tier of the app (a free purchase order for no particular classification) comes with the account;
@@ -522,6 +552,7 @@ public final class Backend {
             }
         }
         found.user.addProperty("sign_in_count", found.user.get("sign_in_count").getAsInt() + 1);
+        found.userUpdatedMs = System.currentTimeMillis();
         send(exchange, 200, found.user);
     }
 
@@ -1132,8 +1163,8 @@ public final class Backend {
         }
         mNextId++;
         post.addProperty("path", thread == null ? String.valueOf(id) : thread + "." + id);
-        post.addProperty("created_at", now());
-        post.addProperty("updated_at", now());
+        post.addProperty("created_at", System.currentTimeMillis());
+        post.addProperty("updated_at", System.currentTimeMillis());
         mDiscussions.add(post);
         return post;
     }
@@ -1144,19 +1175,23 @@ public final class Backend {
                 + text + "</text></svg>";
     }
 
-    /** Uploaded drawings as stored; other images a blank 1x1 PNG; other media an empty body of their type. */
+    /**
+     * Uploaded drawings as stored; the media the content names as a blank placeholder of their type (resources
+     * backend/media/blank.*: a 1x1 PNG, 0.25 s of silent PCM WAV, a 1 s black H.264 MP4, a one-page PDF; an empty
+     * body for other names); 404 for other paths.
+     */
     private void media(HttpExchange exchange, String path) throws IOException {
+        String extension = path.substring(path.lastIndexOf('.') + 1);
         if (mMedia.containsKey(path)) {
             send(exchange, 200, "image/png", mMedia.get(path));
-        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
-            byte[] png = Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
-            send(exchange, 200, "image/png", png);
+        } else if (mMediaPaths.contains(path) && MEDIA_TYPES.containsKey(extension)) {
+            try (InputStream in = Backend.class.getResourceAsStream("/backend/media/blank." + extension)) {
+                send(exchange, 200, MEDIA_TYPES.get(extension), in.readAllBytes());
+            }
+        } else if (mMediaPaths.contains(path)) {
+            send(exchange, 200, "application/octet-stream", new byte[0]);
         } else {
-            String type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".mp4") ? "video/mp4"
-                    : path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".html") ? "text/html"
-                    : "application/octet-stream";
-            send(exchange, 200, type, new byte[0]);
+            send(exchange, 404, error("Not found"));
         }
     }
 

@@ -60,6 +60,7 @@ import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 import com.qualadex.android.sync.SyncUserService;
+import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.backend.Backend;
 
 import org.junit.Test;
@@ -271,6 +272,13 @@ public class AccountJobsTest {
         shadowOf(mSplash).receiveResult(intent, shadowOf(dates).getResultCode(), null);
         AppHost.idleUntil(() -> true);
         assertEquals(HomeActivity.class.getName(), shadowOf(mSplash).getNextStartedActivity().getComponent().getClassName());
+
+        // the next start downloads the user's states: the date, not uploaded yet, stays and goes up with the
+        // next upload (SyncUserService's)
+        assertEquals(HomeActivity.class.getName(), startedFromSplash().getComponent().getClassName());
+        assertEquals(saved.getTimeInMillis(), activeUser().getEstimatedTestDate());
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.uploadStatesNetworkRequest(mContext, activeUser())).get();
+        assertTrue(userOnServer(activeUser()).contains("\"estimated_test_date\":" + saved.getTimeInMillis() / 1000));
     }
 
     @Test
