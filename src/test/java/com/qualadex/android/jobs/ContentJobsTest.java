@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AppHost;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.SplashActivity;
@@ -64,7 +65,8 @@ public class ContentJobsTest {
 
     @Test
     public void openTheHelpCenter() throws Exception {
-        Activity help = open(item("zendesk", 0));
+        // from its item on the home screen
+        Activity help = open(AssetHelper.loadNavigationItem(mContext.getContentResolver(), "90"));
 
         assertEquals(HelpCenterActivity.class, help.getClass());
         // requests sent from it are tagged with the platform and the app version
@@ -106,12 +108,14 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void readAWebPage() throws Exception {
-        Activity page = open(item("web_page", 1));
-        WebView content = page.findViewById(R.id.webview);
+    public void readTheWebPages() throws Exception {
+        String[] summaries = {"Summary of the current guidelines.", "COPD management summary.", "Study tips and news"};
+        for (int id = 1; id <= summaries.length; id++) {
+            WebView content = open(item("web_page", id)).findViewById(R.id.webview);
 
-        AppHost.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Summary of the current guidelines."));
+            AppHost.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains(summaries[id - 1]));
+        }
     }
 
     @Test

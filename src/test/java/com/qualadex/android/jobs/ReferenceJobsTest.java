@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.qualadex.android.AppHost;
@@ -28,8 +30,6 @@ import com.qualadex.android.HKHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.fdb.FdbData;
-import com.qualadex.android.loader.LearningModuleLoader;
-import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -126,6 +126,10 @@ public class ReferenceJobsTest {
         waitFor(topic, "The cardiac cycle");
         // the topic counts as viewed (its category's progress, the resume point of its tree)
         assertEquals(1, AssetHelper.loadLastViewedTopicInTree(mContext, 1).getId());
+        // its tray lists the related topics by their labels, and shows the one tapped
+        topic.findViewById(R.id.button_asset_tray).performClick();
+        click(topic, "Diastole");
+        waitFor(topic, "Diastole\n\nDiastole explained step by step.");
     }
 
     @Test
@@ -155,29 +159,62 @@ public class ReferenceJobsTest {
     }
 
     @Test
-    public void learningModuleStepsThroughItsFirstSection() throws Exception {
+    public void learningModuleStepsThroughAllItsItems() throws Exception {
+        Activity module = module("Start");
+        // each section's intro and end, its topic, and the flashcards of its groupings
+        next(module, "Introduction");
+        next(module, "Welcome to cardiac essentials");
+        answer(module);
+        // the flashcard's back opens its discussion
+        module.findViewById(R.id.btn_discussion).performClick();
+        assertNotNull(started(module).findViewById(R.id.input_comment));
+        click(module, "Next");
+        next(module, "Introduction");
+        next(module, "Heart failure");
+        answer(module);
+        click(module, "Next");
+        next(module, "Systole");
+        next(module, "Heart failure");
+        waitFor(module, "Finish");
+    }
+
+    @Test
+    public void learningModuleResumesAtTheLastItemViewed() throws Exception {
+        Activity module = module("Start");
+        next(module, "Introduction");
+        next(module, "Welcome to cardiac essentials");
+        AppHost.idleUntil(() -> module.findViewById(R.id.lbl_flip) != null);
+        // opened again later: Resume goes back to the flashcard
+        Activity again = module("Resume");
+        AppHost.idleUntil(() -> again.findViewById(R.id.lbl_flip) != null);
+    }
+
+    /** Taps Next on the step that shows the text. */
+    private static void next(Activity module, String text) throws InterruptedException {
+        waitFor(module, text);
+        click(module, "Next");
+    }
+
+    /** Answers the flashcard shown (its second choice), which turns it to its back. */
+    private static void answer(Activity module) throws InterruptedException {
+        RecyclerView[] answers = new RecyclerView[1];
+        AppHost.idleUntil(() -> (answers[0] = module.findViewById(R.id.recycler_view)) != null && answers[0].getAdapter().getItemCount() > 1);
+        answers[0].scrollToPosition(1);
+        texts(module);
+        answers[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        module.findViewById(R.id.lbl_flip).performClick();
+        AppHost.idleUntil(() -> true);
+    }
+
+    /** Opens the first learning module from its category and taps its intro's button. */
+    private Activity module(String button) throws Exception {
         Activity modules = open(item("16"));
         waitFor(modules, "Core Modules");
         click(modules, "Core Modules");
         Activity module = started(modules);
         waitFor(module, "The heart from anatomy to failure.");
-
-        click(module, "Start");
-        waitFor(module, "Introduction");
-        click(module, "Next");
-        // the section's first item is open and the module counts it viewed
-        assertEquals(1, AssetHelper.loadLearningModuleAssets(mContext.getContentResolver(), 0, new int[] {71}).get(0).getViewedItems());
-    }
-
-    @Test
-    public void learningModuleResumesAtTheLastItemViewed() throws Exception {
-        // the module screen records each item it shows: here the first section's second one (a flashcard)
-        AssetHelper.saveAssetAssociationState(mContext, 18, false);
-        LearningModuleAsset module = Executors.newSingleThreadExecutor().submit(new LearningModuleLoader(mContext, 1)::loadInBackground).get();
-        assertEquals(0, module.getCurrentAsset().getModuleSectionIndex());
-        assertEquals(1, module.getCurrentAsset().getSectionAssetIndex());
-        assertFalse(module.isCompleted());
-        assertEquals(1, AssetHelper.loadLearningModuleAssets(mContext.getContentResolver(), 0, new int[] {71}).get(0).getViewedItems());
+        click(module, button);
+        return module;
     }
 
     @Test
@@ -197,7 +234,10 @@ public class ReferenceJobsTest {
         Player exo = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer();
         assertTrue(exo.getPlayWhenReady());
         assertEquals("2", exo.getCurrentMediaItem().mediaId);
-        assertEquals("https://media.example/attachments/heart_sounds.mp3", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("https://media.example/attachments/heart_sounds.wav", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        // the file the server sends is one it reads and plays on
+        AppHost.idleUntil(() -> exo.getCurrentPosition() > 0 || exo.getPlayerError() != null);
+        assertNull(exo.getPlayerError());
     }
 
     @Test

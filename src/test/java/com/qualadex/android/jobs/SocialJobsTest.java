@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.CarnivalHelper;
@@ -112,6 +114,8 @@ public class SocialJobsTest {
             thread.scrollToPosition(thread.getAdapter().getItemCount() - 1);
             return texts(thread).contains("Remember the left ventricle");
         });
+        // posted a moment ago
+        assertTrue(texts(thread).toString(), texts(thread).contains("• Just now"));
     }
 
     @Test
@@ -140,6 +144,13 @@ public class SocialJobsTest {
     @Test
     public void readAMessageFromTheInbox() throws Exception {
         restartMessageStream();
+        // home's Messages tab (the user's free order owns it) shows that some are unread
+        UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
+        TabLayout tabs = open(item("home", 0)).findViewById(R.id.tab_layout);
+        TabLayout.Tab messagesTab = tabs.getTabAt(tabs.getTabCount() - 1);
+        assertEquals("messages", ((NavigationItemAsset) messagesTab.getTag()).getNavigationDestination());
+        assertEquals(View.VISIBLE, messagesTab.getCustomView().findViewById(R.id.badge).getVisibility());
         Activity inbox = open(item("messages", 0));
         RecyclerView messages = inbox.findViewById(R.id.recycler_view);
         AppHost.idleUntil(() -> texts(messages).contains("New flashcards are here"));
