@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -236,7 +238,10 @@ public class ReferenceJobsTest {
         assertEquals("2", exo.getCurrentMediaItem().mediaId);
         assertEquals("https://media.example/attachments/heart_sounds.wav", exo.getCurrentMediaItem().localConfiguration.uri.toString());
         // the file the server sends is one it reads and plays on
-        AppHost.idleUntil(() -> exo.getCurrentPosition() > 0 || exo.getPlayerError() != null);
+        AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // time passes while it loads and plays
+            return exo.getCurrentPosition() > 0 || exo.getPlayerError() != null;
+        });
         assertNull(exo.getPlayerError());
     }
 

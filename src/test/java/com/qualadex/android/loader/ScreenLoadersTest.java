@@ -74,7 +74,7 @@ public class ScreenLoadersTest {
     @Test
     public void homeListsItsSectionsAndTheOwnedCategoriesOfASection() throws Exception {
         HomeLoader.Data home = load(new HomeLoader(mContext, new ArrayList<>()));
-        assertEquals(20, home.navigationItemAssets.size());
+        assertEquals(22, home.navigationItemAssets.size());
         assertTrue(home.navigationItemAssets.stream().allMatch(BaseAsset::isPurchased));
 
         // Flashcard categories: Cardiology with its 3 owned cards; Respiratory isn't owned and isn't offered.
