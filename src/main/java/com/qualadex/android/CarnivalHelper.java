@@ -100,6 +100,8 @@ public class CarnivalHelper {
         for (Message message : messages) {
             if (!message.isRead() && Boolean.parseBoolean(message.getAttributes().get(ATTRIBUTE_IMPORTANT))) {
                 Debug.v("important message: %s", message);
+                // read from now on: a check before its screen shows (the home screen resumed again) opens it no second time
+                new MessageStream().setMessageRead(message, null);
                 openMessage(context, message, R.string.event_viewed_sailthru_message);
                 return;
             }

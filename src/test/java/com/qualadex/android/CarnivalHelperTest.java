@@ -57,6 +57,9 @@ public class CarnivalHelperTest {
         CarnivalHelper.checkImportantMessages(home, unread);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), opened.getComponent().getClassName());
+        // home checks again before the message's screen shows: nothing more opens
+        CarnivalHelper.checkImportantMessages(home, unreadSupportedMessages());
+        assertNull(shadowOf(home).getNextStartedActivity());
         Robolectric.buildActivity(ViewActivity.class, opened).setup();
         ShadowLooper.idleMainLooper();
 

@@ -163,7 +163,8 @@ public class SocialJobsTest {
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("We added new flashcard decks"));
         List<String> unread = new ArrayList<>();
         CarnivalHelper.loadSupportedMessages(mContext, false, (left, any) -> left.forEach(m -> unread.add(m.getTitle())));
-        assertEquals(List.of("Welcome to Qualadex"), unread);
+        // the important welcome message opened on home by itself
+        assertEquals(List.of(), unread);
     }
 
     /** The stand-in's stream is static: starts it from its messages.json again. */
