@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,6 +70,21 @@ public final class AppHost {
 
     /** Whether the content account's automatic sync was on when the host last looked. */
     private static boolean sSyncAutomatically;
+
+    /** What the app's threads threw and nothing caught, in this JVM (on a device each would end the app's process). */
+    public static final List<Throwable> UNCAUGHT = new CopyOnWriteArrayList<>();
+
+    static {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            UNCAUGHT.add(error);
+            if (host != null) {
+                host.uncaughtException(thread, error);
+            } else {
+                error.printStackTrace();
+            }
+        });
+    }
 
     private AppHost() {
     }
