@@ -96,9 +96,6 @@ public final class AssetHelper {
     /** Content type names used in the bookmarks, notes and highlights tables. */
     private static final String TYPE_CATEGORY = "Category";
 
-    /** Topic state status written when a topic has been viewed. */
-    private static final String TOPIC_STATUS_VIEWED = "viewed";
-
     /** Asset association state written when an association has been completed. */
     private static final String ASSET_ASSOCIATION_STATE_COMPLETED = "completed";
 

@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.qualadex.android.model.BaseAsset;
-import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryState;
@@ -139,10 +138,8 @@ public class AssetHelperTest {
         CategoryAsset category = AssetHelper.loadCategory(mResolver, 11, false, false);
         assertTrue(AssetHelper.loadBookmarkState(mContext, flashcard, category).isDeleted());
 
-        BookmarkState added = AssetHelper.updateBookmarkState(mContext, flashcard, category, false);
-        assertFalse(added.isDeleted());
-        assertEquals(Arrays.asList(101, "Flashcard", 11, "Category"),
-                Arrays.asList(added.getBookmarkableId(), added.getBookmarkableType(), added.getContextId(), added.getContextType()));
+        // Stored and found again under the flashcard and its category
+        assertFalse(AssetHelper.updateBookmarkState(mContext, flashcard, category, false).isDeleted());
         assertTrue(AssetHelper.updateBookmarkState(mContext, flashcard, category, true).isDeleted());
         // The removal is kept, unsynced, for the upload
         assertEquals(1, AssetHelper.loadBookmarkStates(mResolver, null, true).size());

@@ -535,7 +535,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The home screen that Splash starts for a deep link, a push or a shortcut opens the linked destination
         if (savedInstanceState == null && args != null && args.containsKey("args_splash_loader_results")
-                && mNavigationItemAsset != null && !"internal_landing".equals(mNavigationItemAsset.getNavigationDestination())
+                && mNavigationItemAsset != null && !NavigationDestination.LANDING.equals(mNavigationItemAsset.getNavigationDestination())
                 && !NavigationDestination.isHome(mNavigationItemAsset.getNavigationDestination())) {
             FragmentFactory.startDeeplinkNavigationItem(this, mNavigationItemAsset);
         }

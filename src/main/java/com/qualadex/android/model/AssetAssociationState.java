@@ -91,10 +91,6 @@ public class AssetAssociationState extends BaseState {
         return DatabaseContract.AssetAssociationStates.CONTENT_URI;
     }
 
-    public int getAssetAssociationId() {
-        return asset_association_id;
-    }
-
     public String getState() {
         return state;
     }

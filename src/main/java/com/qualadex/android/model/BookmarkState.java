@@ -101,22 +101,6 @@ public class BookmarkState extends BaseState {
         return DatabaseContract.Bookmarks.CONTENT_URI;
     }
 
-    public int getBookmarkableId() {
-        return bookmarkable_id;
-    }
-
-    public String getBookmarkableType() {
-        return bookmarkable_type;
-    }
-
-    public int getContextId() {
-        return context_id;
-    }
-
-    public String getContextType() {
-        return context_type;
-    }
-
     public void setBookmarkableId(int bookmarkableId) {
         this.bookmarkable_id = bookmarkableId;
     }

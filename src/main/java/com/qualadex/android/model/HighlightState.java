@@ -193,18 +193,6 @@ public class HighlightState extends BaseState {
         return jsErrorCode;
     }
 
-    public int getOccurrence() {
-        return occurrence;
-    }
-
-    public int getResourceId() {
-        return resource_id;
-    }
-
-    public String getResourceType() {
-        return resource_type;
-    }
-
     public int getSectionId() {
         return section_id;
     }

@@ -128,24 +128,8 @@ public class NoteState extends BaseState {
         return content;
     }
 
-    public int getContextId() {
-        return context_id;
-    }
-
-    public String getContextType() {
-        return context_type;
-    }
-
-    public long getCreatedAt() {
-        return created_at;
-    }
-
     public int getNotableId() {
         return notable_id;
-    }
-
-    public String getNotableType() {
-        return notable_type;
     }
 
     public long getUpdatedAt() {

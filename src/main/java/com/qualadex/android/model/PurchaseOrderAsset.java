@@ -474,13 +474,6 @@ public class PurchaseOrderAsset extends BaseAsset {
     }
 
     /**
-     * @param features the names of the features unlocked, e.g. {@code Paid Rationales}.
-     */
-    public void setFeatures(String[] features) {
-        this.features = features;
-    }
-
-    /**
      * @return the Google Play product details, or null when not queried.
      */
     @Nullable

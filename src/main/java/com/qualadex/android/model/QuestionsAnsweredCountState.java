@@ -105,16 +105,4 @@ public class QuestionsAnsweredCountState extends BaseState {
     public int getCount() {
         return count;
     }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
 }

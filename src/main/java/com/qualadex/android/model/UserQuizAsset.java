@@ -314,13 +314,6 @@ public class UserQuizAsset extends BaseAsset {
     }
 
     /**
-     * @return whether the local row matches the server.
-     */
-    public boolean isSynced() {
-        return synced;
-    }
-
-    /**
      * @param synced whether the local row matches the server.
      */
     public void setSynced(boolean synced) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Query parameters that callers add to {@link DatabaseContract} URIs to change how
- * {@link DatabaseProvider} handles them.
+ * {@link DatabaseProvider} handles them, and the sync adapter's inserts of join-table rows.
  */
 public final class DatabaseContractHelper {
 

@@ -32,16 +32,8 @@ public class TrialTimer extends AppCompatTextView {
     private CountDownTimer mCountDownTimer;
     private OnFinishedListener mOnFinishedListener;
 
-    public TrialTimer(@NonNull Context context) {
-        super(context);
-    }
-
     public TrialTimer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TrialTimer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
