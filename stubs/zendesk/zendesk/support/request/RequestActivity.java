@@ -1,4 +1,5 @@
-// Stand-in for the Zendesk Support SDK (zendesk.support.request): the new-request screen and its configuration.
+// Stand-in for the Zendesk Support SDK (zendesk.support.request): the request configuration that the Support screens
+// are opened with. The app never opens the new-request screen itself, so this stand-in is no screen.
 package zendesk.support.request;
 
 import androidx.annotation.NonNull;
@@ -8,24 +9,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import zendesk.configurations.Configuration;
-import zendesk.support.SupportActivity;
 
 /**
- * New request screen; its {@link Builder} also makes the request configuration (tags) other Support
- * screens are opened with.
+ * Holds the {@link Builder} of the request configuration (tags) other Support screens are opened with.
  */
-public class RequestActivity extends SupportActivity {
+public class RequestActivity {
 
     /**
      * @return a builder of the request configuration
      */
     public static Builder builder() {
         return new Builder();
-    }
-
-    @Override
-    protected String getScreenTitle() {
-        return "Contact us";
     }
 
     /**
