@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The app's background jobs (jobs.md §3) started by what starts them: a purchase, uploads of purchase receipts and profile
+ * The app's background jobs (../shared/notes/jobs.md §3) started by what starts them: a purchase, uploads of purchase receipts and profile
  * states, the analytics tasks, the database upgrade, the launcher shortcuts of a content sync and the transition
  * reminders (#33).
  */
