@@ -76,6 +76,11 @@ public class CategoryAssetLoader extends AsyncTaskLoader<CategoryAsset> {
         }
 
         mCategoryAsset = AssetHelper.loadCategory(context.getContentResolver(), categoryId, mJoinState, mJoinStats);
+        if (mCategoryAsset == null && NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) {
+            // a user quiz has no category row: the category holding its id stands for it, as its states are kept under it
+            mCategoryAsset = new CategoryAsset();
+            mCategoryAsset.setId(categoryId);
+        }
         Debug.v("categoryAsset: %s", mCategoryAsset);
 
         return mCategoryAsset;
