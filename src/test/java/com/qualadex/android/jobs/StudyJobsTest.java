@@ -140,9 +140,11 @@ public class StudyJobsTest {
         try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
             assertEquals(1, quiz.getCount());
         }
-        // the list opens the quiz the builder hands back
+        // the list opens the quiz the builder hands back, whose questions are answered
         Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
-        assertAnswersShown(open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET)));
+        Activity quiz = open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
+        assertAnswersShown(quiz);
+        answerShownQuestion(quiz);
     }
 
     @Test
