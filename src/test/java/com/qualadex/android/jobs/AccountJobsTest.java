@@ -539,11 +539,13 @@ public class AccountJobsTest {
 
     /** Presses a dialog button (the dialog hands the click to its listener through the main looper). */
     private static void press(View button) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(button));
         button.performClick();
         AppHost.idleUntil(() -> true);
     }
 
     private static void click(Activity activity, int id) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(activity.findViewById(id)));
         activity.findViewById(id).performClick();
         AppHost.idleUntil(() -> true);
     }

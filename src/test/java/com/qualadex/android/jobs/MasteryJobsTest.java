@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * journey in the profile and the transition messages its dates bring.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp", shadows = AccountJobsTest.SyncManagerShadow.class)
+@Config(shadows = AccountJobsTest.SyncManagerShadow.class)
 public class MasteryJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -300,6 +301,8 @@ public class MasteryJobsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        // scrolled to, as the user scrolls the dashboard to it
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         click(view);
         return started(screen);
     }
@@ -323,6 +326,7 @@ public class MasteryJobsTest {
     }
 
     private static void click(View view) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(view));
         assertTrue(view.performClick());
         AppHost.settle();
     }

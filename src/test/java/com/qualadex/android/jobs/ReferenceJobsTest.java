@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -367,6 +368,7 @@ public class ReferenceJobsTest {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        assertTrue("not on screen", AppHost.onScreen(view));
         view.performClick();
         AppHost.idleUntil(() -> true);
     }
@@ -386,12 +388,13 @@ public class ReferenceJobsTest {
         return null;
     }
 
-    /** The texts the screen shows, after laying it out on a phone-sized window. */
+    /** The texts the screen shows, after laying it out in its window. */
     private static List<String> texts(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        DisplayMetrics window = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(window.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, window.widthPixels, window.heightPixels);
         List<String> texts = new ArrayList<>();
         collect(decor, texts);
         return texts;

@@ -202,6 +202,10 @@ public class SocialJobsTest {
         mail.activityInfo.name = "com.example.mail.Compose";
         shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         Activity topic = open(item("topic", 1));
+        // Share is in the menu the bar's first button opens
+        View menu = ((ViewGroup) topic.findViewById(R.id.navigation_bar_menu)).getChildAt(0).findViewById(R.id.item_view);
+        assertTrue(AppHost.onScreen(menu) && menu.performClick());
+        AppHost.settle();
         click(topic, "share");
 
         Intent chooser = shadowOf(topic).getNextStartedActivity();
@@ -220,6 +224,7 @@ public class SocialJobsTest {
 
     /** Taps the item of a screen's menu that has that destination. */
     private static void click(Activity activity, String destination) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(activity.getWindow().getDecorView().findViewWithTag(destination)));
         activity.getWindow().getDecorView().findViewWithTag(destination).performClick();
         AppHost.idleUntil(() -> true);
     }

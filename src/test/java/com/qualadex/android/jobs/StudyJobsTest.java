@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,7 +54,6 @@ import java.util.concurrent.Executors;
  * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
 public class StudyJobsTest {
 
     private Context mContext;
@@ -297,6 +295,7 @@ public class StudyJobsTest {
         while (!view.isClickable() || !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        assertTrue("not on screen", AppHost.onScreen(view));
         assertTrue(view.performClick());
         AppHost.settle();
     }
@@ -314,6 +313,7 @@ public class StudyJobsTest {
 
     /** Taps the row of a list at a position. */
     private static void clickRow(RecyclerView list, int position) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(row(list, position)));
         assertTrue(row(list, position).performClick());
         AppHost.settle();
     }
