@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,7 +54,6 @@ import java.util.concurrent.Executors;
  * whose free order came down with the receipts (the free order owns Cardiology, its quiz and the cardiac terms).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
 public class StudyJobsTest {
 
     private Context mContext;
@@ -140,9 +138,11 @@ public class StudyJobsTest {
         try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
             assertEquals(1, quiz.getCount());
         }
-        // the list opens the quiz the builder hands back
+        // the list opens the quiz the builder hands back, whose questions are answered
         Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
-        assertAnswersShown(open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET)));
+        Activity quiz = open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
+        assertAnswersShown(quiz);
+        answerShownQuestion(quiz);
     }
 
     @Test
@@ -295,6 +295,7 @@ public class StudyJobsTest {
         while (!view.isClickable() || !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        assertTrue("not on screen", AppHost.onScreen(view));
         assertTrue(view.performClick());
         AppHost.settle();
     }
@@ -312,6 +313,7 @@ public class StudyJobsTest {
 
     /** Taps the row of a list at a position. */
     private static void clickRow(RecyclerView list, int position) throws InterruptedException {
+        assertTrue("not on screen", AppHost.onScreen(row(list, position)));
         assertTrue(row(list, position).performClick());
         AppHost.settle();
     }
