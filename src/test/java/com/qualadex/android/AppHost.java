@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ISyncAdapter;
@@ -30,6 +31,7 @@ import com.qualadex.android.model.App;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
@@ -37,9 +39,13 @@ import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentService;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.backend.Backend;
+import com.sailthru.mobile.sdk.MessageStream;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +60,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -89,6 +94,16 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The sync manager's answer Robolectric leaves out: a sync is pending while a requested one has not run. */
+    @Implements(ContentResolver.class)
+    public static class SyncManagerShadow extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            ShadowContentResolver.Status status = getStatus(account, authority);
+            return status != null && status.syncRequests > 0;
+        }
+    }
+
     /**
      * The backend stand-in, started and emptied of accounts and posts. Each test is a new install, so the app's
      * process-wide singletons, which outlive a test here, are dropped and the application started again, as Android
@@ -112,6 +127,15 @@ public final class AppHost {
         RuntimeEnvironment.getApplication().onCreate();
         // the user answered the notification permission's request, which the first screen makes (AccountJobsTest)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // Android creates the manifest's providers as the process starts (Robolectric only on first use): Picasso's
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // the Sailthru stand-in's stream is static: it starts from its messages.json again
+        Field loaded = MessageStream.class.getDeclaredField("sLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Field messages = MessageStream.class.getDeclaredField("sMessages");
+        messages.setAccessible(true);
+        ((List<?>) messages.get(null)).clear();
         Backend backend = Backend.start();
         backend.reset();
         return backend;
@@ -230,6 +254,64 @@ public final class AppHost {
     }
 
     /**
+     * The shown view that shows the text (on screen, or in a list or scroll view to scroll to), or null.
+     */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a view, scrolled to as the user scrolls to it, and lets the app work; it must be on screen.
+     */
+    public static void click(View view) throws InterruptedException {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (!onScreen(view)) {
+            throw new AssertionError("not on screen: " + view);
+        }
+        view.performClick();
+        settle();
+    }
+
+    /**
+     * Taps the view of a screen that shows the text, or the first of its parents that takes taps.
+     */
+    public static void click(Activity activity, String text) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError(text + " not shown in " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /**
+     * A navigation item of the content with the active user's ownership of it, as the screens showing its group load it.
+     */
+    public static NavigationItemAsset item(Context context, int id) {
+        int group = AssetHelper.loadNavigationItem(context.getContentResolver(), String.valueOf(id)).getNavigationGroupId();
+        for (NavigationItemAsset item : AssetHelper.loadNavigationItemsByGroupIdWithOwnership(context, group, null)) {
+            if (item.getId() == id) {
+                return item;
+            }
+        }
+        throw new AssertionError("no navigation item " + id);
+    }
+
+    /**
      * Whether a view is on screen: shown, with some of it inside the window.
      */
     public static boolean onScreen(View view) {
@@ -255,10 +337,19 @@ public final class AppHost {
      * What the sync manager does for a content sync: binds the app's sync service and runs its adapter.
      */
     public static void sync(Context context) throws Exception {
+        sync(context, false);
+    }
+
+    /**
+     * A content sync as the sync manager runs it, requested by the user (manual) or not; returns its result.
+     */
+    public static SyncResult sync(Context context, boolean manual) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, manual);
         Account account = SyncUtils.getContentAccount();
         SyncContentService service = Robolectric.buildService(SyncContentService.class).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch finished = new CountDownLatch(1);
+        AtomicReference<SyncResult> finished = new AtomicReference<>();
         // the sync manager calls in as the system
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         adapter.startSync(new ISyncContext.Stub() {
@@ -268,11 +359,23 @@ public final class AppHost {
 
             @Override
             public void onFinished(SyncResult result) {
-                finished.countDown();
+                finished.set(result);
             }
-        }, DatabaseContract.CONTENT_AUTHORITY, account, new Bundle());
+        }, DatabaseContract.CONTENT_AUTHORITY, account, extras);
         ShadowBinder.reset();
-        idleUntil(() -> finished.getCount() == 0);
+        idleUntil(() -> finished.get() != null);
+        return finished.get();
+    }
+
+    /**
+     * A running receipt of the active user for a purchase order, saved as QuestionnaireHelper saves a free tier's (or
+     * as the user sync downloads one).
+     */
+    public static void buy(Context context, int purchaseOrderId) {
+        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
+        receipt.setPurchaseOrderId(purchaseOrderId);
+        receipt.setPlatformReceipt("receipt-" + purchaseOrderId);
+        AssetHelper.saveState(context, receipt);
     }
 
     /**

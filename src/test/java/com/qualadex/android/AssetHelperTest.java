@@ -174,11 +174,7 @@ public class AssetHelperTest {
         assertFalse(AssetHelper.loadNavigationItemsByGroupIdWithOwnership(mContext, 1, null).get(0).isPurchased());
 
         // The free tier's receipt, saved as QuestionnaireHelper saves it: Cardiology (11) opens, Respiratory (12) stays locked
-        PurchaseReceiptAsset free = new PurchaseReceiptAsset();
-        free.setPurchaseOrderId(1);
-        free.setPlatformReceipt("free-tier");
-        free.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(mContext, free);
+        AppHost.buy(mContext, 1);
         // An expired Premium receipt (as downloaded from the server) unlocks nothing
         PurchaseReceiptAsset expired = AssetFactory.createAssetFromResponse(PurchaseReceiptAsset.class,
                 "{\"purchase_order_id\":2,\"platform_receipt\":\"GPA.1\",\"starts_at\":1000,\"expires_at\":2000}");

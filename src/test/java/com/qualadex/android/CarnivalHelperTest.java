@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,16 +39,9 @@ public class CarnivalHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        // the notification permission was answered on an earlier screen, the stand-in's stream starts from messages.json
+        AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
-        // the notification permission was answered on an earlier screen
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // The stand-in's stream is static: start each test from its messages.json again.
-        Field loaded = MessageStream.class.getDeclaredField("sLoaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
-        Field messages = MessageStream.class.getDeclaredField("sMessages");
-        messages.setAccessible(true);
-        ((List<?>) messages.get(null)).clear();
     }
 
     @Test

@@ -5,24 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-
 /**
  * The start command (README): starts the backend stand-in, launches the app from its launcher entry under Robolectric,
- * plays the host's part that Android would (starts the activities the app starts, runs the content syncs it requests
- * through its own sync service) and prints the screen that shows. Not part of `mvn test` (its name matches no surefire
- * include); run it with `mvn -B -q test -Plaunch`.
+ * plays the host's part that Android would (runs the content syncs the app requests through its own sync service),
+ * follows the one screen the launched one starts (Splash's next screen) and prints the texts on screen there. Not part
+ * of `mvn test` (its name matches no surefire include); run it with `mvn -B -q test -Plaunch`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -37,7 +31,7 @@ public class LaunchApp {
         if (intent == null) {
             throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         }
-        Activity activity = start(intent);
+        Activity activity = AppHost.start(intent);
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
@@ -46,37 +40,15 @@ public class LaunchApp {
             Thread.sleep(50);
         }
         if (next != null) {
-            activity = start(next);
+            activity = AppHost.start(next);
         }
         StringBuilder screen = new StringBuilder();
         screen.append("== ").append(activity.getClass().getName()).append(" (title: ").append(activity.getTitle()).append(")\n");
-        dump(activity.getWindow().getDecorView(), screen);
+        for (String text : AppHost.texts(activity)) {
+            if (!text.isEmpty()) {
+                screen.append(text).append('\n');
+            }
+        }
         System.out.print(screen);
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Appends the texts of the views on screen. */
-    private static void dump(View view, StringBuilder out) {
-        if (!AppHost.onScreen(view)) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                out.append(text).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), out);
-            }
-        }
     }
 }

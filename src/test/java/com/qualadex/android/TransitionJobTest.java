@@ -6,22 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SyncResult;
-import android.os.Bundle;
+import android.content.Intent;
 
+import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.UserProfileStateEntry;
-import com.qualadex.android.sync.SyncContentAdapter;
-import com.qualadex.android.sync.SyncUtils;
-import com.qualadex.backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Transition reminders: TransitionHelper schedules jobs for a student's graduation date (product var
- * transitions_config_mobile from the content sync) and JobSchedulerService posts the push notification of a job.
+ * transitions_config_mobile of the content) and JobSchedulerService posts the push notification of a job, whose
+ * tap opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionJobTest {
@@ -52,14 +49,9 @@ public class TransitionJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start().reset();
+        AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
         mNotifications = mContext.getSystemService(NotificationManager.class);
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        SyncContentAdapter adapter = new SyncContentAdapter(mContext, true);
-        Executors.newSingleThreadExecutor().submit(() -> adapter.onPerformSync(SyncUtils.getContentAccount(), extras,
-                "com.qualadex.crc.provider.DatabaseProvider", null, new SyncResult())).get();
 
         UserAsset student = new UserAsset();
         student.setId(5);
@@ -82,7 +74,7 @@ public class TransitionJobTest {
     }
 
     @Test
-    public void theScheduledPushJobPostsItsNotification() {
+    public void theScheduledPushJobPostsItsNotificationWhichOpensTheApp() throws Exception {
         runJob();
 
         Notification notification = shadowOf(mNotifications).getNotification(PUSH_1);
@@ -90,6 +82,11 @@ public class TransitionJobTest {
         assertEquals("Qualadex Critical Care Review", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(mContext.getString(R.string.user_transitions_push_notification_text_1),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the user taps it
+        notification.contentIntent.send();
+        AppHost.idleUntil(() -> true);
+        Intent opened = shadowOf((Application) mContext).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

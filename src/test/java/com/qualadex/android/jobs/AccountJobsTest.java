@@ -18,14 +18,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -73,7 +71,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
@@ -87,18 +84,8 @@ import java.util.concurrent.Executors;
  * (or Android, for the service) starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobsTest.SyncManagerShadow.class, AccountJobsTest.JobSchedulerShadow.class})
+@Config(shadows = {AppHost.SyncManagerShadow.class, AccountJobsTest.JobSchedulerShadow.class})
 public class AccountJobsTest {
-
-    /** The sync manager's answer Robolectric leaves out: a sync is pending while a requested one has not run. */
-    @Implements(ContentResolver.class)
-    public static class SyncManagerShadow extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            ShadowContentResolver.Status status = getStatus(account, authority);
-            return status != null && status.syncRequests > 0;
-        }
-    }
 
     /** Android's job scheduler keeps the work enqueued with a job; Robolectric keeps only the job. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -263,7 +250,7 @@ public class AccountJobsTest {
         AssetHelper.saveUser(mContext, changed);
         UserAccountActivity account = profile();
         click(account, R.id.signout);
-        press(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] started = new Intent[1];
         AppHost.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
@@ -285,7 +272,7 @@ public class AccountJobsTest {
         Calendar exam = Calendar.getInstance();
         exam.add(Calendar.MONTH, 3);
         picker.updateDate(exam.get(Calendar.YEAR), exam.get(Calendar.MONTH), 1);
-        press(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         click(dates, R.id.action_button);
 
         assertTrue(dates.isFinishing());
@@ -315,14 +302,14 @@ public class AccountJobsTest {
         awaitPage(questionnaire, QuestionnaireWelcomeFragment.class);
         click(questionnaire, R.id.button_start);
         awaitPage(questionnaire, QuestionnaireQuestionMCFragment.class);
-        find(questionnaire.getWindow().getDecorView(), "Student").performClick();
+        AppHost.click(AppHost.find(questionnaire.getWindow().getDecorView(), "Student"));
         awaitPage(questionnaire, QuestionnaireDatePickerFragment.class);
         click(questionnaire, R.id.date_input);
-        press(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         click(questionnaire, R.id.button_submit);
         awaitPage(questionnaire, QuestionnaireQuestionSATAFragment.class);
         assertFalse(questionnaire.findViewById(R.id.btn_next).isEnabled()); // until an answer is chosen
-        find(questionnaire.getWindow().getDecorView(), "Cardiology").performClick();
+        AppHost.click(AppHost.find(questionnaire.getWindow().getDecorView(), "Cardiology"));
         click(questionnaire, R.id.btn_next);
         awaitPage(questionnaire, QuestionnaireSummaryFragment.class);
 
@@ -338,13 +325,12 @@ public class AccountJobsTest {
     public void setTheDailyStudyGoalFromTheTodayWidget() throws Exception {
         AppHost.backend();
         UserAsset user = AppHost.signUp(mContext, EMAIL, PASSWORD);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates it at start
         ViewActivity dashboard = open(AssetHelper.loadNavigationItem(mContext.getContentResolver(), "30"), ViewActivity.class);
         AppHost.idleUntil(() -> shows(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.set_your_daily_goal_now)));
         click(dashboard, R.id.progress_card);
         StudyGoalDialogFragment goals = fragment(dashboard.getSupportFragmentManager(), StudyGoalDialogFragment.class);
         View dialog = goals.requireDialog().getWindow().getDecorView();
-        ((View) find(dialog, "25").getParent()).performClick();
+        AppHost.click((View) AppHost.find(dialog, "25").getParent());
         dialog.findViewById(R.id.save).performClick();
         AppHost.idleUntil(() -> shows(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.answer_x_questions, 25)));
 
@@ -490,7 +476,7 @@ public class AccountJobsTest {
     }
 
     private static View profileItem(Activity activity, String text) {
-        View found = find(activity.getWindow().getDecorView(), text);
+        View found = AppHost.find(activity.getWindow().getDecorView(), text);
         while (!(found instanceof com.qualadex.android.ui.ProfileSectionItem)) {
             found = (View) found.getParent();
         }
@@ -515,39 +501,12 @@ public class AccountJobsTest {
     }
 
     private static boolean shows(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    /** The view on screen that shows the text. */
-    private static View find(View view, String text) {
-        if (!AppHost.onScreen(view)) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Presses a dialog button (the dialog hands the click to its listener through the main looper). */
-    private static void press(View button) throws InterruptedException {
-        assertTrue("not on screen", AppHost.onScreen(button));
-        button.performClick();
-        AppHost.idleUntil(() -> true);
+        View found = AppHost.find(view, text);
+        return found != null && AppHost.onScreen(found);
     }
 
     private static void click(Activity activity, int id) throws InterruptedException {
-        assertTrue("not on screen", AppHost.onScreen(activity.findViewById(id)));
-        activity.findViewById(id).performClick();
-        AppHost.idleUntil(() -> true);
+        AppHost.click(activity.findViewById(id));
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -6,13 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.accounts.Account;
-import android.content.ContentResolver;
-import android.app.Application;
-import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -27,7 +20,6 @@ import com.localytics.androidx.Localytics;
 import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
-import com.qualadex.android.JobSchedulerService;
 import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.PurchaseHelper;
 import com.qualadex.android.PurchaseOrderHelper;
@@ -37,13 +29,10 @@ import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.TransitionActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.analytics.Analytics;
-import com.qualadex.android.model.App;
-import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.model.UserProfileStateEntry;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseHelper;
@@ -56,20 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.CountDownLatch;
@@ -80,30 +64,17 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * The app's background jobs (../shared/notes/jobs.md §3) started by what starts them: a purchase, uploads of purchase receipts and profile
  * states, the analytics tasks, the database upgrade, the launcher shortcuts of a content sync and the transition
- * reminders (#33).
+ * message (#33; its reminders: TransitionJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundJobsTest.SyncManagerShadow.class)
+@Config(shadows = AppHost.SyncManagerShadow.class)
 public class BackgroundJobsTest {
-
-    /** The sync manager's answer Robolectric leaves out: a sync is pending while a requested one has not run. */
-    @Implements(ContentResolver.class)
-    public static class SyncManagerShadow extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            ShadowContentResolver.Status status = getStatus(account, authority);
-            return status != null && status.syncRequests > 0;
-        }
-    }
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private UserAsset mUser;
 
     @Before
     public void signUp() throws Exception {
-        // a new process: the app's singletons start empty
-        App.destroy();
-        FlashcardStatus.destroy();
         AppHost.backend();
         mUser = AppHost.signUp(mContext, "ann@example.com", "secret123");
     }
@@ -187,31 +158,6 @@ public class BackgroundJobsTest {
         assertEquals(List.of("Quick start https://app.example/deeplinks/965029848/flashcard_quickstart/1",
                 "Search https://app.example/deeplinks/965029848/search",
                 "Bookmarks https://app.example/deeplinks/965029848/bookmarks"), labels);
-    }
-
-    @Test
-    public void aTappedTransitionReminderOpensTheApp() throws Exception {
-        // a student graduating in 3 days
-        mUser.setClassification("student");
-        AssetHelper.saveUser(mContext, mUser);
-        UserProfileStateEntry graduation = new UserProfileStateEntry();
-        graduation.setKey("graduation_date");
-        graduation.setValue(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3))));
-        AssetHelper.saveState(mContext, graduation);
-        TransitionHelper.destroy();
-        TransitionHelper.initialize(mContext);
-
-        // the scheduler runs the reminder's job, which posts the notification; the user taps it
-        JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(TransitionHelper.JobType.timePushNotification_1);
-        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
-                job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        NotificationManager notifications = mContext.getSystemService(NotificationManager.class);
-        shadowOf(notifications).getNotification(job.getId()).contentIntent.send();
-        AppHost.idleUntil(() -> true);
-
-        Intent opened = shadowOf((Application) mContext).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

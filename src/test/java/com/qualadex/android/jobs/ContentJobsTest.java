@@ -24,10 +24,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.App;
-import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +51,6 @@ public class ContentJobsTest {
 
     @Before
     public void signUp() throws Exception {
-        // Android creates the manifest's providers at start (Robolectric on first use): Picasso takes its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // a new process: the app's singletons start empty
-        App.destroy();
-        FlashcardStatus.destroy();
         AppHost.backend();
         AppHost.signUp(mContext, "ann@example.com", "secret123");
     }
@@ -78,8 +70,8 @@ public class ContentJobsTest {
         // Android keeps the battery state as a sticky broadcast; the email's device info reads it
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Activity about = open(item("about", 0));
-        FragmentFactory.setFragment(about, item("email", 0));
+        Activity about = open(AppHost.item(mContext, 27));
+        FragmentFactory.setFragment(about, AppHost.item(mContext, 57));
 
         Intent email = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
@@ -92,7 +84,7 @@ public class ContentJobsTest {
 
     @Test
     public void aboutLinksToTheAppsFacebookPage() throws Exception {
-        Activity about = open(item("about", 0));
+        Activity about = open(AppHost.item(mContext, 27));
         about.findViewById(R.id.facebook).performClick();
 
         assertEquals("https://www.facebook.com/qualadex", shadowOf(about).getNextStartedActivity().getDataString());
@@ -102,7 +94,7 @@ public class ContentJobsTest {
 
     @Test
     public void crossSellsOpenTheOtherAppsStorePage() throws Exception {
-        Activity crossSells = open(item("cross_sells", 0));
+        Activity crossSells = open(AppHost.item(mContext, 29));
         AppHost.idleUntil(() -> true);
         crossSells.findViewById(R.id.cta_button).performClick();
 
@@ -122,7 +114,7 @@ public class ContentJobsTest {
 
     @Test
     public void pageThroughTheExamStrategies() throws Exception {
-        ViewPagerActivity strategies = (ViewPagerActivity) open(item("exam_strategies", 0));
+        ViewPagerActivity strategies = (ViewPagerActivity) open(AppHost.item(mContext, 23));
 
         AppHost.idleUntil(() -> strategies.findViewById(R.id.view_pager) != null);
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) strategies.findViewById(R.id.view_pager)).getAdapter().getCount());
@@ -130,7 +122,7 @@ public class ContentJobsTest {
 
     @Test
     public void browseTheMnemonicsOfTheOwnedCategories() throws Exception {
-        Activity mnemonics = open(item("mnemonic_categories", 8));
+        Activity mnemonics = open(AppHost.item(mContext, 17));
 
         AppHost.idleUntil(() -> texts(mnemonics).contains("Cardiac Mnemonics"));
     }
@@ -166,7 +158,6 @@ public class ContentJobsTest {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setNavigationDestination(destination);
         item.setResourceId(resourceId);
-        item.setPurchased(true);
         return item;
     }
 }

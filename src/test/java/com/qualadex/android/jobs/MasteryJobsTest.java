@@ -1,7 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * journey in the profile and the transition messages its dates bring.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.SyncManagerShadow.class)
+@Config(shadows = AppHost.SyncManagerShadow.class)
 public class MasteryJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -72,8 +70,6 @@ public class MasteryJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.backend().serveMastery(true);
-        // Android creates every provider of the app at start; Picasso takes its context from its own.
-        mContext.getContentResolver().acquireContentProviderClient("com.qualadex.crc.com.squareup.picasso").close();
     }
 
     @Test
@@ -93,14 +89,14 @@ public class MasteryJobsTest {
         AppHost.settle();
 
         assertEquals("flashcard_quickstart/1", opened(tap(home, widget(home, "Today").findViewById(R.id.progress_card))));
-        assertEquals("topic_categories/4", opened(tap(home, find(widget(home, "Carousel"), "Cardiac Topics"))));
-        assertEquals("quiz_categories/2", opened(tap(home, find(widget(home, "Tiles"), "Quizzes"))));
+        assertEquals("topic_categories/4", opened(tap(home, AppHost.find(widget(home, "Carousel"), "Cardiac Topics"))));
+        assertEquals("quiz_categories/2", opened(tap(home, AppHost.find(widget(home, "Tiles"), "Quizzes"))));
         assertEquals("progress/0", opened(tap(home, widget(home, "TestPrep").findViewById(R.id.button))));
         assertEquals("internal_user_quiz_builder/0", opened(tap(home, widget(home, "CustomQuiz").findViewById(R.id.btn_create_quiz))));
-        assertEquals("topic/1", opened(tap(home, find(widget(home, "Deck"), "The cardiac cycle"))));
+        assertEquals("topic/1", opened(tap(home, AppHost.find(widget(home, "Deck"), "The cardiac cycle"))));
         assertEquals("internal_carnival_message/0", opened(tap(home, clickable(widget(home, "MessagesMarquee")))));
         assertEquals("search/0", opened(tap(home, home.findViewById(R.id.button_fab))));
-        Intent cardiology = tap(home, find(widget(home, "RecommendedQueue"), "Cardiology"));
+        Intent cardiology = tap(home, AppHost.find(widget(home, "RecommendedQueue"), "Cardiology"));
         assertEquals("flashcard_category/11", opened(cardiology));
 
         // a question of Cardiology answered there: back on the dashboard, Continue goes on with Cardiology
@@ -114,8 +110,8 @@ public class MasteryJobsTest {
         answers.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         answers.layout(0, 0, 800, 4000);
-        click(answers.findViewHolderForAdapterPosition(1).itemView);
-        click(card.findViewById(R.id.lbl_flip));
+        AppHost.click(answers.findViewHolderForAdapterPosition(1).itemView);
+        AppHost.click(card.findViewById(R.id.lbl_flip));
         controller.pause().stop().restart().start().resume();
         AppHost.settle();
         assertEquals("flashcard_categories/11", opened(tap(home, widget(home, "Resume").findViewById(R.id.card_view))));
@@ -127,10 +123,10 @@ public class MasteryJobsTest {
 
         assertEquals(List.of("Today", "Resume", "RecommendedQueue", "Reference", "Directory", "Library", "Deck",
                 "MessagesMarquee"), widgetTypes(home));
-        assertEquals("fdb/0", opened(tap(home, find(widget(home, "Reference"), "Drug database"))));
-        assertEquals("term_categories/3", opened(tap(home, find(widget(home, "Directory"), "Terminology"))));
-        assertEquals("attachment_categories/5", opened(tap(home, find(widget(home, "Library"), "Media"))));
-        assertEquals("topic/4", opened(tap(home, find(widget(home, "Deck"), "Gas exchange"))));
+        assertEquals("fdb/0", opened(tap(home, AppHost.find(widget(home, "Reference"), "Drug database"))));
+        assertEquals("term_categories/3", opened(tap(home, AppHost.find(widget(home, "Directory"), "Terminology"))));
+        assertEquals("attachment_categories/5", opened(tap(home, AppHost.find(widget(home, "Library"), "Media"))));
+        assertEquals("topic/4", opened(tap(home, AppHost.find(widget(home, "Deck"), "Gas exchange"))));
     }
 
     @Test
@@ -173,11 +169,11 @@ public class MasteryJobsTest {
         ActivityController<HomeWidgetActivity> controller = journey("Student", 3);
         // graduated early: the student moves the graduation date to three days ago in the profile
         Activity profile = profile(controller.get());
-        View date = find(profile.getWindow().getDecorView(), "Graduation date");
+        View date = AppHost.find(profile.getWindow().getDecorView(), "Graduation date");
         while (!(date instanceof ProfileSectionItem)) {
             date = (View) date.getParent();
         }
-        click(date);
+        AppHost.click(date);
         pickDate(-3);
         controller.pause().resume();
         AppHost.settle();
@@ -228,19 +224,19 @@ public class MasteryJobsTest {
     /** Answers the questionnaire from the page it shows to its summary, which it finishes. */
     private static void answer(QuestionnaireActivity questionnaire, String classification, int days) throws Exception {
         if (await(questionnaire, Fragment.class) instanceof QuestionnaireWelcomeFragment) {
-            click(questionnaire.findViewById(R.id.button_start));
+            AppHost.click(questionnaire.findViewById(R.id.button_start));
         }
         await(questionnaire, QuestionnaireQuestionMCFragment.class);
-        click(find(questionnaire.getWindow().getDecorView(), classification));
+        AppHost.click(AppHost.find(questionnaire.getWindow().getDecorView(), classification));
         await(questionnaire, QuestionnaireDatePickerFragment.class);
-        click(questionnaire.findViewById(R.id.date_input));
+        AppHost.click(questionnaire.findViewById(R.id.date_input));
         pickDate(days);
-        click(questionnaire.findViewById(R.id.button_submit));
+        AppHost.click(questionnaire.findViewById(R.id.button_submit));
         await(questionnaire, QuestionnaireQuestionSATAFragment.class);
-        click(find(questionnaire.getWindow().getDecorView(), "Cardiology"));
-        click(questionnaire.findViewById(R.id.btn_next));
+        AppHost.click(AppHost.find(questionnaire.getWindow().getDecorView(), "Cardiology"));
+        AppHost.click(questionnaire.findViewById(R.id.btn_next));
         await(questionnaire, QuestionnaireSummaryFragment.class);
-        click(questionnaire.findViewById(R.id.button_finish));
+        AppHost.click(questionnaire.findViewById(R.id.button_finish));
     }
 
     /** Picks the date that many days from today in the date picker shown. */
@@ -249,7 +245,7 @@ public class MasteryJobsTest {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Waits until the questionnaire shows a page of the type, loaded, and returns it. */
@@ -301,9 +297,7 @@ public class MasteryJobsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        // scrolled to, as the user scrolls the dashboard to it
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        click(view);
+        AppHost.click(view);
         return started(screen);
     }
 
@@ -325,34 +319,12 @@ public class MasteryJobsTest {
         return started;
     }
 
-    private static void click(View view) throws InterruptedException {
-        assertTrue("not on screen", AppHost.onScreen(view));
-        assertTrue(view.performClick());
-        AppHost.settle();
-    }
-
     private static View clickable(View view) {
         if (view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }

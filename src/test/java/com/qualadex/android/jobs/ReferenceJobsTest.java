@@ -36,7 +36,6 @@ import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +63,6 @@ public class ReferenceJobsTest {
     @Before
     public void signUp() throws Exception {
         AppHost.backend();
-        // Android creates the manifest's providers as the process starts (Robolectric only on first use): Picasso's
-        // takes the context there
-        Robolectric.setupContentProvider(PicassoProvider.class);
         online(true);
         UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
         // the user sync that follows sign-in brings the free order's receipt
@@ -102,7 +98,7 @@ public class ReferenceJobsTest {
         waitFor(search, "Did you mean cardiac?");
         assertTrue(texts(search).contains(mContext.getString(R.string.search_did_not_match_any_results)));
 
-        click(search, "Did you mean cardiac?");
+        AppHost.click(search, "Did you mean cardiac?");
         waitFor(search, "Topics (2)");
         assertEquals("cardiac", ((TextView) search.findViewById(androidx.appcompat.R.id.search_src_text)).getText().toString());
     }
@@ -122,7 +118,7 @@ public class ReferenceJobsTest {
     public void browseTheTopicsOfACategory() throws Exception {
         Activity categories = open(item("13"));
         waitFor(categories, "Cardiac Topics");
-        click(categories, "Cardiac Topics");
+        AppHost.click(categories, "Cardiac Topics");
         Activity topics = started(categories);
         waitFor(topics, "The cardiac cycle");
     }
@@ -138,7 +134,7 @@ public class ReferenceJobsTest {
         waitFor(topic, "Gas exchange");
         // its tray lists the related topics by their labels, and shows the one tapped
         topic.findViewById(R.id.button_asset_tray).performClick();
-        click(topic, "Diastole");
+        AppHost.click(topic, "Diastole");
         waitFor(topic, "Diastole\n\nDiastole explained step by step.");
     }
 
@@ -162,7 +158,7 @@ public class ReferenceJobsTest {
         waitFor(drugs, "Motrin");
         assertTrue(texts(drugs).containsAll(List.of("Advil", "ibuprofen")));
         // a free account's tap on the drug opens the upgrade screen
-        click(drugs, "Motrin");
+        AppHost.click(drugs, "Motrin");
         waitFor(drugs, "Not available");
 
         // the user subscribes and looks again
@@ -171,7 +167,7 @@ public class ReferenceJobsTest {
         drugs = open(item("25"));
         type(drugs, androidx.appcompat.R.id.search_src_text, "motr");
         waitFor(drugs, "Motrin");
-        click(drugs, "Motrin");
+        AppHost.click(drugs, "Motrin");
         waitFor(drugs, "Ibuprofen Oral Tablet");
         assertTrue(texts(drugs).containsAll(List.of("NSAIDs", "eye-bue-PROE-fen")));
     }
@@ -186,11 +182,11 @@ public class ReferenceJobsTest {
         // the flashcard's back opens its discussion
         module.findViewById(R.id.btn_discussion).performClick();
         assertNotNull(started(module).findViewById(R.id.input_comment));
-        click(module, "Next");
+        AppHost.click(module, "Next");
         next(module, "Introduction");
         next(module, "Heart failure");
         answer(module);
-        click(module, "Next");
+        AppHost.click(module, "Next");
         next(module, "Systole");
         next(module, "Heart failure");
         waitFor(module, "Finish");
@@ -210,7 +206,7 @@ public class ReferenceJobsTest {
     /** Taps Next on the step that shows the text. */
     private static void next(Activity module, String text) throws InterruptedException {
         waitFor(module, text);
-        click(module, "Next");
+        AppHost.click(module, "Next");
     }
 
     /** Answers the flashcard shown (its second choice), which turns it to its back. */
@@ -228,10 +224,10 @@ public class ReferenceJobsTest {
     private Activity module(String button) throws Exception {
         Activity modules = open(item("16"));
         waitFor(modules, "Core Modules");
-        click(modules, "Core Modules");
+        AppHost.click(modules, "Core Modules");
         Activity module = started(modules);
         waitFor(module, "The heart from anatomy to failure.");
-        click(module, button);
+        AppHost.click(module, button);
         return module;
     }
 
@@ -239,12 +235,12 @@ public class ReferenceJobsTest {
     public void interactiveCaseStudyStartsFromTheList() throws Exception {
         Activity cases = open(item("19"));
         waitFor(cases, "Chest pain");
-        click(cases, "Chest pain");
+        AppHost.click(cases, "Chest pain");
         // the case opens at its first topic, which counts as viewed
         Activity study = started(cases);
         AppHost.idleUntil(() -> AssetHelper.loadLastViewedTopicInTree(mContext, 7) != null);
         // the topic starts the case; once started, leaving it asks first
-        click(study, "Start case");
+        AppHost.click(study, "Start case");
         study.onBackPressed();
         AppHost.idleUntil(() -> true);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
@@ -273,7 +269,7 @@ public class ReferenceJobsTest {
         Activity upgrade = open(item("5"));
         // billing answers no product: the option has no price and buying it goes nowhere
         waitFor(upgrade, "Not available");
-        click(upgrade, "Not available");
+        AppHost.click(upgrade, "Not available");
         assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(mContext).status);
     }
 
@@ -359,33 +355,6 @@ public class ReferenceJobsTest {
             AppHost.idleUntil(() -> true);
             Thread.sleep(20);
         }
-    }
-
-    /** Taps the view showing the text (or its clickable parent). */
-    private static void click(Activity activity, String text) throws InterruptedException {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not shown in " + texts(activity), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue("not on screen", AppHost.onScreen(view));
-        view.performClick();
-        AppHost.idleUntil(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts the screen shows, after laying it out in its window. */

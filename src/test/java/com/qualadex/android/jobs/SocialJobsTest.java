@@ -31,9 +31,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.dialog.NoteDialogFragment;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.UserCertificationAsset;
@@ -41,18 +39,14 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.android.model.TopicAsset;
 
-import com.sailthru.mobile.sdk.MessageStream;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +68,6 @@ public class SocialJobsTest {
 
     @Before
     public void signUp() throws Exception {
-        // Android creates the manifest's providers at start (Robolectric on first use): Picasso takes its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // a new process: the app's singletons start empty
-        App.destroy();
-        FlashcardStatus.destroy();
         AppHost.backend();
         UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
         // the user sync that follows sign-in brings the free order's receipt and the certifications
@@ -96,7 +85,7 @@ public class SocialJobsTest {
 
         TopicAsset cardiacCycle = AssetHelper.loadTopicAsset(mContext, 1);
         assertEquals("Systole is shorter than diastole", AssetHelper.loadNoteState(mContext, cardiacCycle, null).getContent());
-        Activity bookmarks = open(item("bookmarks", 0));
+        Activity bookmarks = open(AppHost.item(mContext, 26));
         AppHost.idleUntil(() -> texts(bookmarks.getWindow().getDecorView()).contains("The cardiac cycle"));
     }
 
@@ -160,15 +149,14 @@ public class SocialJobsTest {
 
     @Test
     public void readAMessageFromTheInbox() throws Exception {
-        restartMessageStream();
         // home's Messages tab (the user's free order owns it) shows that some are unread
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user)).get();
-        TabLayout tabs = open(item("home", 0)).findViewById(R.id.tab_layout);
+        TabLayout tabs = open(AppHost.item(mContext, 1)).findViewById(R.id.tab_layout);
         TabLayout.Tab messagesTab = tabs.getTabAt(tabs.getTabCount() - 1);
         assertEquals("messages", ((NavigationItemAsset) messagesTab.getTag()).getNavigationDestination());
         assertEquals(View.VISIBLE, messagesTab.getCustomView().findViewById(R.id.badge).getVisibility());
-        Activity inbox = open(item("messages", 0));
+        Activity inbox = open(AppHost.item(mContext, 6));
         RecyclerView messages = inbox.findViewById(R.id.recycler_view);
         AppHost.idleUntil(() -> texts(messages).contains("New flashcards are here"));
         // newest first; of the 4 messages, the video is of a type the app can't show
@@ -182,16 +170,6 @@ public class SocialJobsTest {
         CarnivalHelper.loadSupportedMessages(mContext, false, (left, any) -> left.forEach(m -> unread.add(m.getTitle())));
         // the important welcome message opened on home by itself
         assertEquals(List.of(), unread);
-    }
-
-    /** The stand-in's stream is static: starts it from its messages.json again. */
-    private static void restartMessageStream() throws ReflectiveOperationException {
-        Field loaded = MessageStream.class.getDeclaredField("sLoaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
-        Field messages = MessageStream.class.getDeclaredField("sMessages");
-        messages.setAccessible(true);
-        ((List<?>) messages.get(null)).clear();
     }
 
     @Test
@@ -233,7 +211,6 @@ public class SocialJobsTest {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setNavigationDestination(destination);
         item.setResourceId(resourceId);
-        item.setPurchased(true);
         return item;
     }
 }

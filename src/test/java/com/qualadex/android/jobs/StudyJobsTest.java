@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +61,6 @@ public class StudyJobsTest {
     public void setUp() throws Exception {
         AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
-        // Android creates every provider of the app at start; Picasso takes its context from its own.
-        mContext.getContentResolver().acquireContentProviderClient("com.qualadex.crc.com.squareup.picasso").close();
         UserAsset user = AppHost.signUp(mContext, "ann@example.com", "secret123");
         // The receipts, as the sign-in downloads them.
         Executors.newSingleThreadExecutor().submit(() -> SyncUtils.downloadStates(mContext, user, PurchaseReceiptAsset.class)).get();
@@ -76,7 +73,7 @@ public class StudyJobsTest {
         RecyclerView list = categories.findViewById(R.id.category_list);
         // the header and the one owned category (Respiratory is not in the free order)
         assertEquals(2, list.getAdapter().getItemCount());
-        assertNotNull(find(list, "Quick start: 3 Flashcards"));
+        assertNotNull(AppHost.find(list, "Quick start: 3 Flashcards"));
         click(categories, "Quick start: 3 Flashcards");
         assertAnswersShown(started(categories));
         click(categories, "Cardiology");
@@ -90,7 +87,7 @@ public class StudyJobsTest {
         boolean correct = answerShownQuestion(pager);
         // the back: whether the answer was right, the answers and the rationale
         RecyclerView back = page(pager).findViewById(R.id.recycler_view);
-        assertNotNull(find(row(back, 0), correct ? "Correct" : "Incorrect"));
+        assertNotNull(AppHost.find(row(back, 0), correct ? "Correct" : "Incorrect"));
         try (Cursor state = query(DatabaseContract.CategoryStates.CONTENT_URI, "category_states.category_id=11")) {
             assertTrue(state.moveToFirst());
             assertEquals(2, state.getInt(state.getColumnIndexOrThrow("category_status_id")));
@@ -109,7 +106,7 @@ public class StudyJobsTest {
 
         assertTrue(pager instanceof ViewPagerActivity);
         View root = pager.getWindow().getDecorView();
-        assertTrue(find(root, "Tachycardia") != null || find(root, "Bradycardia") != null);
+        assertTrue(AppHost.find(root, "Tachycardia") != null || AppHost.find(root, "Bradycardia") != null);
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
@@ -118,15 +115,12 @@ public class StudyJobsTest {
         boolean correct = answerShownQuestion(open("flashcard_category", 11));
 
         Activity progress = open("progress", 0);
-        assertNotNull(find(progress.getWindow().getDecorView(), (correct ? 1 : 0) + "/1 correct"));
+        assertNotNull(AppHost.find(progress.getWindow().getDecorView(), (correct ? 1 : 0) + "/1 correct"));
     }
 
     @Test
     public void buildACustomQuizFromChosenCategories() throws Exception {
-        NavigationItemAsset myQuizzes = item("custom_quiz", 0);
-        myQuizzes.setId(20);
-        myQuizzes.setPurchased(true);
-        Activity list = open(myQuizzes);
+        Activity list = open(AppHost.item(mContext, 20));
         list.findViewById(R.id.btn_create_quiz).performClick();
         Activity builder = started(list);
 
@@ -151,12 +145,12 @@ public class StudyJobsTest {
 
         assertTrue(home instanceof HomeActivity);
         View root = home.getWindow().getDecorView();
-        assertNotNull(find(root, "Progress"));
+        assertNotNull(AppHost.find(root, "Progress"));
         // the Flashcards section with the owned category and its count
-        assertNotNull(find(root, "Flashcards"));
-        assertNotNull(find(root, "3 Flashcards"));
-        assertNotNull(find(root, "Cardiology"));
-        assertNull(find(root, "Respiratory"));
+        assertNotNull(AppHost.find(root, "Flashcards"));
+        assertNotNull(AppHost.find(root, "3 Flashcards"));
+        assertNotNull(AppHost.find(root, "Cardiology"));
+        assertNull(AppHost.find(root, "Respiratory"));
     }
 
     @Test
@@ -180,8 +174,8 @@ public class StudyJobsTest {
 
         Activity review = open("internal_quiz_review", 21);
         View root = review.getWindow().getDecorView();
-        assertNotNull(find(root, "Cardiology Quiz"));
-        assertNotNull(find(root, (correct ? 1 : 0) + "/1 correct"));
+        assertNotNull(AppHost.find(root, "Cardiology Quiz"));
+        assertNotNull(AppHost.find(root, (correct ? 1 : 0) + "/1 correct"));
     }
 
     @Test
@@ -195,8 +189,8 @@ public class StudyJobsTest {
 
         assertTrue(exhibits instanceof ExhibitTabActivity);
         View root = exhibits.getWindow().getDecorView();
-        assertNotNull(find(root, "Vital signs"));
-        assertNotNull(find(root, "Lab results"));
+        assertNotNull(AppHost.find(root, "Vital signs"));
+        assertNotNull(AppHost.find(root, "Lab results"));
 
         // with exhibit ids turned off, the button opens the topics of the question's exhibit grouping, under its text
         ContentValues key = new ContentValues();
@@ -214,7 +208,7 @@ public class StudyJobsTest {
         assertEquals("Asthma exhibit", button.getText().toString());
         button.performClick();
         AppHost.settle();
-        assertNotNull(find(started(pager).getWindow().getDecorView(), "Normal lab values"));
+        assertNotNull(AppHost.find(started(pager).getWindow().getDecorView(), "Normal lab values"));
     }
     /** The cards the pager holds (the one shown and the next) have their question and answers (a row each). */
     private static void assertAnswersShown(Activity pager) {
@@ -284,20 +278,18 @@ public class StudyJobsTest {
 
     private static void click(Activity activity, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
-        View view = find(root, text);
+        View view = AppHost.find(root, text);
         // rows of lists further down: scroll them into view as the user does
         for (RecyclerView list : lists(root, new ArrayList<>())) {
             for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
-                view = find(row(list, i), text);
+                view = AppHost.find(row(list, i), text);
             }
         }
         assertNotNull("nothing shows " + text, view);
         while (!view.isClickable() || !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        assertTrue("not on screen", AppHost.onScreen(view));
-        assertTrue(view.performClick());
-        AppHost.settle();
+        AppHost.click(view);
     }
 
     /** The page of the pager the user sees. */
@@ -313,9 +305,7 @@ public class StudyJobsTest {
 
     /** Taps the row of a list at a position. */
     private static void clickRow(RecyclerView list, int position) throws InterruptedException {
-        assertTrue("not on screen", AppHost.onScreen(row(list, position)));
-        assertTrue(row(list, position).performClick());
-        AppHost.settle();
+        AppHost.click(row(list, position));
     }
 
     /** The row of a list at a position, scrolled into view. */
@@ -339,23 +329,5 @@ public class StudyJobsTest {
             }
         }
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,32 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SyncResult;
 import android.os.Bundle;
 
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.google.gson.Gson;
+import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.App;
-import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CategoryInfo;
-import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProductAssociation;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.model.questionnaire.Questionnaire;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.backend.Backend;
 
 import org.junit.Before;
@@ -58,16 +52,13 @@ public class ScreenLoadersTest {
 
     @Before
     public void setUp() throws Exception {
+        mBackend = AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
-        App.destroy();
-        FlashcardStatus.destroy();
-        mBackend = Backend.start();
-        mBackend.reset();
         UserAsset user = new UserAsset();
         user.setId(7);
         AssetHelper.saveUser(mContext, user);
         UserHelper.setActiveUser(mContext, 7);
-        buy(1);
+        AppHost.buy(mContext, 1);
         sync();
     }
 
@@ -115,7 +106,7 @@ public class ScreenLoadersTest {
         NavigationItemAsset flashcards = item(10, "flashcard_categories", 1);
         assertEquals(List.of("Cardiology"), categories(flashcards));
 
-        buy(2);
+        AppHost.buy(mContext, 2);
         assertEquals(List.of("Cardiology", "Respiratory"), categories(flashcards));
 
         mBackend.deleteContent("categories", 12);
@@ -181,25 +172,10 @@ public class ScreenLoadersTest {
     }
 
     /**
-     * A running receipt of the active user for a purchase order.
-     */
-    private void buy(int purchaseOrderId) {
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(purchaseOrderId);
-        receipt.setPlatformReceipt("receipt-" + purchaseOrderId);
-        AssetHelper.saveState(mContext, receipt);
-    }
-
-    /**
      * A manual content sync, as the sync adapter runs it.
      */
     private void sync() throws Exception {
-        onWorker(() -> {
-            Bundle extras = new Bundle();
-            extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-            new SyncContentAdapter(mContext, true).onPerformSync(null, extras, DatabaseContract.CONTENT_AUTHORITY, null, new SyncResult());
-            return null;
-        });
+        AppHost.sync(mContext, true);
         App.destroy();
     }
 

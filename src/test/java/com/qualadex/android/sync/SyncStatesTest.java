@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SyncResult;
-import android.os.Bundle;
 
+import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
@@ -19,17 +18,14 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -44,15 +40,14 @@ public class SyncStatesTest {
     private ContentResolver mResolver;
 
     @Before
-    public void setUp() {
-        Backend.start().reset();
+    public void setUp() throws Exception {
+        AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
     }
 
     @Test
     public void uploadedStatesComeBackOnAFreshInstall() throws Exception {
-        syncContent();
         UserAsset user = signIn(true);
         FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 11, false, false, false);
         int green = FlashcardStatus.getInstance(mContext).green;
@@ -61,10 +56,7 @@ public class SyncStatesTest {
                 CategoryStatus.getInstance(mContext).inProgress, 1, 1);
         Boolean[] uploaded = new Boolean[1];
         SyncUtils.uploadStates(mContext, user, false, successful -> uploaded[0] = successful);
-        for (long end = System.currentTimeMillis() + 60000; uploaded[0] == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        AppHost.idleUntil(() -> uploaded[0] != null);
         assertEquals(Boolean.TRUE, uploaded[0]);
 
         // A fresh install: no states and no user (states were never downloaded: no sync history), then sign-in and
@@ -89,46 +81,20 @@ public class SyncStatesTest {
         assertEquals(1, categoryState.getNumber());
     }
 
-    private SyncResult syncContent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        SyncResult result = new SyncResult();
-        SyncContentAdapter adapter = new SyncContentAdapter(mContext, true);
-        onWorker(() -> {
-            adapter.onPerformSync(SyncUtils.getContentAccount(), extras, "com.qualadex.crc.provider.DatabaseProvider", null, result);
-            return null;
-        });
-        return result;
-    }
-
     /** Signs up (or in) as UserAccountActivity does and returns the stored active user. */
     private UserAsset signIn(boolean signUp) throws InterruptedException {
         UserAsset userAsset = new UserAsset();
         userAsset.setFirstName("Dee");
         userAsset.setEmail("dee@qualadex.example");
         userAsset.setPassword("secret1");
-        Response[] answer = new Response[1];
-        NetworkClient.Callback callback = new NetworkClient.Callback() {
-            @Override
-            public void success(Response response) {
-                answer[0] = response;
+        Response answer = AppHost.await(callback -> {
+            if (signUp) {
+                UserUtils.registerUser(mContext, userAsset, callback);
+            } else {
+                UserUtils.startSession(mContext, userAsset, callback);
             }
-
-            @Override
-            public void failed(Response response) {
-                answer[0] = response;
-            }
-        };
-        if (signUp) {
-            UserUtils.registerUser(mContext, userAsset, callback);
-        } else {
-            UserUtils.startSession(mContext, userAsset, callback);
-        }
-        for (long end = System.currentTimeMillis() + 60000; answer[0] == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(String.valueOf(answer[0]), answer[0] != null && answer[0].successful);
+        });
+        assertTrue(String.valueOf(answer), answer.successful);
         UserAsset user = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         assertNotNull(user);
         return user;

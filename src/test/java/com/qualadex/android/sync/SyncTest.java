@@ -8,17 +8,12 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentResolver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SyncResult;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.App;
@@ -30,10 +25,8 @@ import com.qualadex.backend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,8 +34,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 /**
- * Sync against the backend stand-in: content (SyncContentAdapter as SyncUtils requests it, and as the sync service
- * hands it to the system) and a user-state download the server refuses.
+ * Sync against the backend stand-in: content (SyncContentAdapter through the sync service, as the system runs it) and
+ * a user-state download the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -51,54 +44,28 @@ public class SyncTest {
     private ContentResolver mResolver;
 
     @Before
-    public void setUp() {
-        Backend.start().reset();
+    public void setUp() throws Exception {
+        AppHost.backend();
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
     }
 
     @Test
     public void contentSyncStoresTheServersContentAndDropsWhatItDeletes() throws Exception {
-        assertFalse(syncContent().hasError());
-        assertEquals("Respiratory", AssetHelper.loadCategory(mResolver, 12, false, false).getName());
-        assertArrayEquals(new int[] {101, 102, 103}, flashcardIds(11));
-
-        Backend.start().deleteContent("flashcards", 103);
-        Backend.start().deleteContent("categories", 12);
-        assertFalse(syncContent().hasError());
-        assertArrayEquals(new int[] {101, 102}, flashcardIds(11));
-        assertNull(AssetHelper.loadCategory(mResolver, 12, false, false));
-    }
-
-    @Test
-    public void theSyncServiceStoresTheAppAsset() throws Exception {
-        // The system's sync manager is the only caller an adapter accepts.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        IBinder binder = Robolectric.buildService(SyncContentService.class).create().get()
-                .onBind(new Intent("android.content.SyncAdapter"));
-        SyncResult[] finished = new SyncResult[1];
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished[0] = result;
-            }
-        }, "com.qualadex.crc.provider.DatabaseProvider", SyncUtils.getContentAccount(), extras);
-        for (long end = System.currentTimeMillis() + 60000; finished[0] == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertFalse(String.valueOf(finished[0]), finished[0].hasError());
-
+        Backend backend = Backend.start();
+        assertFalse(AppHost.sync(mContext, true).hasError());
         App.destroy();
         AppAsset app = App.getInstance(mContext);
         assertEquals("Qualadex Critical Care Review", app.getProductName());
         assertEquals(1, app.getThemeId());
+        assertEquals("Respiratory", AssetHelper.loadCategory(mResolver, 12, false, false).getName());
+        assertArrayEquals(new int[] {101, 102, 103}, flashcardIds(11));
+
+        backend.deleteContent("flashcards", 103);
+        backend.deleteContent("categories", 12);
+        assertFalse(AppHost.sync(mContext, true).hasError());
+        assertArrayEquals(new int[] {101, 102}, flashcardIds(11));
+        assertNull(AssetHelper.loadCategory(mResolver, 12, false, false));
     }
 
     @Test
@@ -125,18 +92,6 @@ public class SyncTest {
 
         assertNull(AssetHelper.loadUser(mContext, 5).getAuthenticationToken());
         assertEquals(100, userAction[0]);
-    }
-
-    private SyncResult syncContent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        SyncResult result = new SyncResult();
-        SyncContentAdapter adapter = new SyncContentAdapter(mContext, true);
-        onWorker(() -> {
-            adapter.onPerformSync(SyncUtils.getContentAccount(), extras, "com.qualadex.crc.provider.DatabaseProvider", null, result);
-            return null;
-        });
-        return result;
     }
 
     private int[] flashcardIds(int categoryId) {
