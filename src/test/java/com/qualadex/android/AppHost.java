@@ -127,7 +127,8 @@ public final class AppHost {
         RuntimeEnvironment.getApplication().onCreate();
         // the user answered the notification permission's request, which the first screen makes (AccountJobsTest)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // Android creates the manifest's providers as the process starts (Robolectric only on first use): Picasso's
+        // Android creates the manifest's providers as the process starts (Robolectric only on first use): Picasso takes
+        // its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class);
         // the Sailthru stand-in's stream is static: it starts from its messages.json again
         Field loaded = MessageStream.class.getDeclaredField("sLoaded");
