@@ -73,6 +73,8 @@ import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.android.provider.DatabaseHelper;
 import com.qualadex.android.provider.DatabaseUriEnum;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -2713,13 +2715,13 @@ public final class AssetHelper {
     }
 
     /**
-     * Loads a topic with the active user's viewed state of it.
+     * Loads a topic with the active user's viewed state of it (its status and when it was viewed).
      */
     @Nullable
     public static TopicAsset loadTopicAsset(@NonNull Context context, int topicId) {
         Debug.v("topicId: %d", topicId);
         return queryFirst(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(String.valueOf(topicId)),
-                TopicAsset.PROJECTION_STATE, null, null, null, TopicAsset::new);
+                ArrayUtils.add(TopicAsset.PROJECTION_STATE, "topic_states.mobile_created_at"), null, null, null, TopicAsset::new);
     }
 
     /**

@@ -97,45 +97,45 @@ public class AssetHelperTest {
     public void anAnsweredFlashcardUpdatesItsStateAndItsCategoryState() {
         FlashcardStatus flashcardStatus = FlashcardStatus.getInstance(mContext);
         CategoryStatus categoryStatus = CategoryStatus.getInstance(mContext);
-        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false);
         assertEquals(flashcardStatus.unanswered, flashcard.getFlashcardState().getFlashcardStatusId());
-        assertNull(AssetHelper.loadCategoryState(mResolver, 11));
+        assertNull(AssetHelper.loadCategoryState(mResolver, 14));
 
         // FlashcardFrontFragment.updateFlashcardStats on submit
         AssetHelper.updateFlashcardState(mContext, flashcard, null, true, new int[]{1011}, null, null, 12);
-        FlashcardState state = AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false).getFlashcardState();
+        FlashcardState state = AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false).getFlashcardState();
         assertEquals(Boolean.TRUE, state.getCorrect());
         assertArrayEquals(new int[]{1011}, state.getAnswerIds());
         assertEquals(12, state.getTimeInSeconds());
-        assertEquals(categoryStatus.inProgress, AssetHelper.loadCategoryState(mResolver, 11).getCategoryStatusId());
+        assertEquals(categoryStatus.inProgress, AssetHelper.loadCategoryState(mResolver, 14).getCategoryStatusId());
 
         // FlashcardContainerFragment tags it green: the answer is kept
         AssetHelper.updateFlashcardState(mContext, flashcard, flashcardStatus.green, null, null, null, null, null);
-        state = AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false).getFlashcardState();
+        state = AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false).getFlashcardState();
         assertEquals(flashcardStatus.green, state.getFlashcardStatusId());
         assertArrayEquals(new int[]{1011}, state.getAnswerIds());
 
         // ViewPagerActivity: quiz position and streak; a streak never shrinks
-        CategoryAsset category = AssetHelper.loadCategory(mResolver, 11, false, false);
+        CategoryAsset category = AssetHelper.loadCategory(mResolver, 14, false, false);
         AssetHelper.updateCategoryState(mContext, category, categoryStatus.completed, 3, 2);
         AssetHelper.updateCategoryState(mContext, category, categoryStatus.completed, 4, 1);
-        CategoryState categoryState = AssetHelper.loadCategoryState(mResolver, 11);
+        CategoryState categoryState = AssetHelper.loadCategoryState(mResolver, 14);
         assertEquals(categoryStatus.completed, categoryState.getCategoryStatusId());
         assertEquals(4, categoryState.getNumber());
         assertEquals(2, categoryState.getLongestStreak());
 
         // The states are the active user's only
         UserHelper.setActiveUser(mContext, 8);
-        assertNull(AssetHelper.loadCategoryState(mResolver, 11));
+        assertNull(AssetHelper.loadCategoryState(mResolver, 14));
         assertEquals(flashcardStatus.unanswered,
-                AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false).getFlashcardState().getFlashcardStatusId());
+                AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false).getFlashcardState().getFlashcardStatusId());
     }
 
     @Test
     public void aBookmarkIsAddedThenRemoved() {
         // BookmarkStateLoader: a flashcard in its category
-        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 11, false, false, false);
-        CategoryAsset category = AssetHelper.loadCategory(mResolver, 11, false, false);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 14, false, false, false);
+        CategoryAsset category = AssetHelper.loadCategory(mResolver, 14, false, false);
         assertTrue(AssetHelper.loadBookmarkState(mContext, flashcard, category).isDeleted());
 
         // Stored and found again under the flashcard and its category

@@ -75,14 +75,17 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
 
         LoaderData loaderData = new LoaderData();
 
-        UserQuizAsset userQuizAsset = AssetHelper.loadUserQuizWithFlashcards(getContext(), mNavigationItemAsset.getId(), true);
+        UserQuizAsset userQuizAsset = AssetHelper.loadUserQuizWithFlashcards(getContext(), mNavigationItemAsset.getId(), false);
         Debug.v("userQuiz: %s", userQuizAsset);
         if (userQuizAsset != null) {
             CategoryInfoHolder categoryInfoHolder = loaderData.categoryInfoHolder;
             int streak = 0;
             int longestStreak = 0;
 
-            for (FlashcardAsset flashcardAsset : userQuizAsset.getFlashcardAssets()) {
+            for (FlashcardAsset quizFlashcard : userQuizAsset.getFlashcardAssets()) {
+                // the review shows the card's back: the card whole, with its answers, as the quiz shows it
+                FlashcardAsset flashcardAsset = AssetHelper.loadFlashcard(getContext(), quizFlashcard.getId(),
+                        quizFlashcard.getCategoryId(), true, true, false);
                 loaderData.flashcardAssets.add(flashcardAsset);
 
                 FlashcardState flashcardState = flashcardAsset.getFlashcardState();

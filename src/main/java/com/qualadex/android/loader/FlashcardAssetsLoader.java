@@ -13,7 +13,8 @@ import com.qualadex.android.model.FlashcardAsset;
 import java.util.ArrayList;
 
 /**
- * Loads the flashcards of a category, joined with the user's flashcard states.
+ * Loads the flashcards of a category, each with its answers, images and rationale's assets, joined with the user's
+ * flashcard states.
  */
 public class FlashcardAssetsLoader extends AsyncTaskLoader<ArrayList<FlashcardAsset>> {
     // ============================================================
@@ -53,7 +54,11 @@ public class FlashcardAssetsLoader extends AsyncTaskLoader<ArrayList<FlashcardAs
     public ArrayList<FlashcardAsset> loadInBackground() {
         Debug.v();
 
-        mFlashcardAssets = new ArrayList<>(AssetHelper.loadFlashcards(getContext(), mCategoryId, true));
+        // the review shows each card's back: each card is loaded whole, with its answers, as the quiz shows it
+        mFlashcardAssets = new ArrayList<>();
+        for (FlashcardAsset flashcardAsset : AssetHelper.loadFlashcards(getContext(), mCategoryId, false)) {
+            mFlashcardAssets.add(AssetHelper.loadFlashcard(getContext(), flashcardAsset.getId(), mCategoryId, true, false, false));
+        }
         Debug.v("flashcards: %d", mFlashcardAssets.size());
 
         return mFlashcardAssets;

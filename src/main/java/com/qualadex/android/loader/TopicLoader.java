@@ -8,11 +8,12 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.TopicAsset;
 
 /**
  * Loads the full {@link TopicAsset} of a topic shown in the topic screen: its subtopics and associated assets, keeping the
- * primary action the topic was given.
+ * primary action the topic was given, or else its own.
  */
 public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
     // ============================================================
@@ -56,8 +57,10 @@ public class TopicLoader extends AsyncTaskLoader<TopicAsset> {
         if (mLoadedTopicAsset != null) {
             mLoadedTopicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(getContext(), mLoadedTopicAsset.getId()));
             mLoadedTopicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociables(getContext(), mLoadedTopicAsset.getId()));
-            // the action the topic was given (a case study's "Start case", "Resume" or "Restart" on its start topic)
-            mLoadedTopicAsset.setAssetAssociablePrimary(mTopicAsset.getAssetAssociablePrimary());
+            // the action the topic was given (a case study's "Start case", "Resume" or "Restart" on its start topic), else its own
+            AssetAssociable primary = mTopicAsset.getAssetAssociablePrimary();
+            mLoadedTopicAsset.setAssetAssociablePrimary(primary != null ? primary
+                    : AssetHelper.loadTopicAssetAssociationsPrimary(getContext(), mLoadedTopicAsset.getId()));
         }
         Debug.v("topicAsset: %s", mLoadedTopicAsset);
 

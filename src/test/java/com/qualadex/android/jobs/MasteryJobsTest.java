@@ -114,7 +114,11 @@ public class MasteryJobsTest {
         AppHost.click(card.findViewById(R.id.lbl_flip));
         controller.pause().stop().restart().start().resume();
         AppHost.settle();
-        assertEquals("flashcard_categories/11", opened(tap(home, widget(home, "Resume").findViewById(R.id.card_view))));
+        // with the subcategory of the card answered, named under Cardiology
+        View resume = widget(home, "Resume");
+        boolean heartFailure = AppHost.find(resume, "Cardiology > Heart Failure") != null;
+        assertTrue(heartFailure || AppHost.find(resume, "Cardiology > Heart Basics") != null);
+        assertEquals("flashcard_categories/" + (heartFailure ? 13 : 14), opened(tap(home, resume.findViewById(R.id.card_view))));
     }
 
     @Test

@@ -232,20 +232,42 @@ public class ReferenceJobsTest {
     }
 
     @Test
-    public void interactiveCaseStudyStartsFromTheList() throws Exception {
+    public void interactiveCaseStudyIsPlayedToItsEnd() throws Exception {
         Activity cases = open(item("19"));
         waitFor(cases, "Chest pain");
-        AppHost.click(cases, "Chest pain");
-        // the case opens at its first topic, which counts as viewed
-        Activity study = started(cases);
-        AppHost.idleUntil(() -> AssetHelper.loadLastViewedTopicInTree(mContext, 7) != null);
-        // the topic starts the case; once started, leaving it asks first
+        // from its first topic, through a choice and its outcome, to the follow-up, which completes it
+        Activity study = caseStudy(cases, "Chest pain");
         AppHost.click(study, "Start case");
+        AppHost.click(study, "You give aspirin");
+        AppHost.click(study, "Chest pain: outcome");
+        AppHost.click(study, "Follow-up");
+        waitFor(study, "Chest pain: follow-up");
+        assertTrue(texts(study).contains(mContext.getString(R.string.case_complete)));
         study.onBackPressed();
+        assertTrue(study.isFinishing());
+        waitFor(caseStudy(cases, "Chest pain"), mContext.getString(R.string.restart));
+
+        // a case left before its end: leaving asks first, and it resumes at the choice left
+        Activity breath = caseStudy(cases, "Shortness of breath");
+        AppHost.click(breath, "Start case");
+        AppHost.click(breath, "You give albuterol");
+        breath.onBackPressed();
         AppHost.idleUntil(() -> true);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
-        assertEquals(study.getString(R.string.are_you_sure_you_want_to_close_this_case_study), title.getText().toString());
-        assertFalse(study.isFinishing());
+        assertEquals(mContext.getString(R.string.are_you_sure_you_want_to_close_this_case_study), title.getText().toString());
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.button1));
+        assertTrue(breath.isFinishing());
+        Activity again = caseStudy(cases, "Shortness of breath");
+        AppHost.click(again, mContext.getString(R.string.resume));
+        waitFor(again, "You give albuterol");
+    }
+
+    /** Opens a case study of the list at its first topic. */
+    private static Activity caseStudy(Activity cases, String name) throws Exception {
+        AppHost.click(cases, name);
+        Activity study = started(cases);
+        waitFor(study, name + ": the patient");
+        return study;
     }
 
     @Test

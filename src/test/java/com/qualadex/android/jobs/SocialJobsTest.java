@@ -1,6 +1,7 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.qualadex.android.AppHost.open;
 import static com.qualadex.android.AppHost.start;
@@ -93,12 +94,19 @@ public class SocialJobsTest {
     public void discussAQuestion() throws Exception {
         FlashcardAsset question = new FlashcardAsset();
         question.setId(101);
-        question.setCategoryId(11);
+        question.setCategoryId(14);
         NavigationItemAsset discussion = item("internal_discussion", 0);
         discussion.setExtraParcelable(question);
         Activity screen = open(discussion);
-        ((TextView) screen.findViewById(R.id.input_comment)).setText("Remember the left ventricle");
-        screen.findViewById(R.id.button_send).performClick();
+        // the field focused, send shows, and sends nothing until something is typed
+        TextView input = screen.findViewById(R.id.input_comment);
+        input.requestFocus();
+        AppHost.settle();
+        View send = screen.findViewById(R.id.button_send);
+        assertTrue(AppHost.onScreen(send));
+        assertFalse(send.isEnabled());
+        input.setText("Remember the left ventricle");
+        AppHost.click(send);
 
         // the thread comes after the question: scroll down to it
         RecyclerView thread = screen.findViewById(R.id.recycler_view);
@@ -108,6 +116,14 @@ public class SocialJobsTest {
         });
         // posted a moment ago
         assertTrue(texts(thread).toString(), texts(thread).contains("• Just now"));
+
+        // its reply screen, opened in its place, sends nothing until something is typed
+        AppHost.click(AppHost.find(thread, mContext.getString(R.string.reply)));
+        View sendReply = screen.findViewById(R.id.button_send);
+        assertTrue(AppHost.onScreen(sendReply));
+        assertFalse(sendReply.isEnabled());
+        ((TextView) screen.findViewById(R.id.reply)).setText("And the aorta");
+        assertTrue(sendReply.isEnabled());
     }
 
     @Test

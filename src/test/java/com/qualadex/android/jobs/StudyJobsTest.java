@@ -1,16 +1,19 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -73,22 +78,27 @@ public class StudyJobsTest {
         RecyclerView list = categories.findViewById(R.id.category_list);
         // the header and the one owned category (Respiratory is not in the free order)
         assertEquals(2, list.getAdapter().getItemCount());
-        assertNotNull(AppHost.find(list, "Quick start: 3 Flashcards"));
-        click(categories, "Quick start: 3 Flashcards");
+        assertNotNull(AppHost.find(list, "Quick start: 5 Flashcards"));
+        click(categories, "Quick start: 5 Flashcards");
         assertAnswersShown(started(categories));
         click(categories, "Cardiology");
         assertEquals("Cardiology", ((AppCompatActivity) categories).getSupportActionBar().getTitle());
+        // its own screen counts the cards of its subcategories, and studies them all
+        View all = (View) AppHost.find(categories.getWindow().getDecorView(), "All Cardiology").getParent();
+        assertNotNull(AppHost.find(all, "5 Flashcards"));
+        click(categories, "All Cardiology");
+        assertAnswersShown(started(categories));
     }
 
     @Test
     public void studyFlashcardsOfACategory() throws Exception {
-        Activity pager = open("flashcard_category", 11);
+        Activity pager = open("flashcard_category", 14);
 
         boolean correct = answerShownQuestion(pager);
         // the back: whether the answer was right, the answers and the rationale
         RecyclerView back = page(pager).findViewById(R.id.recycler_view);
         assertNotNull(AppHost.find(row(back, 0), correct ? "Correct" : "Incorrect"));
-        try (Cursor state = query(DatabaseContract.CategoryStates.CONTENT_URI, "category_states.category_id=11")) {
+        try (Cursor state = query(DatabaseContract.CategoryStates.CONTENT_URI, "category_states.category_id=14")) {
             assertTrue(state.moveToFirst());
             assertEquals(2, state.getInt(state.getColumnIndexOrThrow("category_status_id")));
         }
@@ -132,11 +142,13 @@ public class StudyJobsTest {
         try (Cursor quiz = query(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name='Heart mix'")) {
             assertEquals(1, quiz.getCount());
         }
-        // the list opens the quiz the builder hands back, whose questions are answered
+        // the list opens the quiz the builder hands back: the owned cards of Cardiology and its subcategories, as its screen
+        // counts them; answered to its end, it opens its results, whose questions show their answers
         Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
         Activity quiz = open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
         assertAnswersShown(quiz);
-        answerShownQuestion(quiz);
+        assertEquals(5, ((ViewPager) quiz.findViewById(R.id.view_pager)).getAdapter().getCount());
+        tapEachResult(answerAll(quiz), 5);
     }
 
     @Test
@@ -148,7 +160,7 @@ public class StudyJobsTest {
         assertNotNull(AppHost.find(root, "Progress"));
         // the Flashcards section with the owned category and its count
         assertNotNull(AppHost.find(root, "Flashcards"));
-        assertNotNull(AppHost.find(root, "3 Flashcards"));
+        assertNotNull(AppHost.find(root, "5 Flashcards"));
         assertNotNull(AppHost.find(root, "Cardiology"));
         assertNull(AppHost.find(root, "Respiratory"));
     }
@@ -170,19 +182,31 @@ public class StudyJobsTest {
     public void reviewTheAnswersOfAQuiz() throws Exception {
         Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentFactory.setFragment(from, item("quiz", 21));
-        boolean correct = answerShownQuestion(started(from));
+        // answered to its end, the quiz opens its results
+        Activity review = answerAll(started(from));
 
-        Activity review = open("internal_quiz_review", 21);
         View root = review.getWindow().getDecorView();
         assertNotNull(AppHost.find(root, "Cardiology Quiz"));
-        assertNotNull(AppHost.find(root, (correct ? 1 : 0) + "/1 correct"));
+        try (Cursor correct = query(DatabaseContract.FlashcardStates.CONTENT_URI, "correct=1")) {
+            assertNotNull(AppHost.find(root, correct.getCount() + "/3 correct"));
+        }
+        tapEachResult(review, 3);
     }
 
     @Test
-    public void exhibitsOfAFlashcard() throws Exception {
+    public void caseAndExhibitsOfAFlashcard() throws Exception {
         NavigationItemAsset flashcard = item("flashcard", 101);
-        flashcard.setExtraInt(11);
+        flashcard.setExtraInt(14);
         Activity pager = open(flashcard);
+        // View case shows the question's case over it, until Close
+        click(pager, "View case");
+        Dialog caseDialog = ShadowDialog.getLatestDialog();
+        View caseView = caseDialog.getWindow().getDecorView();
+        assertNotNull(AppHost.find(caseView, "A 68-year-old man reports crushing chest pain for 40 minutes."));
+        AppHost.click(AppHost.find(caseView, mContext.getString(R.string.close)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its slide out
+        assertFalse(caseDialog.isShowing());
+
         page(pager).findViewById(R.id.btn_exhibit).performClick();
         AppHost.settle();
         Activity exhibits = started(pager);
@@ -217,6 +241,32 @@ public class StudyJobsTest {
         for (int i = 0; i < cards.getChildCount(); i++) {
             assertTrue(((RecyclerView) cards.getChildAt(i).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
         }
+    }
+
+    /** Answers each question of a quiz (its first answer, then Submit), as the user does; returns the results it opens. */
+    private static Activity answerAll(Activity quiz) throws Exception {
+        int questions = ((ViewPager) quiz.findViewById(R.id.view_pager)).getAdapter().getCount();
+        for (int i = 0; i < questions; i++) {
+            View card = page(quiz);
+            clickRow(card.findViewById(R.id.recycler_view), 1);
+            AppHost.click(card.findViewById(R.id.lbl_flip));
+        }
+        return started(quiz);
+    }
+
+    /** Taps each question of a quiz's results: each opens on its back, with its answers. */
+    private static void tapEachResult(Activity review, int questions) throws Exception {
+        RecyclerView results = review.findViewById(R.id.recycler_view);
+        int tapped = 0;
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            View result = row(results, i);
+            if (result.getId() == R.id.flashcard_row) {
+                AppHost.click(result);
+                assertTrue(((RecyclerView) page(started(review)).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
+                tapped++;
+            }
+        }
+        assertEquals(questions, tapped);
     }
 
     /**
@@ -292,9 +342,11 @@ public class StudyJobsTest {
         AppHost.click(view);
     }
 
-    /** The page of the pager the user sees. */
+    /** The page of the pager the user sees, once it has scrolled to it. */
     private static View page(Activity activity) {
         ViewGroup pager = activity.findViewById(R.id.view_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // as the frame drawn next does
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return pager.getChildAt(i);

@@ -68,11 +68,11 @@ public class ScreenLoadersTest {
         assertEquals(22, home.navigationItemAssets.size());
         assertTrue(home.navigationItemAssets.stream().allMatch(BaseAsset::isPurchased));
 
-        // Flashcard categories: Cardiology with its 3 owned cards; Respiratory isn't owned and isn't offered.
+        // Flashcard categories: Cardiology with the 5 owned cards of its subcategories; Respiratory isn't owned and isn't offered.
         NavigationItemAsset section = item(10, "flashcard_categories", 1);
         HomeSectionBaseLoader.SectionLoaderData data = load(new HomeSectionFlashcardCategoriesLoader(mContext, section));
         assertEquals(List.of("Cardiology"), names(data.items, a -> ((NavigationItemAsset) a).getName()));
-        assertEquals("<strong>3</strong> Flashcards", ((NavigationItemAsset) data.items.get(0)).getExtraString());
+        assertEquals("<strong>5</strong> Flashcards", ((NavigationItemAsset) data.items.get(0)).getExtraString());
 
         mBackend.deleteContent("navigation_items", 28);
         mBackend.deleteContent("flashcards", 102);
@@ -81,7 +81,7 @@ public class ScreenLoadersTest {
         assertTrue(again.refreshViews);
         assertFalse(names(again.navigationItemAssets, BaseAsset::getId).contains(28));
         data = load(new HomeSectionFlashcardCategoriesLoader(mContext, section));
-        assertEquals("<strong>2</strong> Flashcards", ((NavigationItemAsset) data.items.get(0)).getExtraString());
+        assertEquals("<strong>4</strong> Flashcards", ((NavigationItemAsset) data.items.get(0)).getExtraString());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ModelsTest {
 
         assertEquals(scalars(AssetFactory.createAssetFromResponse(AppAsset.class, ContentFixture.app())),
                 scalars(AssetHelper.loadAppAsset(mResolver, 965029848)));
-        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false);
         assertSameFields(FlashcardAsset.class, "flashcards", flashcard);
         assertSameFields(CategoryAsset.class, "categories", AssetHelper.loadCategory(mResolver, 11, false, false));
         assertSameFields(TopicAsset.class, "topics", AssetHelper.loadTopicAsset(mContext, 1));
@@ -125,8 +125,8 @@ public class ModelsTest {
         assertTrue(deleted.isDeleted());
         mResolver.applyBatch(DatabaseContract.CONTENT_AUTHORITY, deleted.createDeleteDatabaseOperations());
 
-        assertNull(AssetHelper.loadFlashcard(mContext, 101, 11, false, false, false));
-        assertNotNull(AssetHelper.loadFlashcard(mContext, 102, 11, false, false, false));
+        assertNull(AssetHelper.loadFlashcard(mContext, 101, 14, false, false, false));
+        assertNotNull(AssetHelper.loadFlashcard(mContext, 102, 14, false, false, false));
     }
 
     @Test

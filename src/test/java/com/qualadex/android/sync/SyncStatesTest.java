@@ -49,10 +49,10 @@ public class SyncStatesTest {
     @Test
     public void uploadedStatesComeBackOnAFreshInstall() throws Exception {
         UserAsset user = signIn(true);
-        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 11, false, false, false);
+        FlashcardAsset flashcard = AssetHelper.loadFlashcard(mContext, 101, 14, false, false, false);
         int green = FlashcardStatus.getInstance(mContext).green;
         AssetHelper.updateFlashcardState(mContext, flashcard, green, true, null, null, null, 12);
-        AssetHelper.updateCategoryState(mContext, AssetHelper.loadCategory(mResolver, 11, false, false),
+        AssetHelper.updateCategoryState(mContext, AssetHelper.loadCategory(mResolver, 14, false, false),
                 CategoryStatus.getInstance(mContext).inProgress, 1, 1);
         Boolean[] uploaded = new Boolean[1];
         SyncUtils.uploadStates(mContext, user, false, successful -> uploaded[0] = successful);
@@ -66,17 +66,17 @@ public class SyncStatesTest {
             return null;
         });
         mResolver.delete(DatabaseContract.User.CONTENT_URI, null, null);
-        assertNull(AssetHelper.loadCategoryState(mResolver, 11));
+        assertNull(AssetHelper.loadCategoryState(mResolver, 14));
         UserAsset again = signIn(false);
         onWorker(() -> {
             SyncUtils.downloadStates(mContext, again);
             return null;
         });
 
-        FlashcardState state = AssetHelper.loadFlashcard(mContext, 101, 11, true, false, false).getFlashcardState();
+        FlashcardState state = AssetHelper.loadFlashcard(mContext, 101, 14, true, false, false).getFlashcardState();
         assertEquals(green, state.getFlashcardStatusId());
         assertEquals(Boolean.TRUE, state.getCorrect());
-        CategoryState categoryState = AssetHelper.loadCategoryState(mResolver, 11);
+        CategoryState categoryState = AssetHelper.loadCategoryState(mResolver, 14);
         assertEquals(CategoryStatus.getInstance(mContext).inProgress, categoryState.getCategoryStatusId());
         assertEquals(1, categoryState.getNumber());
     }

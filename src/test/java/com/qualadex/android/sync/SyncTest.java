@@ -59,12 +59,12 @@ public class SyncTest {
         assertEquals("Qualadex Critical Care Review", app.getProductName());
         assertEquals(1, app.getThemeId());
         assertEquals("Respiratory", AssetHelper.loadCategory(mResolver, 12, false, false).getName());
-        assertArrayEquals(new int[] {101, 102, 103}, flashcardIds(11));
+        assertArrayEquals(new int[] {101, 102, 103}, flashcardIds(14));
 
         backend.deleteContent("flashcards", 103);
         backend.deleteContent("categories", 12);
         assertFalse(AppHost.sync(mContext, true).hasError());
-        assertArrayEquals(new int[] {101, 102}, flashcardIds(11));
+        assertArrayEquals(new int[] {101, 102}, flashcardIds(14));
         assertNull(AssetHelper.loadCategory(mResolver, 12, false, false));
     }
 
