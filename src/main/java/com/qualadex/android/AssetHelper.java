@@ -1271,7 +1271,7 @@ public final class AssetHelper {
      * Loads a category.
      *
      * @param joinState whether to read the active user's state of the category
-     * @param joinStats whether to read the longest streak reached in its subcategories
+     * @param joinStats whether to read the longest streak reached in it and its subcategories
      * @return the category, or null when it does not exist.
      */
     @Nullable
@@ -1284,6 +1284,12 @@ public final class AssetHelper {
                 setCategoryState(categoryAsset, loadCategoryState(resolver, categoryId));
             }
             if (joinStats) {
+                // a quiz keeps its streak in its own state; a category's comes from its subcategories
+                CategoryState categoryState = loadCategoryState(resolver, categoryId);
+                if (categoryState != null) {
+                    categoryAsset.category_state_longest_streak = Math.max(categoryAsset.category_state_longest_streak,
+                            categoryState.getLongestStreak());
+                }
                 for (CategoryInfo subcategory : queryList(resolver, buildUri(DatabaseUriEnum.CATEGORIES_STATS_ID, categoryId), null, null,
                         null, null, CategoryInfo::new)) {
                     categoryAsset.category_state_longest_streak = Math.max(categoryAsset.category_state_longest_streak,

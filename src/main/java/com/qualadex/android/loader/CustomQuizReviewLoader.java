@@ -9,6 +9,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.Utils;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryInfoHolder;
 import com.qualadex.android.model.FlashcardAsset;
@@ -86,6 +87,7 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
                 // the review shows the card's back: the card whole, with its answers, as the quiz shows it
                 FlashcardAsset flashcardAsset = AssetHelper.loadFlashcard(getContext(), quizFlashcard.getId(),
                         quizFlashcard.getCategoryId(), true, true, false);
+                Utils.restoreAnswerSelectionFromState(flashcardAsset);
                 loaderData.flashcardAssets.add(flashcardAsset);
 
                 FlashcardState flashcardState = flashcardAsset.getFlashcardState();

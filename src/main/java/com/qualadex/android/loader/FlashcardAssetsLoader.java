@@ -8,6 +8,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.Utils;
 import com.qualadex.android.model.FlashcardAsset;
 
 import java.util.ArrayList;
@@ -57,7 +58,10 @@ public class FlashcardAssetsLoader extends AsyncTaskLoader<ArrayList<FlashcardAs
         // the review shows each card's back: each card is loaded whole, with its answers, as the quiz shows it
         mFlashcardAssets = new ArrayList<>();
         for (FlashcardAsset flashcardAsset : AssetHelper.loadFlashcards(getContext(), mCategoryId, false)) {
-            mFlashcardAssets.add(AssetHelper.loadFlashcard(getContext(), flashcardAsset.getId(), mCategoryId, true, false, false));
+            FlashcardAsset reviewed = AssetHelper.loadFlashcard(getContext(), flashcardAsset.getId(), mCategoryId, true, false, false);
+            // its back marks the answers chosen, as kept in its state
+            Utils.restoreAnswerSelectionFromState(reviewed);
+            mFlashcardAssets.add(reviewed);
         }
         Debug.v("flashcards: %d", mFlashcardAssets.size());
 

@@ -182,14 +182,16 @@ public class StudyJobsTest {
     public void reviewTheAnswersOfAQuiz() throws Exception {
         Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentFactory.setFragment(from, item("quiz", 21));
-        // answered to its end, the quiz opens its results
-        Activity review = answerAll(started(from));
+        // answered wrong, right, right to its end (its questions come shuffled), the quiz opens its results, with its
+        // longest streak
+        String[] wrong = {"Right ventricle", "40-60", "Ascites"};
+        String[] right = {"Left ventricle", "60-100", "Pulmonary crackles"};
+        Activity review = answerAll(started(from), wrong, right, right);
 
         View root = review.getWindow().getDecorView();
         assertNotNull(AppHost.find(root, "Cardiology Quiz"));
-        try (Cursor correct = query(DatabaseContract.FlashcardStates.CONTENT_URI, "correct=1")) {
-            assertNotNull(AppHost.find(root, correct.getCount() + "/3 correct"));
-        }
+        assertNotNull(AppHost.find(root, "2/3 correct"));
+        assertNotNull(AppHost.find(root, "2 questions"));
         tapEachResult(review, 3);
     }
 
@@ -243,26 +245,42 @@ public class StudyJobsTest {
         }
     }
 
-    /** Answers each question of a quiz (its first answer, then Submit), as the user does; returns the results it opens. */
-    private static Activity answerAll(Activity quiz) throws Exception {
+    /**
+     * Answers each question of a quiz (the one of the answers given for its page that it shows, else its first answer,
+     * then Submit), as the user does; returns the results it opens.
+     */
+    private static Activity answerAll(Activity quiz, String[]... answers) throws Exception {
         int questions = ((ViewPager) quiz.findViewById(R.id.view_pager)).getAdapter().getCount();
         for (int i = 0; i < questions; i++) {
             View card = page(quiz);
-            clickRow(card.findViewById(R.id.recycler_view), 1);
+            RecyclerView rows = card.findViewById(R.id.recycler_view);
+            if (i < answers.length) {
+                View answer = null;
+                for (int a = 0; answer == null && a < answers[i].length; a++) {
+                    answer = AppHost.find(card, answers[i][a]);
+                }
+                assertNotNull("none of the answers shown", answer);
+                AppHost.click(rows.findContainingItemView(answer));
+            } else {
+                clickRow(rows, 1);
+            }
             AppHost.click(card.findViewById(R.id.lbl_flip));
         }
         return started(quiz);
     }
 
-    /** Taps each question of a quiz's results: each opens on its back, with its answers. */
+    /** Taps each question of a quiz's results: each opens on its back, with its answers and the verdict its row shows. */
     private static void tapEachResult(Activity review, int questions) throws Exception {
         RecyclerView results = review.findViewById(R.id.recycler_view);
         int tapped = 0;
         for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
             View result = row(results, i);
             if (result.getId() == R.id.flashcard_row) {
+                boolean correct = "correct".contentEquals(result.findViewById(R.id.ic_correct_incorrect).getContentDescription());
                 AppHost.click(result);
-                assertTrue(((RecyclerView) page(started(review)).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
+                View back = page(started(review));
+                assertTrue(((RecyclerView) back.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 2);
+                assertNotNull(AppHost.find(back, correct ? "Correct" : "Incorrect"));
                 tapped++;
             }
         }
