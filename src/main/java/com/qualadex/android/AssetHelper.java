@@ -1280,12 +1280,12 @@ public final class AssetHelper {
         CategoryAsset categoryAsset = queryFirst(resolver, DatabaseContract.Categories.buildCategoryUri(String.valueOf(categoryId)),
                 null, null, null, null, CategoryAsset::new);
         if (categoryAsset != null) {
+            CategoryState categoryState = (joinState || joinStats) ? loadCategoryState(resolver, categoryId) : null;
             if (joinState) {
-                setCategoryState(categoryAsset, loadCategoryState(resolver, categoryId));
+                setCategoryState(categoryAsset, categoryState);
             }
             if (joinStats) {
                 // a quiz keeps its streak in its own state; a category's comes from its subcategories
-                CategoryState categoryState = loadCategoryState(resolver, categoryId);
                 if (categoryState != null) {
                     categoryAsset.category_state_longest_streak = Math.max(categoryAsset.category_state_longest_streak,
                             categoryState.getLongestStreak());
