@@ -12,6 +12,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.Utils;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryInfoHolder;
+import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -80,8 +81,6 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
         Debug.v("userQuiz: %s", userQuizAsset);
         if (userQuizAsset != null) {
             CategoryInfoHolder categoryInfoHolder = loaderData.categoryInfoHolder;
-            int streak = 0;
-            int longestStreak = 0;
 
             for (FlashcardAsset quizFlashcard : userQuizAsset.getFlashcardAssets()) {
                 // the review shows the card's back: the card whole, with its answers, as the quiz shows it
@@ -98,11 +97,8 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
                 categoryInfoHolder.allTime += flashcardState.getTimeInSeconds();
                 if (correct) {
                     categoryInfoHolder.allCorrectTotal++;
-                    streak++;
-                    longestStreak = Math.max(longestStreak, streak);
                 } else {
                     categoryInfoHolder.allIncorrectTotal++;
-                    streak = 0;
                 }
             }
 
@@ -115,7 +111,10 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
             categoryInfo.correct = categoryInfoHolder.allCorrectTotal;
             categoryInfo.incorrect = categoryInfoHolder.allIncorrectTotal;
             categoryInfo.time = categoryInfoHolder.allTime;
-            categoryInfo.longestStreak = longestStreak;
+            // the quiz keeps its streak in its own state, as it was answered
+            CategoryState categoryState = AssetHelper.loadCategoryState(getContext().getContentResolver(),
+                    userQuizAsset.getCategoryId());
+            categoryInfo.longestStreak = (categoryState != null) ? categoryState.getLongestStreak() : 0;
             categoryInfoHolder.categoryInfoList.add(categoryInfo);
         }
 

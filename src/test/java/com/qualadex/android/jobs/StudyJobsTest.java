@@ -143,12 +143,19 @@ public class StudyJobsTest {
             assertEquals(1, quiz.getCount());
         }
         // the list opens the quiz the builder hands back: the owned cards of Cardiology and its subcategories, as its screen
-        // counts them; answered to its end, it opens its results, whose questions show their answers
+        // counts them; answered right, wrong, right, wrong, right to its end, it opens its results, with the longest streak as
+        // answered, whose questions show their answers
         Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
         Activity quiz = open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
         assertAnswersShown(quiz);
         assertEquals(5, ((ViewPager) quiz.findViewById(R.id.view_pager)).getAdapter().getCount());
-        tapEachResult(answerAll(quiz), 5);
+        String[] right = {"Left ventricle", "60-100", "Aspirin", "Pulmonary crackles", "Diuretics"};
+        String[] wrong = {"Right ventricle", "40-60", "Furosemide", "Ascites", "Beta agonists"};
+        Activity review = answerAll(quiz, right, wrong, right, wrong, right);
+        View root = review.getWindow().getDecorView();
+        assertNotNull(AppHost.find(root, "3/5 correct"));
+        assertNotNull(AppHost.find(root, "1 question"));
+        tapEachResult(review, 5);
     }
 
     @Test
