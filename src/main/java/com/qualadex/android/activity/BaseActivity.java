@@ -40,6 +40,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PermissionHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.dialog.LoadingDialogFragment;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.Asset;
@@ -590,6 +591,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (requestCode == 72) {
             PermissionHelper.handleResults(permissions, grantResults);
+        }
+    }
+
+    /**
+     * Opens the quiz the custom quiz builder hands back once it has created it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
+
+        if (requestCode == RequestCode.REQUEST_CUSTOM_QUIZ_BUILDER && resultCode == RESULT_OK) {
+            Bundle bundle = data.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+            FragmentFactory.setFragment(this, (NavigationItemAsset) bundle.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
         }
     }
 

@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -132,6 +132,7 @@ public class StudyJobsTest {
     public void buildACustomQuizFromChosenCategories() throws Exception {
         Activity list = open(AppHost.item(mContext, 20));
         list.findViewById(R.id.btn_create_quiz).performClick();
+        Intent toBuilder = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity builder = started(list);
 
         RecyclerView rows = builder.findViewById(R.id.recycler_view);
@@ -145,8 +146,8 @@ public class StudyJobsTest {
         // the list opens the quiz the builder hands back: the owned cards of Cardiology and its subcategories, as its screen
         // counts them; answered right, wrong, right, wrong, right to its end, it opens its results, with the longest streak as
         // answered, whose questions show their answers
-        Bundle result = shadowOf(builder).getResultIntent().getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
-        Activity quiz = open((NavigationItemAsset) result.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
+        shadowOf(list).receiveResult(toBuilder, shadowOf(builder).getResultCode(), shadowOf(builder).getResultIntent());
+        Activity quiz = started(list);
         assertAnswersShown(quiz);
         assertEquals(5, ((ViewPager) quiz.findViewById(R.id.view_pager)).getAdapter().getCount());
         String[] right = {"Left ventricle", "60-100", "Aspirin", "Pulmonary crackles", "Diuretics"};
