@@ -1269,9 +1269,9 @@ public final class Backend {
     }
 
     /**
-     * Uploaded drawings as stored; the media the content names as a blank placeholder of their type (resources
-     * backend/media/blank.*: a 1x1 PNG, 0.25 s of silent PCM WAV, a 1 s black H.264 MP4, a one-page PDF; an empty
-     * body for other names); 404 for other paths.
+     * Uploaded drawings as stored; the media the content names as a placeholder of their type (resources
+     * backend/media/blank.*: a 200x120 PNG of one colour, 0.25 s of silent PCM WAV, a 1 s black H.264 MP4, a
+     * one-page PDF; an empty body for other names); 404 for other paths.
      */
     private void media(HttpExchange exchange, String path) throws IOException {
         String extension = path.substring(path.lastIndexOf('.') + 1);
