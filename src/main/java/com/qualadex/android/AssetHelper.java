@@ -484,6 +484,8 @@ public final class AssetHelper {
 
         int[] flashcardIds = userQuizAsset.getFlashcardIds();
         if (localId != 0 && flashcardIds != null) {
+            resolver.delete(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, DatabaseHelper.UserQuizzesFlashcards.USER_QUIZ_ID + "=?",
+                    new String[]{String.valueOf(localId)});
             for (int flashcardId : flashcardIds) {
                 ContentValues flashcardValues = new ContentValues();
                 flashcardValues.put(DatabaseHelper.UserQuizzesFlashcards.USER_QUIZ_ID, localId);
