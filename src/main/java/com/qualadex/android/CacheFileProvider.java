@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves files of the app's cache directory at content://com.qualadex.crc.cache/NAME, for the apps
@@ -27,7 +28,16 @@ public class CacheFileProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
         Debug.v(uri);
-        File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        File cacheDir = getContext().getCacheDir();
+        File file = new File(cacheDir, uri.getLastPathSegment());
+        try {
+            String base = cacheDir.getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(base)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
