@@ -49,6 +49,11 @@ public final class Debug {
             try {
                 message.append(' ').append(String.format((String) args[0],
                         java.util.Arrays.copyOfRange(args, 1, args.length)));
+                for (Object arg : args) {
+                    if (arg instanceof Throwable) {
+                        throwable = (Throwable) arg;
+                    }
+                }
                 args = new Object[0];
             } catch (java.util.IllegalFormatException ignored) {
                 // not a pattern: the arguments are joined below
