@@ -56,6 +56,10 @@ public class MediaHelper {
             stringBuilder.append("content_content_type");
             stringBuilder.append(" LIKE '");
             stringBuilder.append(mediaType.type());
+            stringBuilder.append("/");
+            if (!mediaType.subtype().equals("*")) {
+                stringBuilder.append(mediaType.subtype());
+            }
             stringBuilder.append("%'");
         }
 
