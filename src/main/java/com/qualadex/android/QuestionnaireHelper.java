@@ -65,7 +65,7 @@ public class QuestionnaireHelper {
     private static void createFormattedAnswerLine(@NonNull StringBuilder summaryText, @NonNull String rationale, @NonNull String responseString) {
 
         // Format the rationale with answer(s).
-        String formattedRationale = rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, responseString);
+        String formattedRationale = rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, java.util.regex.Matcher.quoteReplacement(responseString));
 
         // Add the formatted rationale to the summary text.
         summaryText.append(formattedRationale);
