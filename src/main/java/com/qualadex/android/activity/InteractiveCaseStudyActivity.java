@@ -63,6 +63,10 @@ public class InteractiveCaseStudyActivity extends BaseActivity implements Loader
 
     @Override
     public void onBackPressed() {
+        if (mCaseStudyInfo == null) {
+            finish();
+            return;
+        }
         Debug.v("state: %d", mCaseStudyInfo.caseStudyState);
         if ((mCaseStudyInfo.caseStudyState & CaseStudyState.STARTED) == CaseStudyState.STARTED) {
             // User has started the case study, confirm close.

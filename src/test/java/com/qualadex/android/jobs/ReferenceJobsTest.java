@@ -32,6 +32,7 @@ import com.qualadex.android.HKHelper;
 import com.qualadex.android.PurchaseHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
@@ -235,6 +236,11 @@ public class ReferenceJobsTest {
     public void interactiveCaseStudyIsPlayedToItsEnd() throws Exception {
         Activity cases = open(item("19"));
         waitFor(cases, "Chest pain");
+        // back before the case study has loaded closes it
+        AppHost.click(cases, "Chest pain");
+        Activity loading = Robolectric.buildActivity(InteractiveCaseStudyActivity.class, shadowOf(cases).getNextStartedActivity()).create().get();
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
         // from its first topic, through a choice and its outcome, to the follow-up, which completes it
         Activity study = caseStudy(cases, "Chest pain");
         AppHost.click(study, "Start case");
