@@ -236,8 +236,8 @@ public class LearningModuleActivity extends BaseActivity implements CustomCoordi
                                 hideToolbar = true;
                                 break;
                             case "Topic":
-                                Debug.v("Start grouping topic id: %d; index: %s", assetAssociation.getAssetBId(), groupingAssetIndex);
-                                fragment = setupTopicFragment(navigationItemAsset, assetAssociation);
+                                Debug.v("Start grouping topic id: %d; index: %s", groupingAssetAssociation.getAssetBId(), groupingAssetIndex);
+                                fragment = setupTopicFragment(navigationItemAsset, groupingAssetAssociation);
                                 setActionButtonText(R.string.next, false);
                                 break;
                         }
