@@ -659,9 +659,25 @@ public class PlayerActivity extends BaseActivity implements Player.Listener, Sty
                 break;
             case PlayerState.FAST_FORWARD:
                 Debug.v("Player event fast forward");
+                // update the elapsed time played before the jump;
+                if (mPlayer.isPlaying()) {
+                    long timeForward = System.currentTimeMillis();
+                    event = mVideoEventTimes.get(windowIndex, new EventTimes(timeForward));
+                    event.timeTotal += timeForward - event.timeStart;
+                    event.timeStart = timeForward;
+                    mVideoEventTimes.append(windowIndex, event);
+                }
                 break;
             case PlayerState.REWIND:
                 Debug.v("Player event rewind");
+                // update the elapsed time played before the jump;
+                if (mPlayer.isPlaying()) {
+                    long timeRewind = System.currentTimeMillis();
+                    event = mVideoEventTimes.get(windowIndex, new EventTimes(timeRewind));
+                    event.timeTotal += timeRewind - event.timeStart;
+                    event.timeStart = timeRewind;
+                    mVideoEventTimes.append(windowIndex, event);
+                }
                 break;
         }
         // get the asset from the playlist;
