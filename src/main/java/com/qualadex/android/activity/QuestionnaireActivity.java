@@ -122,7 +122,7 @@ public class QuestionnaireActivity extends BaseActivity implements
     public void onBackPressed() {
         Debug.v();
         final Fragment fragment = mFragmentManager.findFragmentById(R.id.container);
-        if (fragment instanceof QuestionnaireWelcomeFragment) {
+        if (fragment instanceof QuestionnaireWelcomeFragment || mQuestionnaire == null) {
             checkToExitApp();
         } else if (bDisplayWelcomeScreen || (QuestionnaireHelper.getPreviousQuestionId(mQuestionnaire) != 0)) {
             onStartPreviousQuestion((fragment instanceof QuestionnaireSummaryFragment));
@@ -237,7 +237,7 @@ public class QuestionnaireActivity extends BaseActivity implements
             if (!(mFragmentManager.findFragmentById(R.id.container) instanceof QuestionnaireWelcomeFragment)) {
                 fragment = QuestionnaireWelcomeFragment.newInstance(navigationItemAsset);
             } else {
-                fragment = null;
+                return;
             }
         } else if (QuestionnaireHelper.isQuestionAvailable(mQuestionnaire)) {
             final FlashcardAsset flashcardAsset = mQuestionnaire.getQuestion().getFlashcardAsset();

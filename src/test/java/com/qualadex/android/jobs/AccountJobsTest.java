@@ -298,6 +298,13 @@ public class AccountJobsTest {
         // the item SplashActivityLoader finds for a user with a pending questionnaire
         NavigationItemAsset item = Executors.newSingleThreadExecutor()
                 .submit(() -> QuestionnaireHelper.getQuestionnaireNavigationItem(mContext, user)).get();
+        // back while it still loads asks to complete it, as on its welcome page
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentFactory.setFragment(from, item);
+        QuestionnaireActivity loading = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(from).getNextStartedActivity()).create().get();
+        loading.onBackPressed();
+        loading.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(loading.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()));
         QuestionnaireActivity questionnaire = open(item, QuestionnaireActivity.class);
         awaitPage(questionnaire, QuestionnaireWelcomeFragment.class);
         click(questionnaire, R.id.button_start);
