@@ -112,6 +112,7 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
         mMessageTitleView.setText(mZeroResultsTitle);
         mMessageDescriptionView.setText(mZeroResultsDescription);
         mMessageHolder.setVisibility(View.VISIBLE);
+        mRecentSearchesHolder.setVisibility(View.GONE);
     }
 
     @Override
