@@ -234,6 +234,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
                     View.GONE);
         }
 
+        Picasso.get().cancelRequest(CardHolder.getImageView(holder));
         CardHolder.getImageView(holder).setImageDrawable(null);
 
         if (CardHolder.getContinueLabel(holder) != null) {
