@@ -135,7 +135,9 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         boolean answeredCorrectly = Utils.isAnsweredCorrectly(mContext, mFlashcardAsset);
         renderMnemonicButton(explanationHolder.mnemonicButton, answeredCorrectly);
         renderImageButton(explanationHolder.imageButton, answeredCorrectly);
-        explanationHolder.associationsHolderView.setAssociations(mFlashcardAsset.getAssetAssociables(), "rationale", mFlashcardAsset.getId(), v -> mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(v.getAssetId())));
+        explanationHolder.associationsHolderView.setAssociations(mFlashcardAsset.getAssetAssociables(), "rationale", mFlashcardAsset.getId(), v -> {
+            if (mAnalyticsProperties != null) mAnalyticsProperties.put(mContext.getString(R.string.property_viewed_asset_in_rationale), String.valueOf(v.getAssetId()));
+        });
 
         mExplanationScratchpadButton = explanationHolder.scratchpadButton;
         renderScratchpadButton(mExplanationScratchpadButton);
