@@ -262,14 +262,15 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         public void run() {
             Debug.v();
 
-            linkRequest.topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId()));
+            ArrayList<TopicAsset> subTopics = AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId());
 
             // Load the subtopics of content-less subtopics as well, so we can determine whether their links are clickable.
-            for (TopicAsset subtopic : linkRequest.topicAsset.getSubTopics()) {
+            for (TopicAsset subtopic : subTopics) {
                 if (TextUtils.isEmpty(subtopic.getContent())) {
                     subtopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, subtopic.getId()));
                 }
             }
+            linkRequest.topicAsset.setSubTopics(subTopics);
 
             LinkRequest savedRequest = linkRequest;
             if (savedRequest == linkRequest.topicContentLayout.itemView.getTag()) { // View still bound to this request - render.
@@ -576,6 +577,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         int levels = mNavigationItemAsset.getExtraInt();
 
         if (topicAsset.getSubTopics() != null) {
+            topicContentLayout.itemView.setTag(null);
             renderLinks(mContext, topicContentLayout, topicAsset, levels);
         } else {
             LinkRequest linkRequest = new LinkRequest(mContext, topicAsset, topicContentLayout, levels);
