@@ -228,12 +228,14 @@ public class WidgetAdapter
         private View mCardView;
         private View mCardColor;
         private View mLock;
+        private int mCardViewLeftMargin;
 
         private WidgetReferenceHolder(@NonNull View itemView) {
             super(itemView);
             mCardView = itemView.findViewById(R.id.card_view);
             mCardColor = itemView.findViewById(R.id.card_color);
             mLock = itemView.findViewById(R.id.lock);
+            mCardViewLeftMargin = ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin;
         }
 
         @Override
@@ -252,10 +254,13 @@ public class WidgetAdapter
                     drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
                 }
                 mImage.setImageDrawable(drawable);
+                mImage.setVisibility(View.VISIBLE);
                 mCardColor.setVisibility(View.GONE);
+                ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mCardViewLeftMargin;
             } else {
                 Debug.v("Color: %s", color);
                 mImage.setVisibility(View.GONE);
+                mCardColor.setVisibility(View.VISIBLE);
                 mCardColor.setBackgroundColor(color);
                 ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin =
                         mContext.getResources().getDimensionPixelSize(R.dimen.global_padding_large);
