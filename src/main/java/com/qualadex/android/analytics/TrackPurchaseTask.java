@@ -84,8 +84,8 @@ class TrackPurchaseTask extends BaseAnalyticsTask {
             String productId = mAnalyticsInfo.eventProperties.get(mContext.getString(R.string.property_product_id));
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, Analytics.getFirebaseEventValidValue(productId, false));
-            bundle.putLong(FirebaseAnalytics.Param.VALUE, mAnalyticsInfo.priceCents);
-            bundle.putLong(FirebaseAnalytics.Param.PRICE, mAnalyticsInfo.priceCents);
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, price);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
 
             // General event
