@@ -133,6 +133,13 @@ public class Realm {
     }
 
     /**
+     * Closes this instance. The store stays cached for the next {@link #getInstance} and is
+     * written after each transaction, so there is nothing to release.
+     */
+    public void close() {
+    }
+
+    /**
      * A query over the objects of a model class.
      */
     public <E extends RealmModel> RealmQuery<E> where(Class<E> cls) {

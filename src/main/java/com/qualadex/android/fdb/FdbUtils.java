@@ -95,61 +95,65 @@ public final class FdbUtils {
 
         // Get the default Realm instance.
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(Realm::deleteAll);
+        try {
+            realm.executeTransaction(Realm::deleteAll);
 
-        // Process all resource classes.
-        for (Class<? extends RealmObject> cls : sResources) {
-            try {
-                RealmModelDownloader resource = (RealmModelDownloader) cls.newInstance();
-                resource.downloadAndSaveModel(context, realm);
+            // Process all resource classes.
+            for (Class<? extends RealmObject> cls : sResources) {
+                try {
+                    RealmModelDownloader resource = (RealmModelDownloader) cls.newInstance();
+                    resource.downloadAndSaveModel(context, realm);
 
-                // Basic sanity check after processing the resource.
-                Debug.v("Resource %d %s", realm.where(cls).count(), cls.getSimpleName());
-                if (realm.where(cls).count() == 0) {
-                    Debug.e("content_sync_error ERROR Resource %s was not downloaded", cls.getSimpleName());
-                }
-            } catch (Exception e) {
-                Debug.e("content_sync_error ERROR Resource %s, exception: %s", cls.getSimpleName(), e);
-            }
-        }
-        Debug.v("Database created time: %dms", (System.currentTimeMillis() - start));
-
-        Debug.v("Building search table");
-        RealmResults<GenericDrug> genericDrugs = realm.where(GenericDrug.class).findAll();
-        int i = 0;
-        int size = genericDrugs.size();
-        for (GenericDrug genericDrug : genericDrugs) {
-            i++;
-
-            if (i % 100 == 0) {
-                Debug.v("completed %d of %d", i, size);
-            }
-
-            RealmList<RealmString> realmStrings = new RealmList<>();
-            realmStrings.addAll(genericDrug.genericNames);
-            realmStrings.addAll(genericDrug.brandNames);
-
-            for (RealmString realmString : realmStrings) {
-                realm.executeTransaction(r -> {
-                    DrugSearch drugSearch = r.where(DrugSearch.class)
-                            .equalTo("name", realmString.value)
-                            .findFirst();
-
-                    if (drugSearch != null) {
-                        drugSearch.realm_strings.addAll(realmStrings);
-                    } else {
-                        drugSearch = new DrugSearch();
-                        drugSearch.generic_drug_id = genericDrug.id;
-                        drugSearch.name = realmString.value;
-                        drugSearch.is_generic = genericDrug.genericNames.contains(realmString);
-                        drugSearch.realm_strings = realmStrings;
-                        r.copyToRealm(drugSearch);
+                    // Basic sanity check after processing the resource.
+                    Debug.v("Resource %d %s", realm.where(cls).count(), cls.getSimpleName());
+                    if (realm.where(cls).count() == 0) {
+                        Debug.e("content_sync_error ERROR Resource %s was not downloaded", cls.getSimpleName());
                     }
-                });
+                } catch (Exception e) {
+                    Debug.e("content_sync_error ERROR Resource %s, exception: %s", cls.getSimpleName(), e);
+                }
             }
-        }
+            Debug.v("Database created time: %dms", (System.currentTimeMillis() - start));
 
-        Debug.v("Total time: %dms", (System.currentTimeMillis() - start));
+            Debug.v("Building search table");
+            RealmResults<GenericDrug> genericDrugs = realm.where(GenericDrug.class).findAll();
+            int i = 0;
+            int size = genericDrugs.size();
+            for (GenericDrug genericDrug : genericDrugs) {
+                i++;
+
+                if (i % 100 == 0) {
+                    Debug.v("completed %d of %d", i, size);
+                }
+
+                RealmList<RealmString> realmStrings = new RealmList<>();
+                realmStrings.addAll(genericDrug.genericNames);
+                realmStrings.addAll(genericDrug.brandNames);
+
+                for (RealmString realmString : realmStrings) {
+                    realm.executeTransaction(r -> {
+                        DrugSearch drugSearch = r.where(DrugSearch.class)
+                                .equalTo("name", realmString.value)
+                                .findFirst();
+
+                        if (drugSearch != null) {
+                            drugSearch.realm_strings.addAll(realmStrings);
+                        } else {
+                            drugSearch = new DrugSearch();
+                            drugSearch.generic_drug_id = genericDrug.id;
+                            drugSearch.name = realmString.value;
+                            drugSearch.is_generic = genericDrug.genericNames.contains(realmString);
+                            drugSearch.realm_strings = realmStrings;
+                            r.copyToRealm(drugSearch);
+                        }
+                    });
+                }
+            }
+
+            Debug.v("Total time: %dms", (System.currentTimeMillis() - start));
+        } finally {
+            realm.close();
+        }
     }
 
     /**
