@@ -153,6 +153,16 @@ public class DashboardWidgetFragment extends BaseFragment implements
      */
     private void createWidgets(List<DashboardWidgetAsset> dashboardWidgetAssets) {
         Debug.v("dashboardWidgets: %s", dashboardWidgetAssets);
+
+        // Clear any widgets already in the widget holder before adding the new ones.
+        for(Fragment existing : mChildFragmentManager.getFragments()) {
+            if(existing != null && existing.getId() == R.id.dashboard_widgets_holder) {
+                mChildFragmentManager.beginTransaction()
+                        .remove(existing)
+                        .commitAllowingStateLoss();
+            }
+        }
+
         BaseFragment fragment;
         for(DashboardWidgetAsset dashboardWidgetAsset : dashboardWidgetAssets) {
             // Widgets without a type are skipped.
