@@ -396,6 +396,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean contraindicationsHeaderAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
@@ -424,6 +425,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean moderateContraindicationAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
@@ -452,6 +454,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean severeContraindicationAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (DrugDiseaseContraindication drugDiseaseContraindication : drugRoute.drugDiseaseContraindications) {
                     // Contraindications
@@ -480,6 +483,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean interactionsHeaderAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (DrugDrugInteraction drugDrugInteraction : drugRoute.drugDrugInteractions) {
                     if (!TextUtils.isEmpty(drugDrugInteraction.interaction_description) && !TextUtils.isEmpty(drugDrugInteraction.clinical_effect_1_desc)) {
@@ -509,6 +513,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean pregnancyPrecautionsHeaderAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (PrecautionsPregnancy precautionsPregnancy : drugRoute.precautionsPregnancies) {
                     if (!TextUtils.isEmpty(precautionsPregnancy.severity) && !TextUtils.isEmpty(precautionsPregnancy.severity_description)) {
@@ -541,6 +546,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean lactationPrecautionsHeaderAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (PrecautionsLactation precautionsLactation : drugRoute.precautionsLactations) {
                     if (!TextUtils.isEmpty(precautionsLactation.severity_description) || !TextUtils.isEmpty(precautionsLactation.lactation_effect_code_description) || !TextUtils.isEmpty(precautionsLactation.excretion_effect_code_description) || !TextUtils.isEmpty(precautionsLactation.narrative)) {
@@ -587,6 +593,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             boolean geriatricPrecautionsHeaderAdded = false;
             processedRecords.clear();
             for (GenericDrugRoute drugRoute : mGenericDrug.routes) {
+                if (drugRoute.route == null) continue;
                 boolean routeAdded = false;
                 for (PrecautionsGeriatric precautionsGeriatric : drugRoute.precautionsGeriatrics) {
                     if (!TextUtils.isEmpty(precautionsGeriatric.severity_description) || !TextUtils.isEmpty(precautionsGeriatric.narrative)) {
