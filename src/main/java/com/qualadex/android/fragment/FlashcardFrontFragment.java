@@ -308,6 +308,10 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         // Keep views of item type 4 out of the recycled view pool.
         mRecyclerView.getRecycledViewPool().setMaxRecycledViews(4, 0);
         mRecyclerView.setAdapter(mFlashcardAdapter);
+        if (mItemTouchHelper != null)
+        {
+            mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        }
 
         buttonPrevious = mView.findViewById(R.id.btn_previous);
         buttonPrevious.setOnClickListener(this);
