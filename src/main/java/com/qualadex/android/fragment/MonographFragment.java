@@ -88,7 +88,9 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
                 if (dataAttributesTree != null && dataAttributesTree.isJsonObject()) {
                     JsonObject dataAttributes = dataAttributesTree.getAsJsonObject();
                     for (Map.Entry<String, JsonElement> entry : dataAttributes.entrySet()) {
-                        templateReplacements.put(entry.getKey(), entry.getValue().getAsString());
+                        if (entry.getValue().isJsonPrimitive()) {
+                            templateReplacements.put(entry.getKey(), entry.getValue().getAsString());
+                        }
                     }
                 }
 
