@@ -597,9 +597,13 @@ public class ProgressFragment extends BaseProgressFragment {
         if (maxY != 0) {
             RectF rectF = mBarChart.getContentRect();
             float maxValue = mBarDataSet.getYMax();
-            float heightMultiplier = getResources().getDimensionPixelSize(R.dimen.dimen_4) /
-                    rectF.height();
-            axis.setAxisMinimum(-maxValue * heightMultiplier); // Multiplying by -1 to invert the value
+            if (rectF.height() > 0) {
+                float heightMultiplier = getResources().getDimensionPixelSize(R.dimen.dimen_4) /
+                        rectF.height();
+                axis.setAxisMinimum(-maxValue * heightMultiplier); // Multiplying by -1 to invert the value
+            } else {
+                axis.resetAxisMinimum();
+            }
         }
 
         if (todayIndex != -1) {

@@ -44,6 +44,13 @@ public class YAxis extends AxisBase {
     }
 
     /**
+     * Lets the minimum follow the data again.
+     */
+    public void resetAxisMinimum() {
+        mAxisMinimum = null;
+    }
+
+    /**
      * @return the maximum shown: the one set, else the data maximum
      */
     public float getAxisMaximum(float dataMax) {
