@@ -210,7 +210,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
                 // Check if the input matches a series of letters, optionally including
                 // these special characters: whitespace, ".", ",", "'", and "-".
                 mFirstNameState = TextUtils.isEmpty(s) ? InputFieldState.EMPTY :
-                        s.toString().matches("^[A-Za-z\\s.,'-]+$") ?
+                        s.toString().matches("^[\\p{L}\\p{M}\\s.,'-]+$") ?
                                 InputFieldState.VALID : InputFieldState.INVALID;
                 updateActionButtonState();
             }

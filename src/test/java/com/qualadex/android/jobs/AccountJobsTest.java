@@ -121,6 +121,9 @@ public class AccountJobsTest {
         type(account, R.id.first_name, "Ann");
         type(account, R.id.email, EMAIL);
         type(account, R.id.password, PASSWORD);
+        type(account, R.id.first_name, "Zoë");
+        assertTrue(account.findViewById(R.id.create_account).isEnabled()); // letters of any alphabet make a name
+        type(account, R.id.first_name, "Ann");
         click(account, R.id.create_account);
         AppHost.idleUntil(account::isFinishing);
 
