@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -50,6 +51,11 @@ public class WidgetCustomQuizFragment extends WidgetBaseFragment
             WidgetLoader.Data widgetLoaderData = (WidgetLoader.Data)data;
             Debug.v("navigation items: %s", widgetLoaderData.navigationItemAssets);
             if (widgetLoaderData.refreshViews) {
+                for (Fragment fragment : mChildFragmentManager.getFragments()) {
+                    if (fragment.getId() == R.id.widget_container) {
+                        mChildFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+                    }
+                }
 
                 for (NavigationItemAsset navigationItemAsset : widgetLoaderData.navigationItemAssets) {
                     Bundle bundle = navigationItemAsset.getExtraBundle();
