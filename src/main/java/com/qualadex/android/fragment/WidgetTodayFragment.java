@@ -85,7 +85,7 @@ public class WidgetTodayFragment extends BaseFragment {
 		setupStatusIcon(false);
 		// Show study goal dialog on click.
 		mProgressCard.setOnClickListener(v -> {
-			if (StudyGoalHelper.getStudyGoalConfig(mContext) != null) {
+			if (StudyGoalHelper.getStudyGoalConfig(mContext) != null && mDashboardWidgetConfig != null) {
 				StudyGoalDialogFragment studyGoalDialogFragment = StudyGoalDialogFragment.newInstance(mDashboardWidgetConfig.today_suggested_goals);
 				studyGoalDialogFragment.setOnDismissListener(seletedGoal -> {
 					if (seletedGoal != null) {
@@ -121,7 +121,7 @@ public class WidgetTodayFragment extends BaseFragment {
 		setupStatusIcon(answeredCount >= mDailyStudyGoal);
 		// Open the quick start navigation item.
 		mProgressCard.setOnClickListener(v -> {
-			NavigationItemAsset quickNavItem = mDashboardWidgetConfig.quickStartNavItem;
+			NavigationItemAsset quickNavItem = mDashboardWidgetConfig != null ? mDashboardWidgetConfig.quickStartNavItem : null;
 			if (quickNavItem != null ) {
 				FragmentFactory.setFragment((Activity) mContext, quickNavItem);
 				Analytics.getInstance().trackEvent(R.string.event_started_practice_questions_from_today_widget);
@@ -256,7 +256,9 @@ public class WidgetTodayFragment extends BaseFragment {
 
 		// Set goal card title.
 		TextView detailTitle = view.findViewById(R.id.detail_title);
-		detailTitle.setText(mDashboardWidgetConfig.today_goal_card_title);
+		if (mDashboardWidgetConfig != null) {
+			detailTitle.setText(mDashboardWidgetConfig.today_goal_card_title);
+		}
 
 		// If icon is existing, then show it.
 		String iconAttachmentUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
