@@ -86,6 +86,9 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
                 // the review shows the card's back: the card whole, with its answers, as the quiz shows it
                 FlashcardAsset flashcardAsset = AssetHelper.loadFlashcard(getContext(), quizFlashcard.getId(),
                         quizFlashcard.getCategoryId(), true, true, false);
+                if (flashcardAsset == null) {
+                    continue;
+                }
                 Utils.restoreAnswerSelectionFromState(flashcardAsset);
                 loaderData.flashcardAssets.add(flashcardAsset);
 
