@@ -219,6 +219,17 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         large_content_url = in.readString();
         small_custom_preview_url = in.readString();
         large_custom_preview_url = in.readString();
+        content_file_name = in.readString();
+        content_content_type = in.readString();
+        content_file_size = in.readLong();
+        content_updated_at = in.readString();
+        String meta = in.readString();
+        content_meta = meta == null ? null : JsonParser.parseString(meta);
+        created_at = in.readLong();
+        updated_at = in.readLong();
+        asset_association_button_text = in.readString();
+        asset_association_order = in.readInt();
+        asset_association_asset_a_context = in.readString();
         customName = in.readString();
         customImageUrl = in.readString();
         duration = in.readLong();
@@ -229,7 +240,7 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -241,6 +252,16 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         out.writeString(large_content_url);
         out.writeString(small_custom_preview_url);
         out.writeString(large_custom_preview_url);
+        out.writeString(content_file_name);
+        out.writeString(content_content_type);
+        out.writeLong(content_file_size);
+        out.writeString(content_updated_at);
+        out.writeString(content_meta == null ? null : content_meta.toString());
+        out.writeLong(created_at);
+        out.writeLong(updated_at);
+        out.writeString(asset_association_button_text);
+        out.writeInt(asset_association_order);
+        out.writeString(asset_association_asset_a_context);
         out.writeString(customName);
         out.writeString(customImageUrl);
         out.writeLong(duration);
