@@ -58,7 +58,7 @@ public class CertificationFlashcardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -111,6 +111,9 @@ public class CertificationFlashcardAsset extends BaseAsset {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(user_certification_id);
+        dest.writeString(question_type);
+        dest.writeString(delivery_date);
+        dest.writeValue(correct);
     }
 
     public static final Parcelable.Creator<CertificationFlashcardAsset> CREATOR
@@ -153,5 +156,8 @@ public class CertificationFlashcardAsset extends BaseAsset {
     public CertificationFlashcardAsset(Parcel in) {
         super(in);
         user_certification_id = in.readInt();
+        question_type = in.readString();
+        delivery_date = in.readString();
+        correct = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 }
