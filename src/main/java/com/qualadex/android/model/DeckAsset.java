@@ -161,7 +161,7 @@ public class DeckAsset extends BaseAsset
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
