@@ -61,6 +61,7 @@ public class DiscussionAsset extends Asset
         path = in.readString();
         user_first_name = in.readString();
         user_last_name = in.readString();
+        parent_id = (Integer) in.readValue(Integer.class.getClassLoader());
         created_at = in.readLong();
         updated_at = in.readLong();
     }
@@ -232,6 +233,7 @@ public class DiscussionAsset extends Asset
         dest.writeString(path);
         dest.writeString(user_first_name);
         dest.writeString(user_last_name);
+        dest.writeValue(parent_id);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
     }
