@@ -201,7 +201,7 @@ public class ExhibitAsset extends BaseAsset
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
