@@ -162,7 +162,7 @@ public class GroupingAsset extends BaseAsset implements AssetAssociable
     @Override
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
