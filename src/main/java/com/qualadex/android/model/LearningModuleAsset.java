@@ -294,6 +294,10 @@ public class LearningModuleAsset extends BaseAsset {
         dest.writeInt(featured_attachment_id);
         dest.writeInt(total_items);
         dest.writeInt(viewed_items);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+        dest.writeInt(owned ? 1 : 0);
+        dest.writeInt(completed ? 1 : 0);
     }
 
     public static final Parcelable.Creator<LearningModuleAsset> CREATOR =
@@ -323,11 +327,15 @@ public class LearningModuleAsset extends BaseAsset {
         featured_attachment_id = source.readInt();
         total_items = source.readInt();
         viewed_items = source.readInt();
+        created_at = source.readLong();
+        updated_at = source.readLong();
+        owned = source.readInt() != 0;
+        completed = source.readInt() != 0;
     }
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -481,9 +489,9 @@ public class LearningModuleAsset extends BaseAsset {
                     if (getModuleSectionIndex() < moduleSectionAssets.size()) {
                         indexPath.push(0);
                         ModuleSectionAsset moduleSectionAsset = moduleSectionAssets.get(getModuleSectionIndex());
-                        AssetAssociation assetAssociation = moduleSectionAsset.getSectionAssets()
-                            .get(getSectionAssetIndex());
-                        if (assetAssociation instanceof GroupingAssetAssociation) {
+                        ArrayList<AssetAssociation> sectionAssets = moduleSectionAsset.getSectionAssets();
+                        if (!sectionAssets.isEmpty() &&
+                            (sectionAssets.get(getSectionAssetIndex()) instanceof GroupingAssetAssociation)) {
                             indexPath.push(0);
                         }
                     } else {
@@ -532,9 +540,19 @@ public class LearningModuleAsset extends BaseAsset {
 
                         // At the last grouping asset, pop the grouping asset index.
                         indexPath.pop();
-                    }
+                        indexPath.push(indexPath.pop() + 1);
 
-                    indexPath.push(indexPath.pop() + 1);
+                        // If the next section asset is a grouping asset, expand it.
+                        ArrayList<AssetAssociation> sectionAssets =
+                            moduleSectionAssets.get(getModuleSectionIndex()).getSectionAssets();
+                        int nextIndex = getSectionAssetIndex();
+                        if ((nextIndex < sectionAssets.size()) &&
+                            (sectionAssets.get(nextIndex) instanceof GroupingAssetAssociation)) {
+                            indexPath.push(0);
+                        }
+                    } else {
+                        indexPath.push(indexPath.pop() + 1);
+                    }
             }
 
             Debug.v("Updated indices: %s", indexPath);
