@@ -163,7 +163,7 @@ public class MnemonicAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
