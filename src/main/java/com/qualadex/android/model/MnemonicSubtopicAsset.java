@@ -113,7 +113,7 @@ public class MnemonicSubtopicAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
