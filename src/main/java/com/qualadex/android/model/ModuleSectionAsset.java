@@ -194,6 +194,8 @@ public class ModuleSectionAsset extends BaseAsset {
         dest.writeString(completion_page_html);
         dest.writeInt(learning_module_id);
         dest.writeInt(sort_order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<ModuleSectionAsset> CREATOR =
@@ -220,11 +222,13 @@ public class ModuleSectionAsset extends BaseAsset {
         completion_page_html = source.readString();
         learning_module_id = source.readInt();
         sort_order = source.readInt();
+        created_at = source.readLong();
+        updated_at = source.readLong();
     }
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
