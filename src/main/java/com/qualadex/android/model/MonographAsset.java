@@ -128,7 +128,7 @@ public class MonographAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -248,6 +248,15 @@ public class MonographAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(publisher_id);
+        dest.writeString(description);
+        dest.writeLong(publisher_last_updated_at);
+        dest.writeLong(updated_at);
+        dest.writeString(data_attributes == null ? null : new Gson().toJson(data_attributes));
+        dest.writeString(generic_name);
+        dest.writeString(trade_names);
+        dest.writeString(lrc_rating);
+        dest.writeIntArray(category_ids);
     }
 
     public static final Parcelable.Creator<MonographAsset> CREATOR = new Parcelable.Creator<MonographAsset>() {
@@ -308,6 +317,16 @@ public class MonographAsset extends BaseAsset {
 
     protected MonographAsset(Parcel in) {
         super(in);
+        this.publisher_id = in.readString();
+        this.description = in.readString();
+        this.publisher_last_updated_at = in.readLong();
+        this.updated_at = in.readLong();
+        final String dataAttributes = in.readString();
+        this.data_attributes = dataAttributes == null ? null : new Gson().fromJson(dataAttributes, JsonElement.class);
+        this.generic_name = in.readString();
+        this.trade_names = in.readString();
+        this.lrc_rating = in.readString();
+        this.category_ids = in.createIntArray();
     }
 
     public static final String[] PROJECTION_SIMPLE = new String[]{
