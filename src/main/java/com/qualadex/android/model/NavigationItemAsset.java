@@ -101,6 +101,14 @@ public class NavigationItemAsset extends BaseAsset {
         extraSource = navigationItemAsset.extraSource;
         purchasedAssetsCount = navigationItemAsset.purchasedAssetsCount;
         totalAssetsCount = navigationItemAsset.totalAssetsCount;
+        active_name = navigationItemAsset.active_name;
+        navigation_icon_id = navigationItemAsset.navigation_icon_id;
+        active_navigation_icon_id = navigationItemAsset.active_navigation_icon_id;
+        navigation_group_id = navigationItemAsset.navigation_group_id;
+        order = navigationItemAsset.order;
+        theme_color_key = navigationItemAsset.theme_color_key;
+        created_at = navigationItemAsset.created_at;
+        updated_at = navigationItemAsset.updated_at;
 
         extraBundle = navigationItemAsset.extraBundle;
     }
@@ -181,6 +189,13 @@ public class NavigationItemAsset extends BaseAsset {
         purchasedAssetsCount = parcel.readInt();
         totalAssetsCount = parcel.readInt();
         extraBundle = parcel.readBundle(getClass().getClassLoader());
+        active_name = parcel.readString();
+        navigation_icon_id = parcel.readInt();
+        active_navigation_icon_id = parcel.readInt();
+        navigation_group_id = parcel.readInt();
+        order = parcel.readInt();
+        created_at = parcel.readLong();
+        updated_at = parcel.readLong();
     }
 
     @NonNull
@@ -439,7 +454,7 @@ public class NavigationItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -459,6 +474,13 @@ public class NavigationItemAsset extends BaseAsset {
         dest.writeInt(purchasedAssetsCount);
         dest.writeInt(totalAssetsCount);
         dest.writeBundle(extraBundle);
+        dest.writeString(active_name);
+        dest.writeInt(navigation_icon_id);
+        dest.writeInt(active_navigation_icon_id);
+        dest.writeInt(navigation_group_id);
+        dest.writeInt(order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public static final Creator<NavigationItemAsset> CREATOR = new Creator<NavigationItemAsset>() {
