@@ -51,6 +51,13 @@ public class ProgressMeterData implements Parcelable {
                 mQuestionsCorrect[i] = 0;
             }
         }
+        if (correct != null) {
+            if (correct) {
+                mCorrect = size;
+            } else {
+                mIncorrect = size;
+            }
+        }
     }
 
     public ProgressMeterData(Context context, int size, int completedIncorrect, int completedCorrect, int completedGreen,
@@ -171,7 +178,7 @@ public class ProgressMeterData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -194,6 +201,13 @@ public class ProgressMeterData implements Parcelable {
     public ProgressMeterData(Parcel parcel) {
         mQuestions = parcel.createIntArray();
         mQuestionsCorrect = parcel.createIntArray();
+        for (int c : mQuestionsCorrect) {
+            if (c == 1) {
+                mCorrect++;
+            } else if (c == 0) {
+                mIncorrect++;
+            }
+        }
         mCompletedIncorrect = parcel.readInt();
         mCompletedCorrect = parcel.readInt();
         mGreen = parcel.readInt();
