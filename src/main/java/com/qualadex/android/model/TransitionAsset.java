@@ -19,7 +19,7 @@ public class TransitionAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
