@@ -114,7 +114,7 @@ public class UserCertificationAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public ArrayList<CertificationFlashcardAsset> getAvailableQuestions() {
