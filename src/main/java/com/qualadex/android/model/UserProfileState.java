@@ -20,7 +20,7 @@ public class UserProfileState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
