@@ -195,7 +195,7 @@ public class UserQuizAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
