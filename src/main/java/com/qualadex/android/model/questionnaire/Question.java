@@ -82,7 +82,7 @@ public class Question extends Asset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getClassification() {
