@@ -63,7 +63,7 @@ public class Questionnaire extends Asset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getId() {
