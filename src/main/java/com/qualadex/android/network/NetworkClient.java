@@ -287,6 +287,9 @@ public class NetworkClient {
                 switch (type) {
                     case String:
                         response.content = readInputStream(connection);
+                        if (response.content == null) {
+                            response.successful = false;
+                        }
                         break;
                     case Bitmap:
                         Bitmap bitmap = readInputStreamAsBitmap(connection);
