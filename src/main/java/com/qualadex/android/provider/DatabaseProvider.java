@@ -1796,10 +1796,11 @@ public class DatabaseProvider extends ContentProvider {
             }
 
             case CATEGORY_STATE_CATEGORY_ID: {
+                final String userId = getCurrentUserId(uri);
                 final String id = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
                 return builder.table("category_states").where(
                         "category_id=?", id
-                );
+                ).where("user_id=?", userId);
             }
 
             case CATEGORY_STATES_RESET: {
