@@ -526,7 +526,7 @@ public class SyncUtils
 
                             // Look for any new images in the question.
                             Debug.v("parsing new images");
-                            imageSet.addAll(SyncUtils.checkAttachedImages(context, flashcardAsset));
+                            imageSet.addAll(SyncUtils.checkAttachedImages(context, downloadedFlashcardAsset));
                         }
                     }
                     else
