@@ -380,7 +380,9 @@ public class ContentWebView extends WebView {
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
         Debug.v();
         ActionMode actionMode = super.startActionMode(callback, type);
-        addCreateHighlightActionMode(actionMode);
+        if (actionMode != null) {
+            addCreateHighlightActionMode(actionMode);
+        }
         return actionMode;
     }
 
