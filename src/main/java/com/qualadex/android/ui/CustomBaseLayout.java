@@ -420,7 +420,7 @@ public class CustomBaseLayout extends FrameLayout {
         tooltipClose.setOnClickListener((v) -> {
             Debug.v("Clicked on close button");
 
-            cleanUp(true, false, false, true);
+            cleanUp(true, false, true, true);
         });
 
         // Arrows
@@ -625,6 +625,9 @@ public class CustomBaseLayout extends FrameLayout {
         // Clean up
 
         cleanUp(true, true, true, false);
+
+        mTargetX = -1;
+        mTargetY = -1;
 
         // Add view listener
 
