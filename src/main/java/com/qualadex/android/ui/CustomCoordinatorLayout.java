@@ -371,6 +371,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                     });
                     buttonHolder.addView(button);
                 }
+                if (mAssetTraySelectedAssetIndex >= buttonHolder.getChildCount()) {
+                    mAssetTraySelectedAssetIndex = 0;
+                }
                 Button button = (Button) buttonHolder.getChildAt(mAssetTraySelectedAssetIndex);
                 setSelectedAssetTrayAsset(assetTray, button, true);
             }
