@@ -18,7 +18,7 @@ public class CrossSellAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getAppIconUrl() {
