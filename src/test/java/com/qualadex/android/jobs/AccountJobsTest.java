@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The account jobs (../shared/notes/jobs.md #1-6, 27, 28, 38) and the user-state sync through SyncUserService, started as the user
+ * The account jobs and the user-state sync through SyncUserService, started as the user
  * (or Android, for the service) starts them.
  */
 @RunWith(RobolectricTestRunner.class)

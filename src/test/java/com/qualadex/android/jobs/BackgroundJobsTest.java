@@ -62,9 +62,9 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The app's background jobs (../shared/notes/jobs.md §3) started by what starts them: a purchase, uploads of purchase receipts and profile
+ * The app's background jobs started by what starts them: a purchase, uploads of purchase receipts and profile
  * states, the analytics tasks, the database upgrade, the launcher shortcuts of a content sync and the transition
- * message (#33; its reminders: TransitionJobTest).
+ * message (its reminders: TransitionJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.SyncManagerShadow.class)

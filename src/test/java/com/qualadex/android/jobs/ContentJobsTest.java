@@ -41,7 +41,7 @@ import java.util.List;
 import zendesk.support.guide.HelpCenterActivity;
 
 /**
- * The jobs that show the app's own content and support (../shared/notes/jobs.md #34, 35, 37): help and support, about, cross-sells,
+ * The jobs that show the app's own content and support: help and support, about, cross-sells,
  * web pages, strategies, mnemonics, decks, and deep links into the app, started as the user starts them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The mastery app's jobs (../shared/notes/jobs.md #6, 8, 27, 33), the backend stand-in serving the content as a mastery product: a new
+ * The mastery app's jobs, the backend stand-in serving the content as a mastery product: a new
  * user's journey from sign-up through the questionnaire to the dashboard of their classification, its widgets, the
  * journey in the profile and the transition messages its dates bring.
  */

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The reference jobs (../shared/notes/jobs.md #16-21, 23-26), each started from its navigation item by a signed-up user.
+ * The reference jobs, each started from its navigation item by a signed-up user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceJobsTest {

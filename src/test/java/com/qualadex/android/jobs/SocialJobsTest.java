@@ -59,7 +59,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The jobs around content the user keeps or talks about (../shared/notes/jobs.md #29-32, 36): bookmarks and notes, discussions,
+ * The jobs around content the user keeps or talks about: bookmarks and notes, discussions,
  * CE certifications, the messages inbox and sharing, started as the user starts them.
  */
 @RunWith(RobolectricTestRunner.class)
