@@ -84,6 +84,7 @@ import com.localytics.androidx.Localytics;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,7 +253,7 @@ public class SyncUtils
         boolean continueSync = assetData.successful;
 
         // Only re authenticate if we get a 401 unauthorized and haven't switched profiles.
-        if (!continueSync && assetData.status == 401)
+        if (!continueSync && assetData.status == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             int activeUser = UserHelper.getActiveUser(context);
             if (activeUser > 0 && activeUser == userAsset.getId())
@@ -2538,7 +2539,7 @@ public class SyncUtils
         boolean continueSync = response.successful;
 
         // Only re authenticate if we get a 401 unauthorized and haven't switched profiles.
-        if (!continueSync && response.status == 401)
+        if (!continueSync && response.status == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             int activeUser = UserHelper.getActiveUser(context);
             if (activeUser > 0 && activeUser == userAsset.getId())
