@@ -533,11 +533,11 @@ public class FragmentFactory {
         if (navigationItem != null && navigationItem.getNavigationDestination() != null) {
             switch (navigationItem.getNavigationDestination()) {
                 case "questionnaire": {
-                    requestCode = 79;
+                    requestCode = RequestCode.REQUEST_QUESTIONNAIRE;
                     break;
                 }
                 case "internal_user_quiz_builder": {
-                    requestCode = 74;
+                    requestCode = RequestCode.REQUEST_CUSTOM_QUIZ_BUILDER;
                     break;
                 }
             }
@@ -844,7 +844,7 @@ public class FragmentFactory {
 
         Intent intent = new Intent(activity, UserAccountActivity.class);
         intent.putExtra(KEY_INTENT_EXTRA, args);
-        activity.startActivityForResult(intent, 78);
+        activity.startActivityForResult(intent, RequestCode.REQUEST_NEW_USER_ONBOARDING);
     }
 
     public static void startSearchTabActivity(@NonNull Activity activity, @Nullable ActivityOptions options, @NonNull final NavigationItemAsset navigationItem) {
@@ -872,7 +872,7 @@ public class FragmentFactory {
         activityIntent.setData(intent.getData());
         activityIntent.putExtras(intent);
         activityIntent.putExtra(KEY_INTENT_EXTRA, args);
-        activity.startActivityForResult(activityIntent, 71);
+        activity.startActivityForResult(activityIntent, RequestCode.REQUEST_USER_ACCOUNT);
     }
 
     public static void showUpgradeScreen(@NonNull Context context) {

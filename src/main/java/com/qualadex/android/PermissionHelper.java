@@ -48,7 +48,7 @@ public abstract class PermissionHelper {
         if (permissionsNeeded.size() > 0) {
             String[] permissions = new String[permissionsNeeded.size()];
             permissions = permissionsNeeded.toArray(permissions);
-            ActivityCompat.requestPermissions(activity, permissions, 72);
+            ActivityCompat.requestPermissions(activity, permissions, RequestCode.RUNTIME_PERMISSIONS);
         }
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -141,7 +142,7 @@ public class UserUtils {
                 }
 
                 HashMap<String, String> properties = new HashMap<>();
-                properties.put(context.getString(R.string.property_result_code), String.valueOf(203));
+                properties.put(context.getString(R.string.property_result_code), String.valueOf(UserAccountActivity.RESULT_USER_LOGGED_OUT));
                 Analytics.getInstance().identify(properties);
                 resetActivity(context, true);
             });

@@ -589,7 +589,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Debug.v("requestCode: %d", requestCode);
 
-        if (requestCode == 72) {
+        if (requestCode == RequestCode.RUNTIME_PERMISSIONS) {
             PermissionHelper.handleResults(permissions, grantResults);
         }
     }

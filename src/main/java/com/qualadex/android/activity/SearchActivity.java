@@ -21,6 +21,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
@@ -131,7 +132,7 @@ public class SearchActivity extends BasePagerActivity implements SearchView.OnQu
 
         // Check which request we're responding to
         switch (requestCode) {
-            case 77:
+            case RequestCode.REQUEST_VOICE_RECOGNIZER:
                 // Make sure the request was successful
                 if (resultCode == RESULT_OK) {
                     List<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -17,6 +17,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
@@ -61,12 +62,12 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         super.onActivityResult(requestCode, resultCode, data);
         Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
         switch (requestCode) {
-            case 71:
+            case RequestCode.REQUEST_USER_ACCOUNT:
                 switch (resultCode) {
-                    case 201:
-                    case 202:
-                    case 204:
-                    case 205:
+                    case UserAccountActivity.RESULT_USER_LOGGED_IN:
+                    case UserAccountActivity.RESULT_USER_SIGNED_UP:
+                    case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
+                    case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
                         Bundle extras = new Bundle();
                         extras.putInt(getString(R.string.property_result_code), resultCode);
                         extras.putString("user_action", data.getStringExtra("user_action"));
@@ -76,7 +77,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                         break;
                 }
                 break;
-            case 79:
+            case RequestCode.REQUEST_QUESTIONNAIRE:
                 if (RESULT_OK == resultCode) {
                     if (null != mLoaderResults) {
                         mLoaderResults.questionnaireNavigationItem = null;
@@ -86,7 +87,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                     finish();
                 }
                 break;
-            case 78:
+            case RequestCode.REQUEST_NEW_USER_ONBOARDING:
                 launchActivity();
                 break;
         }

@@ -28,6 +28,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.analytics.Analytics;
@@ -139,7 +140,7 @@ public class UserAccountActivity extends ViewActivity {
         switch (requestCode) {
 
             // Result of the credentials save resolution.
-            case 75:
+            case RequestCode.REQUEST_GOOGLE_SMART_LOCK_SAVE_PASSWORD:
 
                 boolean saveSuccessful = resultCode == RESULT_OK;
                 Debug.v(saveSuccessful ? "Credentials saved." : "Canceled by user");
@@ -147,7 +148,7 @@ public class UserAccountActivity extends ViewActivity {
                 break;
 
             // Result of the credentials read resolution.
-            case 76:
+            case RequestCode.REQUEST_GOOGLE_SMART_LOCK_CHOOSE_ACCOUNT:
 
                 if (resultCode == RESULT_OK) {
                     Debug.v("Account picked.");
@@ -530,7 +531,7 @@ public class UserAccountActivity extends ViewActivity {
                         Debug.v("Request has resolution");
                         ResolvableApiException resolvable = (ResolvableApiException) exception;
                         try {
-                            resolvable.startResolutionForResult(this, 76);
+                            resolvable.startResolutionForResult(this, RequestCode.REQUEST_GOOGLE_SMART_LOCK_CHOOSE_ACCOUNT);
                         } catch (IntentSender.SendIntentException e) {
                             Debug.v("Failed to send resolution.", e);
                         }
@@ -581,7 +582,7 @@ public class UserAccountActivity extends ViewActivity {
                                 Debug.v("Request has resolution");
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 try {
-                                    resolvable.startResolutionForResult(this, 75);
+                                    resolvable.startResolutionForResult(this, RequestCode.REQUEST_GOOGLE_SMART_LOCK_SAVE_PASSWORD);
                                     saveHandled = true;
                                 } catch (IntentSender.SendIntentException e) {
                                     Debug.v("Failed to send resolution.", e);

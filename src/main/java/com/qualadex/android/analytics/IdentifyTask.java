@@ -12,6 +12,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
@@ -125,23 +126,23 @@ class IdentifyTask extends BaseAnalyticsTask {
 
             // Tag login, registration or logout depending on the result code
             switch(resultCode) {
-                case 201:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN:
                     Localytics.tagCustomerLoggedIn(customer, mContext.getString(R.string.value_native), null);
                     break;
 
-                case 202:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP:
                     Localytics.tagCustomerRegistered(customer, mContext.getString(R.string.value_native), null);
                     break;
 
-                case 204:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
                     Localytics.tagCustomerLoggedIn(customer, mContext.getString(R.string.value_facebook), null);
                     break;
 
-                case 205:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
                     Localytics.tagCustomerRegistered(customer, mContext.getString(R.string.value_facebook), null);
                     break;
 
-                case 203:
+                case UserAccountActivity.RESULT_USER_LOGGED_OUT:
                     Localytics.tagCustomerLoggedOut(null);
                     break;
             }
@@ -178,17 +179,17 @@ class IdentifyTask extends BaseAnalyticsTask {
             sailthruMobile.setAttributes(attributeMap, null);
 
             switch(resultCode) {
-                case 201:
-                case 204:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
                     sailthruMobile.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_logged_in));
                     break;
 
-                case 202:
-                case 205:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
                     sailthruMobile.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_registered));
                     break;
 
-                case 203:
+                case UserAccountActivity.RESULT_USER_LOGGED_OUT:
                     sailthruMobile.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_logged_out));
                     break;
             }
