@@ -839,7 +839,7 @@ public class FragmentFactory {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setNavigationDestination(extraString);
         navigationItemAsset.setExtraSource(extraSource);
-        navigationItemAsset.setExtraInt(505);
+        navigationItemAsset.setExtraInt(ImportantDatesFragment.NEW_USER_ONBOARDING_SOURCE);
         args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 
         Intent intent = new Intent(activity, UserAccountActivity.class);

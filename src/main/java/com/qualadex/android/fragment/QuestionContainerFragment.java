@@ -276,9 +276,9 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                     .commitAllowingStateLoss();
             ((Activity) mContext).invalidateOptionsMenu();
 
-            // Reload the asset (101) and the category (102)
-            mLoaderManager.restartLoader(101, null, this);
-            mLoaderManager.restartLoader(102, null, this);
+            // Reload the asset and the category
+            mLoaderManager.restartLoader(LOADER_FLASHCARD, null, this);
+            mLoaderManager.restartLoader(LOADER_CATEGORY, null, this);
         }
     }
 
@@ -395,18 +395,18 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         Debug.v("loader: %d, data: %s", loaderId, data);
 
         switch (loaderId) {
-            case 101:
+            case LOADER_FLASHCARD:
                 // Asset loader
                 mAsset = (BaseAsset) data;
                 if (mAsset != null) {
-                    updateView(101);
+                    updateView(LOADER_FLASHCARD);
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 // Category loader
                 mCategoryAsset = (CategoryAsset) data;
                 if (mCategoryAsset != null) {
-                    updateView(102);
+                    updateView(LOADER_CATEGORY);
                 }
                 break;
             default:
@@ -426,7 +426,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
         // Refresh the asset view if this is not the current index.
         if (!isCurrentIndex()) {
-            updateView(101);
+            updateView(LOADER_FLASHCARD);
         }
     }
 
@@ -505,7 +505,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
     public void updateView(int loaderId) {
 
         switch (loaderId) {
-            case 101:
+            case LOADER_FLASHCARD:
                 if (mAsset != null) {
                     boolean forceReset;
                     if (NavigationDestination.isQuiz(mNavigationItemAsset.getNavigationDestination()) || NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) {
@@ -539,13 +539,13 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                     startTimer();
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if (mCategoryAsset != null) {
 
                     this.addAnalyticsProperty(R.string.property_category_name, mCategoryAsset.getName());
                     this.addAnalyticsProperty(R.string.property_category_id, String.valueOf(mCategoryAsset.getId()));
                     this.updateActionBar();
-                    super.updateView(102);
+                    super.updateView(LOADER_CATEGORY);
                 }
                 break;
         }

@@ -178,7 +178,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
         Debug.v("loader: %d, data: %s", id, data);
 
         switch (id) {
-            case 101:
+            case LOADER_FLASHCARD:
 
                 // Add additional analytics info.
                 if (data instanceof FlashcardAsset) {
@@ -191,7 +191,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
                     ((Activity) mContext).invalidateOptionsMenu();
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if (data instanceof CategoryAsset) {
                     mCategoryAsset = (CategoryAsset) data;
                     addAnalyticsProperty(R.string.property_category_id, String.valueOf(mCategoryAsset.getId()));

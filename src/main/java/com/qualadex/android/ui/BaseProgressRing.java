@@ -39,26 +39,26 @@ public abstract class BaseProgressRing extends FrameLayout {
 
             mRingBackgroundPaint.setColor(
                 attributes.getColor(
-                    1,
+                    R.styleable.BaseProgressRing_ringBackgroundColor,
                     ContextCompat.getColor(context, R.color.primary_10_transparent)
                 )
             );
 
             mRingForegroundPaint.setColor(
                 attributes.getColor(
-                    2,
+                    R.styleable.BaseProgressRing_ringForegroundColor,
                     ContextCompat.getColor(context, R.color.primary)
                 )
             );
 
             mFillPaint.setColor(
                 attributes.getColor(
-                    0,
+                    R.styleable.BaseProgressRing_ringFillColor,
                     Color.TRANSPARENT
                 )
             );
 
-            mStrokeWidth = attributes.getDimensionPixelSize(3, (int) mStrokeWidth);
+            mStrokeWidth = attributes.getDimensionPixelSize(R.styleable.BaseProgressRing_ringStrokeWidth, (int) mStrokeWidth);
 
             attributes.recycle();
         }

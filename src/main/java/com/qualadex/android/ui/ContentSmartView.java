@@ -50,9 +50,9 @@ public class ContentSmartView extends FrameLayout {
         if (attrs != null) {
             TypedArray attributes;
             attributes = context.obtainStyledAttributes(attrs, R.styleable.ContentSmartView);
-            mTextSize = attributes.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.text_smart_view_default));
-            mTextColorInt = attributes.getColor(1, ContextCompat.getColor(mContext, R.color.text_secondary));
-            mGravity = attributes.getInt(0, 0);
+            mTextSize = attributes.getDimensionPixelSize(R.styleable.ContentSmartView_smartTextSize, getResources().getDimensionPixelSize(R.dimen.text_smart_view_default));
+            mTextColorInt = attributes.getColor(R.styleable.ContentSmartView_smartTextColor, ContextCompat.getColor(mContext, R.color.text_secondary));
+            mGravity = attributes.getInt(R.styleable.ContentSmartView_smartGravity, 0);
             attributes.recycle();
         } else {
             mTextColorInt = ContextCompat.getColor(context, R.color.text_secondary);

@@ -76,7 +76,7 @@ public class ProgressMeter extends FrameLayout {
         boolean showProgressNumber = false;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressMeter);
-            showProgressNumber = a.getBoolean(0, false);
+            showProgressNumber = a.getBoolean(R.styleable.ProgressMeter_showProgressNumber, false);
             a.recycle();
         }
 

@@ -55,8 +55,8 @@ public class QuestionTimer extends LinearLayout {
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.QuestionTimer);
-            mTotalTimeMillis = TimeUnit.SECONDS.toMillis(array.getInt(0, 0));
-            mMillisUntilFinished = TimeUnit.SECONDS.toMillis(array.getInt(1, 0));
+            mTotalTimeMillis = TimeUnit.SECONDS.toMillis(array.getInt(R.styleable.QuestionTimer_timerTotalSeconds, 0));
+            mMillisUntilFinished = TimeUnit.SECONDS.toMillis(array.getInt(R.styleable.QuestionTimer_timerSecondsUntilFinished, 0));
             array.recycle();
         }
 
