@@ -311,8 +311,8 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // Failsafe default values.
-        boolean hasName = TextUtils.isEmpty(mNameSingular) || TextUtils.isEmpty(mNamePlural);
-        if (hasName) {
+        boolean nameMissing = TextUtils.isEmpty(mNameSingular) || TextUtils.isEmpty(mNamePlural);
+        if (nameMissing) {
 
             String destination = mNavigationItemAsset.getNavigationDestination();
             if (NavigationDestination.isQuiz(destination) ||

@@ -232,16 +232,16 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
     @Nullable
     private CategoryInfo getCategoryInfoItem(int position) {
         int i = 0;
-        for (CategoryInfo ci : mData.categoryData) {
+        for (CategoryInfo parentInfo : mData.categoryData) {
             if (i == position) {
-                return ci;
+                return parentInfo;
             }
 
             i++;
-            if (ci.expanded) {
-                int subPos = i + ci.subcategoryInfos.size();
+            if (parentInfo.expanded) {
+                int subPos = i + parentInfo.subcategoryInfos.size();
                 if (subPos > position) {
-                    return ci.subcategoryInfos.get(position - i);
+                    return parentInfo.subcategoryInfos.get(position - i);
                 } else {
                     i = subPos;
                 }
@@ -252,15 +252,15 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
 
     private int getCategoryInfoPosition(@NonNull CategoryInfo categoryInfo) {
         int i = 0;
-        for (CategoryInfo ci : mData.categoryData) {
-            if (categoryInfo == ci) {
+        for (CategoryInfo parentInfo : mData.categoryData) {
+            if (categoryInfo == parentInfo) {
                 return i;
             }
 
             i++;
-            if (ci.expanded) {
-                for (CategoryInfo ci1 : ci.subcategoryInfos) {
-                    if (categoryInfo == ci1) {
+            if (parentInfo.expanded) {
+                for (CategoryInfo subcategoryInfo : parentInfo.subcategoryInfos) {
+                    if (categoryInfo == subcategoryInfo) {
                         return i;
                     }
 

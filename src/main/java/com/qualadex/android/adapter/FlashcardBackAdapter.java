@@ -605,12 +605,12 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         long componentDuration = resources.getInteger(R.integer.answer_status_animation_component_duration);
 
         ArrayList<Animator> animatorArrayList = new ArrayList<>();
-        AnimatorSet animatorSet0 = new AnimatorSet();
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        AnimatorSet animatorSet2 = new AnimatorSet();
+        AnimatorSet statsSequence = new AnimatorSet();
+        AnimatorSet answerBarsGrow = new AnimatorSet();
+        AnimatorSet statsFadeIn = new AnimatorSet();
 
-        animatorSet1.setDuration(componentDuration);
-        animatorSet2.setDuration(componentDuration);
+        answerBarsGrow.setDuration(componentDuration);
+        statsFadeIn.setDuration(componentDuration);
 
         ArrayList<AnimatedVectorDrawable> vectorDrawables = new ArrayList<>();
 
@@ -646,8 +646,8 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
                     answerHolder.answerCompareStatHolder.getLayoutParams().width = (int) animator.getAnimatedValue();
                     answerHolder.answerCompareStatHolder.requestLayout();
                 });
-                animatorSet1.play(animator);
-                animatorSet2.play(ObjectAnimator.ofFloat(answerHolder.answerCompareStatView, "alpha", 1.0f));
+                answerBarsGrow.play(animator);
+                statsFadeIn.play(ObjectAnimator.ofFloat(answerHolder.answerCompareStatView, "alpha", 1.0f));
             }
         }
 
@@ -677,13 +677,13 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
             });
 
             animatorArrayList.add(animator);
-            animatorSet2.play(ObjectAnimator.ofFloat(questionStatusHolder.totalAnswered, "alpha", 1.0f));
-            animatorSet2.play(ObjectAnimator.ofFloat(questionStatusHolder.percentCorrect, "alpha", 1.0f));
+            statsFadeIn.play(ObjectAnimator.ofFloat(questionStatusHolder.totalAnswered, "alpha", 1.0f));
+            statsFadeIn.play(ObjectAnimator.ofFloat(questionStatusHolder.percentCorrect, "alpha", 1.0f));
         }
-        animatorArrayList.add(animatorSet1);
-        animatorArrayList.add(animatorSet2);
-        animatorSet0.playSequentially(animatorArrayList);
-        animatorSet0.start();
+        animatorArrayList.add(answerBarsGrow);
+        animatorArrayList.add(statsFadeIn);
+        statsSequence.playSequentially(animatorArrayList);
+        statsSequence.start();
     }
 
     public void updateLockedRationales(boolean bLock)

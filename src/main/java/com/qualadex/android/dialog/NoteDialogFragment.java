@@ -43,7 +43,7 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
     private TextView mTitleText;
     private Button mSubmitButton;
     private ImageView mDeleteButton;
-    private ImageView mClosetButton;
+    private ImageView mCloseButton;
     private EditText mInputText;
 
     public interface OnUpdateListener {
@@ -186,8 +186,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
         mDialogLayout = inflater.inflate(R.layout.fragment_note, container, false);
         View bottomBar = mDialogLayout.findViewById(R.id.bottom_bar);
         bottomBar.requestFocus();
-        mClosetButton = mDialogLayout.findViewById(R.id.close);
-        mClosetButton.setOnClickListener(this);
+        mCloseButton = mDialogLayout.findViewById(R.id.close);
+        mCloseButton.setOnClickListener(this);
         mTitleText = mDialogLayout.findViewById(R.id.title);
         mSubmitButton = mDialogLayout.findViewById(R.id.button_submit);
         mSubmitButton.setOnClickListener(this);

@@ -176,12 +176,12 @@ public class FdbData {
     public RealmResults<DrugSearch> searchDrug(String search) {
         Realm realm = Realm.getInstance(mConfiguration);
 
-        RealmQuery<DrugSearch> search1 = realm.where(DrugSearch.class);
-        search1.contains("realm_strings.value", search, Case.INSENSITIVE);
+        RealmQuery<DrugSearch> query = realm.where(DrugSearch.class);
+        query.contains("realm_strings.value", search, Case.INSENSITIVE);
         if (TextUtils.isEmpty(search)) {
-            search1.equalTo("is_generic", true);
+            query.equalTo("is_generic", true);
         }
 
-        return search1.findAllAsync().sort("name");
+        return query.findAllAsync().sort("name");
     }
 }

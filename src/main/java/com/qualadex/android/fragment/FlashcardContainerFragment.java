@@ -164,17 +164,17 @@ public abstract class FlashcardContainerFragment extends BasePagerLoaderFragment
         String info = null;
         if (mAsset != null) {
             String categoryName = Utils.generateCategoryPathString(mContext, mCategoryAsset);
-            String title = getString(R.string.question);
-            String flashcardId = getString(R.string.flashcard_id);
-            String title2 = getString(R.string.rationale);
+            String questionLabel = getString(R.string.question);
+            String flashcardIdLabel = getString(R.string.flashcard_id);
+            String rationaleLabel = getString(R.string.rationale);
             info = String.format(Locale.getDefault(),
                     "%s<p>%s: %s</p><p>%s: %s</p><p>%s: %s</p>",
                     categoryName,
-                    title,
+                    questionLabel,
                     ((FlashcardAsset) mAsset).getQuestion(),
-                    flashcardId,
+                    flashcardIdLabel,
                     String.valueOf(mAsset.getId()),
-                    title2,
+                    rationaleLabel,
                     ((FlashcardAsset) mAsset).getRationale());
         }
 

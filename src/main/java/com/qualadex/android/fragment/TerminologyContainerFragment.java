@@ -37,9 +37,9 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
     private void checkTerminologyReady() {
         Debug.v();
         if (mContext != null) {
-            boolean assetId = mAnalyticsProperties.containsKey(mContext.getString(R.string.property_asset_id));
-            boolean categoryId = mAnalyticsProperties.containsKey(mContext.getString(R.string.property_category_id));
-            if (isResumed() && assetId && categoryId) {
+            boolean hasAssetId = mAnalyticsProperties.containsKey(mContext.getString(R.string.property_asset_id));
+            boolean hasCategoryId = mAnalyticsProperties.containsKey(mContext.getString(R.string.property_category_id));
+            if (isResumed() && hasAssetId && hasCategoryId) {
                 Analytics.getInstance().trackEvent(R.string.event_viewed_terminology, mAnalyticsProperties);
             }
         }

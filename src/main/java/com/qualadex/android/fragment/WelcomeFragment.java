@@ -37,15 +37,15 @@ public class WelcomeFragment extends BaseUserAccountFragment
         switch (view.getId()) {
             case R.id.log_in:
                 Analytics.getInstance().trackEvent(R.string.event_tapped_i_have_account_from_welcome);
-                NavigationItemAsset navigationItemAsset2 = new NavigationItemAsset(mNavigationItemAsset);
-                navigationItemAsset2.setExtraInt(100); // log in screen
-                setFragment(navigationItemAsset2);
+                NavigationItemAsset signInItem = new NavigationItemAsset(mNavigationItemAsset);
+                signInItem.setExtraInt(100); // log in screen
+                setFragment(signInItem);
                 break;
             case R.id.sign_up:
                 Analytics.getInstance().trackEvent(R.string.event_tapped_sign_up_from_welcome);
-                NavigationItemAsset navigationItemAsset1 = new NavigationItemAsset(mNavigationItemAsset);
-                navigationItemAsset1.setExtraInt(101); // sign up screen
-                setFragment(navigationItemAsset1);
+                NavigationItemAsset signUpItem = new NavigationItemAsset(mNavigationItemAsset);
+                signUpItem.setExtraInt(101); // sign up screen
+                setFragment(signUpItem);
                 break;
             default:
                 break;

@@ -78,7 +78,7 @@ public class BottomNavigationLoader extends
                                 notToLoadNavigationDestinations);
 
                 // Ids of navigation items owned through purchase orders
-                final HashSet<Integer> navigationItemIdMap = AssetHelper
+                final HashSet<Integer> ownedNavigationItemIds = AssetHelper
                         .loadPurchaseOrderNavigationItemsOwned(context.getContentResolver(),
                                 null);
                 // Owned purchase orders, used to hide upgrade items from paying users
@@ -90,7 +90,7 @@ public class BottomNavigationLoader extends
                 for (NavigationItemAsset navigationItemAsset : navigationItemAssetList) {
                     Debug.v("navigationItemAsset: %s", navigationItemAsset);
 
-                    if (navigationItemIdMap.contains(navigationItemAsset.getId())) {
+                    if (ownedNavigationItemIds.contains(navigationItemAsset.getId())) {
                         if (NavigationDestination
                                 .isUpgradeDestination(
                                         navigationItemAsset

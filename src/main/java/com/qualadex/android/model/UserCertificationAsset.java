@@ -206,8 +206,8 @@ public class UserCertificationAsset extends BaseAsset {
         return user_id;
     }
 
-    public void setAvailableQuestions(ArrayList<CertificationFlashcardAsset> mAvailableQuestions) {
-        this.availableQuestions = mAvailableQuestions;
+    public void setAvailableQuestions(ArrayList<CertificationFlashcardAsset> availableQuestions) {
+        this.availableQuestions = availableQuestions;
     }
 
     public void setCertificationAsset(@NonNull CertificationAsset certificationAsset) {
@@ -242,8 +242,8 @@ public class UserCertificationAsset extends BaseAsset {
         next_questions_delivery_date = nextQuestionsDeliveryDate;
     }
 
-    public void setNumberOfAnsweredQuestions(int mNumberOfAnsweredQuestions) {
-        this.numberOfAnsweredQuestions = mNumberOfAnsweredQuestions;
+    public void setNumberOfAnsweredQuestions(int numberOfAnsweredQuestions) {
+        this.numberOfAnsweredQuestions = numberOfAnsweredQuestions;
     }
 
     public void setNumberOfEarnedCredits(int numberOfEarnedCredits) {

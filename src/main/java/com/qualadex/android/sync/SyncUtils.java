@@ -2290,18 +2290,18 @@ public class SyncUtils
                                     .withValues(downloadedUserQuizAsset.getContentValues()).build());
 
                                 // Change the category id to the one from the server so we don't duplicate the category.
-                                ContentValues contentValues1 = new ContentValues();
-                                contentValues1.put("category_id", downloadedUserQuizAsset.getCategoryId());
+                                ContentValues categoryStateValues = new ContentValues();
+                                categoryStateValues.put("category_id", downloadedUserQuizAsset.getCategoryId());
 
                                 cpo.add(ContentProviderOperation.newUpdate(DatabaseContract.CategoryStates.buildCategoryStateCategoryIdUri(String.valueOf(unsyncedQuizAsset.getCategoryId())))
-                                    .withValues(contentValues1).build());
+                                    .withValues(categoryStateValues).build());
 
                                 // Change the category id to the one from the server so we don't duplicate the flashcard.
-                                ContentValues contentValues2 = new ContentValues();
-                                contentValues2.put("category_id", downloadedUserQuizAsset.getCategoryId());
+                                ContentValues flashcardStateValues = new ContentValues();
+                                flashcardStateValues.put("category_id", downloadedUserQuizAsset.getCategoryId());
 
                                 cpo.add(ContentProviderOperation.newUpdate(DatabaseContract.FlashcardStates.CONTENT_URI)
-                                    .withValues(contentValues2)
+                                    .withValues(flashcardStateValues)
                                     .withSelection("category_id=?", new String[]{String.valueOf(unsyncedQuizAsset.getCategoryId())}).build());
 
                                 context.getContentResolver().applyBatch("com.qualadex.crc.provider.DatabaseProvider", cpo);

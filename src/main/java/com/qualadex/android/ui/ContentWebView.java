@@ -422,10 +422,10 @@ public class ContentWebView extends WebView {
                         trackAnalyticsEvent(R.string.event_highlighted_text);
                     } else {
                         // Error code 100 means the selection spans multiple sections.
-                        int errorString = highlightState != null && highlightState.getJsErrorCode() == 100 ?
+                        int errorStringRes = highlightState != null && highlightState.getJsErrorCode() == 100 ?
                                 R.string.cannot_highlight_multiple_sections :
                                 R.string.cannot_save_highlight;
-                        Toast.makeText(mContext, errorString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, errorStringRes, Toast.LENGTH_SHORT).show();
                     }
 
                     actionMode.finish();

@@ -109,7 +109,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     @Nullable
     private ImageButton mImageButtonPrimary;
     @Nullable
-    private Button mImageButtonSecondary;
+    private Button mButtonSecondary;
     private View mAssetTrayLayout;
     @Nullable
     private ImageButton mImageButtonAssetTray;
@@ -745,7 +745,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             }
             mImageButtonPrimary = (ImageButton) menuLayout.findViewById(R.id.button_action_primary);
             updateButtonPrimary(0, false);
-            mImageButtonSecondary = (Button) menuLayout.findViewById(R.id.button_action_secondary);
+            mButtonSecondary = (Button) menuLayout.findViewById(R.id.button_action_secondary);
             updateButtonSecondary((AssetAssociable) null);
             mAssetTrayLayout = menuLayout.findViewById(R.id.asset_tray_layout);
             mImageButtonAssetTray = (ImageButton) menuLayout.findViewById(R.id.button_asset_tray);
@@ -874,17 +874,17 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
     public void updateButtonSecondary(@Nullable AssetAssociable assetAssociable) {
         Debug.v("assetAssociable: %s", assetAssociable);
-        if (mImageButtonSecondary != null) {
+        if (mButtonSecondary != null) {
             if (assetAssociable != null) {
-                mImageButtonSecondary.setText(assetAssociable.getAssetAssociationButtonText());
-                mImageButtonSecondary.setVisibility(VISIBLE);
-                mImageButtonSecondary.setOnClickListener(view -> {
+                mButtonSecondary.setText(assetAssociable.getAssetAssociationButtonText());
+                mButtonSecondary.setVisibility(VISIBLE);
+                mButtonSecondary.setOnClickListener(view -> {
                     closeMenu();
                     mViewActions.onButtonSecondaryClick(assetAssociable);
                 });
             } else {
-                mImageButtonSecondary.setText(null);
-                mImageButtonSecondary.setVisibility(GONE);
+                mButtonSecondary.setText(null);
+                mButtonSecondary.setVisibility(GONE);
             }
         }
     }
@@ -918,14 +918,14 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
     public void updateButtonSecondary(@Nullable final String buttonText) {
         Debug.v("buttonText: %s", buttonText);
-        if (mImageButtonSecondary != null) {
+        if (mButtonSecondary != null) {
             if (TextUtils.isEmpty(buttonText)) {
-                mImageButtonSecondary.setText(null);
-                mImageButtonSecondary.setVisibility(GONE);
+                mButtonSecondary.setText(null);
+                mButtonSecondary.setVisibility(GONE);
             } else {
-                mImageButtonSecondary.setText(buttonText);
-                mImageButtonSecondary.setVisibility(VISIBLE);
-                mImageButtonSecondary.setOnClickListener(view -> {
+                mButtonSecondary.setText(buttonText);
+                mButtonSecondary.setVisibility(VISIBLE);
+                mButtonSecondary.setOnClickListener(view -> {
                     closeMenu();
                     mViewActions.onButtonSecondaryClick(null);
                 });

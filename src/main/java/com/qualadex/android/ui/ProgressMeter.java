@@ -51,13 +51,13 @@ public class ProgressMeter extends FrameLayout {
         initialize(context, attrs);
     }
 
-    private float getProgressPercentage(int index, int total) {
+    private float getProgressPercentage(int count, int total) {
 
         if (total == 0) {
             return 0;
         }
 
-        return ((float) index / (float) total) * 100;
+        return ((float) count / (float) total) * 100;
     }
 
     private void initialize(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -103,11 +103,11 @@ public class ProgressMeter extends FrameLayout {
         }
     }
 
-    public void setColors(@NonNull Context context, @NonNull @ColorRes int ... mColorRes) {
-        Debug.v("colorValues: %s", Arrays.toString(mColorRes));
+    public void setColors(@NonNull Context context, @NonNull @ColorRes int ... colorResIds) {
+        Debug.v("colorValues: %s", Arrays.toString(colorResIds));
         mProgressBar.removeAllViews();
 
-        for (@ColorRes int colorRes : mColorRes) {
+        for (@ColorRes int colorRes : colorResIds) {
             View view = new View(context);
             view.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0));
             view.setBackgroundResource(colorRes);
@@ -119,26 +119,26 @@ public class ProgressMeter extends FrameLayout {
 
     /**
      * Updates the progress meter based on provided numbers, indicating the segments of a whole.
-     * For this method, there should be a 1:1 ratio of values in {@code indexes} as the number
+     * For this method, there should be a 1:1 ratio of values in {@code counts} as the number
      * of progress meter buckets.
      */
-    public void updateProgressBar(boolean animate, int total, int... indexes) {
+    public void updateProgressBar(boolean animate, int total, int... counts) {
 
-        String debugIndexes = Arrays.toString(indexes);
-        Debug.v("total: %d, counts: %s", total, debugIndexes);
-        mProgressBar.setContentDescription(debugIndexes);
+        String debugCounts = Arrays.toString(counts);
+        Debug.v("total: %d, counts: %s", total, debugCounts);
+        mProgressBar.setContentDescription(debugCounts);
 
         AnimatorSet animatorSet = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
 
         int progressIndex = 0;
-        for (int index : indexes) {
+        for (int count : counts) {
 
             View progressView = mProgressBar.getChildAt(progressIndex);
             LinearLayout.LayoutParams progressLayoutParams = (LinearLayout.LayoutParams) progressView.getLayoutParams();
 
             final float startWeight = progressLayoutParams.weight;
-            float newWeight = getProgressPercentage(index, total);
+            float newWeight = getProgressPercentage(count, total);
 
             Debug.v("startWeight: %s", startWeight);
             if (startWeight != newWeight) {
