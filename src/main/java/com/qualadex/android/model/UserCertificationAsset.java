@@ -93,8 +93,7 @@ public class UserCertificationAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        ArrayList<ContentProviderOperation> operations = null;
-        return operations;
+        return null;
     }
 
     @Override

@@ -251,9 +251,7 @@ public class NetworkClient {
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_ACCEPTED:
                     case HttpURLConnection.HTTP_OK:
-                        long timeInMilliSeconds = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l);
-                        long timeInSeconds = timeInMilliSeconds / 1000;
-                        response.time = timeInSeconds;
+                        response.time = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l) / 1000;
                         response.successful = true;
 
                         Debug.v("Success");
@@ -261,17 +259,13 @@ public class NetworkClient {
                     case HttpURLConnection.HTTP_GONE:
                         Debug.v("Object does not exist.");
 
-                        long timeInMilliSeconds2 = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l);
-                        long timeInSeconds2 = timeInMilliSeconds2 / 1000;
-                        response.time = timeInSeconds2;
+                        response.time = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l) / 1000;
                         response.successful = true;
 
                         Debug.v("Success");
                         break;
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        long timeInMilliSeconds3 = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l);
-                        long timeInSeconds3 = timeInMilliSeconds3 / 1000;
-                        response.time = timeInSeconds3;
+                        response.time = connection.getHeaderFieldDate(mContext.getString(R.string.api_header_date), 0l) / 1000;
                         response.successful = true;
 
                         Debug.v("Success");
