@@ -147,7 +147,7 @@ public class QuestionnaireActivity extends BaseActivity implements
 
         // Views
         showHomeAsUp(false);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         mCardPreviousView = findViewById(R.id.card_previous);
         mCardNextView = findViewById(R.id.card_next);
         updateLoadingUi(true);

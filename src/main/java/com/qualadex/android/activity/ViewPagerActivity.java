@@ -564,7 +564,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         mProgressContainer = findViewById(R.id.progress_container);
         mProgressContainer.setTag("tag_question_progress_holder");
 
-        mProgressMeter = (ProgressMeter) findViewById(R.id.bar);
+        mProgressMeter = findViewById(R.id.bar);
 
         // Certification exams hide the progress bar; the certification exam itself also disables swiping.
         if (NavigationDestination.isUserCertification(navigationDestination)) {

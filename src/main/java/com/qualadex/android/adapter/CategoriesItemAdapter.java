@@ -887,10 +887,10 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             super(itemView);
 
-            categoryTitle = (TextView) itemView.findViewById(R.id.category);
-            categoryStatus = (TextView) itemView.findViewById(R.id.status);
-            lock = (ImageView) itemView.findViewById(R.id.btn_lock);
-            progressBar = (ProgressMeter) itemView.findViewById(R.id.bar);
+            categoryTitle = itemView.findViewById(R.id.category);
+            categoryStatus = itemView.findViewById(R.id.status);
+            lock = itemView.findViewById(R.id.btn_lock);
+            progressBar = itemView.findViewById(R.id.bar);
         }
 
         @Override
@@ -957,7 +957,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             itemView.setEnabled(false);
 
-            sectionName = (TextView) itemView.findViewById(R.id.section);
+            sectionName = itemView.findViewById(R.id.section);
         }
 
         @Override

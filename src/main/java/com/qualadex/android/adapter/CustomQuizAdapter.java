@@ -49,14 +49,14 @@ public class CustomQuizAdapter extends RecyclerView.Adapter<CustomQuizAdapter.Cu
             View bar = itemView.findViewById(R.id.bar);
             bar.setVisibility(View.GONE);
 
-            title = (TextView) itemView.findViewById(R.id.category);
-            status = (TextView) itemView.findViewById(R.id.status);
+            title = itemView.findViewById(R.id.category);
+            status = itemView.findViewById(R.id.status);
 
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            checkbox = itemView.findViewById(R.id.checkbox);
             checkbox.setClickable(false);
             checkbox.setButtonDrawable(R.drawable.ic_custom_quiz_category_checkbox);
 
-            lock = (ImageView) itemView.findViewById(R.id.btn_lock);
+            lock = itemView.findViewById(R.id.btn_lock);
             lock.setVisibility(View.GONE);
 
             itemView.setOnClickListener(CustomQuizAdapter.this);
@@ -67,7 +67,7 @@ public class CustomQuizAdapter extends RecyclerView.Adapter<CustomQuizAdapter.Cu
         final NavigationItemAsset navigationItemAsset = (NavigationItemAsset) view.getTag();
 
         if (mEditMode) {
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
             if (!checkBox.isChecked()) {
                 mNavigationUserQuizAssetsToDelete.add(navigationItemAsset);
                 checkBox.setChecked(true);

@@ -74,7 +74,7 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
         HeaderLayoutViewHolder(View itemView) {
             super(itemView);
 
-            quizNameInput = (EditText) itemView.findViewById(R.id.quiz_name);
+            quizNameInput = itemView.findViewById(R.id.quiz_name);
             quizNameInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -96,7 +96,7 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
                 }
             });
 
-            numberQuestionsSlider = (HeaderSeekBar) itemView.findViewById(R.id.header_seek_bar);
+            numberQuestionsSlider = itemView.findViewById(R.id.header_seek_bar);
             numberQuestionsSlider.setLimits(mQuestionsLimitLower, mQuestionsLimitUpper);
             numberQuestionsSlider.setSeekBarOnChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -125,7 +125,7 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
         FooterLayoutViewHolder(View itemView) {
             super(itemView);
 
-            mRadioGroup = (RadioGroup) itemView.findViewById(R.id.radio_group);
+            mRadioGroup = itemView.findViewById(R.id.radio_group);
             mRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
                 mData.reviewAfterFinish = i == R.id.after_quiz;
                 setCancelledIntent();
@@ -141,11 +141,11 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
         CategoryViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.category_name);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            title = itemView.findViewById(R.id.category_name);
+            checkbox = itemView.findViewById(R.id.checkbox);
             checkbox.setClickable(false);
 
-            arrow = (ImageView) itemView.findViewById(R.id.arrow);
+            arrow = itemView.findViewById(R.id.arrow);
             arrow.setOnClickListener(CustomQuizBuilderAdapter.this);
 
             itemView.setOnClickListener(CustomQuizBuilderAdapter.this);
@@ -157,7 +157,7 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter implements Vi
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            section = (TextView) itemView.findViewById(R.id.section);
+            section = itemView.findViewById(R.id.section);
         }
     }
 

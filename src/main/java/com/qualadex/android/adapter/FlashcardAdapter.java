@@ -186,7 +186,7 @@ public abstract class FlashcardAdapter  extends BaseRecyclerViewAdapter {
 
                     String imagePreviewUrl = Utils.getImagePreviewUrl(mContext, currentAttachment, 1);
                     if (!TextUtils.isEmpty(imagePreviewUrl)) {
-                        ImageView attachmentImage = (ImageView) attachmentView.findViewById(R.id.attachment_thumb);
+                        ImageView attachmentImage = attachmentView.findViewById(R.id.attachment_thumb);
                         Picasso.get().load(imagePreviewUrl).into(attachmentImage);
                     }
 

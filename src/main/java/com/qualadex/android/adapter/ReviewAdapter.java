@@ -65,9 +65,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.FlashcardH
             super(view);
 
             flashcardRow = view.findViewById(R.id.flashcard_row);
-            question = (ContentSmartView) view.findViewById(R.id.question);
+            question = view.findViewById(R.id.question);
             question.setClickable(false);
-            correctIncorrect = (ImageView) view.findViewById(R.id.ic_correct_incorrect);
+            correctIncorrect = view.findViewById(R.id.ic_correct_incorrect);
             correctIncorrect.setVisibility(View.INVISIBLE);
         }
 

@@ -174,12 +174,12 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         private SubscriptionHolder(View view)
         {
             super(view);
-            optionHolder = (CardView) view.findViewById(R.id.subscription_option_holder);
+            optionHolder = view.findViewById(R.id.subscription_option_holder);
             optionHolder.setBackgroundResource(R.drawable.bg_subscription_option);
-            banner = (TextView) view.findViewById(R.id.banner);
-            period = (TextView) view.findViewById(R.id.period);
-            price = (TextView) view.findViewById(R.id.price);
-            pricePeriod = (TextView) view.findViewById(R.id.price_period);
+            banner = view.findViewById(R.id.banner);
+            period = view.findViewById(R.id.period);
+            price = view.findViewById(R.id.price);
+            pricePeriod = view.findViewById(R.id.price_period);
             currentSubscription = view.findViewById(R.id.current_subscription);
         }
     }

@@ -169,8 +169,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
 
         Bundle args = getArguments();
         if (args != null) {
-            mNavigationItemAsset = (NavigationItemAsset) args.getParcelable("key_navigation_item");
-            mNoteState = (NoteState) args.getParcelable(KEY_NOTE_STATE);
+            mNavigationItemAsset = args.getParcelable("key_navigation_item");
+            mNoteState = args.getParcelable(KEY_NOTE_STATE);
             mNotableAsset = (Syncable) args.getParcelable(KEY_NOTABLE_ASSET);
             mContextAsset = (Syncable) args.getParcelable(KEY_CONTEXT_ASSET);
         }

@@ -122,7 +122,7 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
     }
 
     void setupActionButton(@IdRes int resId) {
-        mActionButton = (Button) mView.findViewById(resId);
+        mActionButton = mView.findViewById(resId);
         mActionButton.setSelected(true);
         mActionButton.setOnClickListener(this);
     }
@@ -160,10 +160,10 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
 
     void setupFacebookButton(@StringRes int resId) {
         if (((UserAccountActivity) mContext).isFacebookLoginEnabled()) {
-            ViewStub viewStub = (ViewStub) mView.findViewById(R.id.facebook_holder);
+            ViewStub viewStub = mView.findViewById(R.id.facebook_holder);
             if (viewStub != null) {
                 viewStub.inflate();
-                mFacebookButton = (Button) mView.findViewById(R.id.facebook_button);
+                mFacebookButton = mView.findViewById(R.id.facebook_button);
                 mFacebookButton.setText(resId);
                 mFacebookButton.setOnClickListener(this);
             }

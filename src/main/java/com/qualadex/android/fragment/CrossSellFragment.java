@@ -165,13 +165,13 @@ public class CrossSellFragment extends BaseFragment {
 
         mView = inflater.inflate(R.layout.fragment_cross_sells, container, false);
 
-        mViewPager = (ViewPager) mView.findViewById(R.id.view_pager);
+        mViewPager = mView.findViewById(R.id.view_pager);
         mViewPager.setAdapter(mCrossSellAdapter);
 
-        mCtaButton = (Button) mView.findViewById(R.id.cta_button);
+        mCtaButton = mView.findViewById(R.id.cta_button);
         mCtaButton.setOnClickListener(this);
 
-        mTabLayout = (CenteringTabLayout) mView.findViewById(R.id.tab_layout);
+        mTabLayout = mView.findViewById(R.id.tab_layout);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

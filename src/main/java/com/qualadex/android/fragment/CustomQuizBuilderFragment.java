@@ -104,12 +104,12 @@ public class CustomQuizBuilderFragment extends BaseFragment implements
         mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
         // Setup the recycler view.
-        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new RecyclerViewListDivider(mContext));
         recyclerView.setAdapter(mAdapter);
 
-        mStartQuizButton = (Button) mView.findViewById(R.id.lbl_flip);
+        mStartQuizButton = mView.findViewById(R.id.lbl_flip);
         mStartQuizButton.setText(R.string.start_your_quiz);
         mStartQuizButton.setAllCaps(false);
         mStartQuizButton.setOnClickListener(this);

@@ -104,14 +104,14 @@ public class CustomQuizListFragment extends BaseFragment {
         mRecyclerView.setVisibility(View.GONE);
         mEmptyStateView.setVisibility(View.VISIBLE);
 
-        TextView titleView = (TextView) mEmptyStateView.findViewById(R.id.title);
+        TextView titleView = mEmptyStateView.findViewById(R.id.title);
         String headerText = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.custom_quiz_header_text), null);
 
         if (headerText != null) {
             titleView.setText(headerText);
         }
 
-        TextView subtitleView = (TextView) mEmptyStateView.findViewById(R.id.subtitle);
+        TextView subtitleView = mEmptyStateView.findViewById(R.id.subtitle);
         String detailText = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.custom_quiz_detail_text), null);
 
         if (detailText != null) {
@@ -217,19 +217,19 @@ public class CustomQuizListFragment extends BaseFragment {
 
         mView = inflater.inflate(R.layout.fragment_custom_quiz_list, container, false);
 
-        mCreateQuizButton = (Button) mView.findViewById(R.id.btn_create_quiz);
+        mCreateQuizButton = mView.findViewById(R.id.btn_create_quiz);
         mCreateQuizButton.setCompoundDrawablesWithIntrinsicBounds(0,0, mNavigationItemAsset.isPurchased() ? 0 : R.drawable.icon_lock_card, 0);
         mCreateQuizButton.setOnClickListener(this);
         mCreateQuizButton.setVisibility(View.GONE);
 
-        mEmptyStateView = (View) mView.findViewById(R.id.empty_state);
+        mEmptyStateView = mView.findViewById(R.id.empty_state);
         mEmptyStateView.setVisibility(View.GONE);
 
-        mDeleteQuizzesButton = (Button) mView.findViewById(R.id.btn_delete_quizzes);
+        mDeleteQuizzesButton = mView.findViewById(R.id.btn_delete_quizzes);
         mDeleteQuizzesButton.setOnClickListener(this);
         mDeleteQuizzesButton.setVisibility(View.GONE);
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
         mRecyclerView.setVisibility(View.GONE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         mRecyclerView.setAdapter(mAdapter);

@@ -147,13 +147,13 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
         mView = inflater.inflate(R.layout.fragment_dispensable_drug, container, false);
 
         // Scroll view
-        mScrollView = (ScrollView) mView.findViewById(R.id.scroll_view);
+        mScrollView = mView.findViewById(R.id.scroll_view);
 
         // Linear layout
-        mContainerView = (LinearLayout) mView.findViewById(R.id.container);
+        mContainerView = mView.findViewById(R.id.container);
 
         // Set up the section spinner
-        mSpinner = (CustomSpinner) mView.findViewById(R.id.spinner);
+        mSpinner = mView.findViewById(R.id.spinner);
         mSpinner.setOnItemSelectedListener(this);
 
         // Set up the jump to section views
@@ -742,7 +742,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // Disclaimer
             String disclaimer = AssetHelper.loadProductVar(mContext, getString(R.string.fdb_drug_disclaimer), null);
             if (disclaimer != null) {
-                TextView disclaimerTextView = (TextView) mView.findViewById(R.id.disclaimer);
+                TextView disclaimerTextView = mView.findViewById(R.id.disclaimer);
                 disclaimerTextView.setVisibility(View.VISIBLE);
                 disclaimerTextView.setText(disclaimer);
             }

@@ -192,7 +192,7 @@ public class HKFragment extends BaseFragment implements NetworkConnectivityNotif
         mCloseButtonView = mView.findViewById(R.id.close);
         mCloseButtonView.setOnClickListener(this);
 
-        mMessageErrorView = (TextView) mView.findViewById(R.id.message_error);
+        mMessageErrorView = mView.findViewById(R.id.message_error);
         mMessageErrorView.setVisibility(View.GONE);
 
         mMessageOfflineView = mView.findViewById(R.id.offline_holder);
@@ -201,7 +201,7 @@ public class HKFragment extends BaseFragment implements NetworkConnectivityNotif
         mLoadingView = mView.findViewById(R.id.loading_view);
         mLoadingView.setVisibility(View.VISIBLE);
 
-        mHumanHolder = (RelativeLayout) mView.findViewById(R.id.human_body);
+        mHumanHolder = mView.findViewById(R.id.human_body);
 
         // HK interaction options
         HashMap<HumanUIOptions, Boolean> options = new HashMap<HumanUIOptions, Boolean>()

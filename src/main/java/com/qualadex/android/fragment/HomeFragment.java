@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment
         mView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Load a logo if available
-        mBrandLogo = (ImageView) mView.findViewById(R.id.brand_logo);
+        mBrandLogo = mView.findViewById(R.id.brand_logo);
         if (Utils.setResourceDrawableFromString(mContext, mBrandLogo, "brand_logo"))
         {
             mBrandLogo.setVisibility(View.VISIBLE);
@@ -370,13 +370,13 @@ public class HomeFragment extends BaseFragment
         mMarqueeViewHolder = mView.findViewById(R.id.message_view_holder);
         mMarqueeViewHolder.setVisibility(View.GONE);
 
-        mMarqueeViewPager = (ViewPager) mView.findViewById(R.id.view_pager);
+        mMarqueeViewPager = mView.findViewById(R.id.view_pager);
         mMarqueeViewPager.setAdapter(mMarqueeAdapter);
-        mMarqueePageIndicator = (TabLayout) mView.findViewById(R.id.page_indicator);
+        mMarqueePageIndicator = mView.findViewById(R.id.page_indicator);
         mMarqueePageIndicator.setupWithViewPager(mMarqueeViewPager);
 
         mMessagesHeader = mView.findViewById(R.id.view_messages_header);
-        mMessageHeaderTitleTextView = (TextView) mView.findViewById(R.id.header_title);
+        mMessageHeaderTitleTextView = mView.findViewById(R.id.header_title);
         mMessageHeaderSeeMoreView = mView.findViewById(R.id.header_see_more);
 
         setupMarquee();

@@ -349,7 +349,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
         mView = inflater.inflate(mLevels == 0 ? R.layout.fragment_topic : R.layout.fragment_topic_nested, container, false);
 
         // Initialize coordinator layout
-        mCustomCoordinatorLayout = (CustomCoordinatorLayout) mView.findViewById(R.id.floating_action_menu_view);
+        mCustomCoordinatorLayout = mView.findViewById(R.id.floating_action_menu_view);
 
         if (mLevels > 0) {
             View mainTab = mView.findViewById(R.id.main_tab);
@@ -359,7 +359,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
             mView.findViewById(R.id.nested_tab).setVisibility(mLevels == 1 ? View.GONE : View.VISIBLE);
         }
         // Header
-        mHeaderTitle = (ContentWebView) mView.findViewById(R.id.header_title);
+        mHeaderTitle = mView.findViewById(R.id.header_title);
 
         mHeaderClose = mView.findViewById(R.id.header_close);
         if (mHeaderClose != null) {
@@ -367,7 +367,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements CustomCoor
         }
 
         // Grab a reference to this fragment's RecyclerView
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(mAdapter);
 

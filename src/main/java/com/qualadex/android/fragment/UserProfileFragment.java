@@ -1120,7 +1120,7 @@ public class UserProfileFragment extends BaseFragment {
                     // Create dialog with numeric input
                     View dialogView = LayoutInflater.from(mContext).inflate(
                             R.layout.dialog_number, null);
-                    EditText et = (EditText) dialogView.findViewById(R.id.number);
+                    EditText et = dialogView.findViewById(R.id.number);
                     final Dialog dialog = new AlertDialog.Builder(mContext)
                             .setView(dialogView)
                             .setPositiveButton(R.string.submit, (dialogInterface, i) -> {
@@ -1181,11 +1181,11 @@ public class UserProfileFragment extends BaseFragment {
 
         // Set app version.
         String versionString = Utils.getAppVersionString();
-        TextView versionTextView = (TextView) mView.findViewById(R.id.version);
+        TextView versionTextView = mView.findViewById(R.id.version);
         versionTextView.setText(String.format(getString(R.string.version), versionString));
 
         // Remaining info
-        TextView contentTextView = (TextView) mView.findViewById(R.id.content);
+        TextView contentTextView = mView.findViewById(R.id.content);
         Object[] args = new Object[] {
                 DateUtils.formatDateTime(mContext,
                         AssetHelper.loadSyncHistoryItem(mContext.getContentResolver(), AppAsset.class).updated_at * 1000L,
@@ -1200,7 +1200,7 @@ public class UserProfileFragment extends BaseFragment {
     private void setupSignOutSection() {
         Debug.v();
 
-        TextView signOutButton = (TextView) mView.findViewById(R.id.signout);
+        TextView signOutButton = mView.findViewById(R.id.signout);
         signOutButton.setPaintFlags(signOutButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         signOutButton.setOnClickListener(view -> signOut());
     }

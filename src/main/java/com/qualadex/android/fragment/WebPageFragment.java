@@ -69,7 +69,7 @@ public class WebPageFragment extends BasePagerLoaderFragment
         // This inflate code path is for when this Fragment is being used by the ViewPagerActivity.
         // If this detects that the navigation buttons are present then they will be initialized.
         mView = inflater.inflate(R.layout.fragment_web, container, false);
-        mWebView = (ContentWebView)mView.findViewById(R.id.webview);
+        mWebView = mView.findViewById(R.id.webview);
 
         setupNavigation();
 
@@ -170,14 +170,14 @@ public class WebPageFragment extends BasePagerLoaderFragment
 
                 layoutNavigationButtons.setVisibility(View.VISIBLE);
 
-                ImageButton btnPrevious = (ImageButton)mView.findViewById(R.id.btn_previous);
+                ImageButton btnPrevious = mView.findViewById(R.id.btn_previous);
                 btnPrevious.setOnClickListener(this);
 
-                Button lblFlip = (Button)mView.findViewById(R.id.lbl_flip);
+                Button lblFlip = mView.findViewById(R.id.lbl_flip);
                 lblFlip.setOnClickListener(this);
                 lblFlip.setText(getString(R.string.next));
 
-                ImageButton btnNext = (ImageButton)mView.findViewById(R.id.btn_next); // not used
+                ImageButton btnNext = mView.findViewById(R.id.btn_next); // not used
                 btnNext.setVisibility(View.INVISIBLE);
                 btnNext.setEnabled(false);
 

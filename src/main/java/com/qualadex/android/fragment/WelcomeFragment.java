@@ -79,7 +79,7 @@ public class WelcomeFragment extends BaseUserAccountFragment
         if (text2 != null) {
             text = text + "\n" + text2;
         }
-        TextView textTitle = (TextView)mView.findViewById(R.id.title);
+        TextView textTitle = mView.findViewById(R.id.title);
         textTitle.setText(text);
 
         setupActionButton(R.id.sign_up);

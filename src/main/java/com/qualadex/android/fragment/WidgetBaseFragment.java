@@ -130,7 +130,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
                 mDashboardWidgetAsset.getName()) + ")");
 
         // icon
-        ImageView icon = (ImageView)mView.findViewById(R.id.icon);
+        ImageView icon = mView.findViewById(R.id.icon);
         if (icon != null) {
             String iconUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -142,7 +142,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
         }
 
         // title
-        TextView title = (TextView)mView.findViewById(R.id.title);
+        TextView title = mView.findViewById(R.id.title);
         if (title != null) {
             title.setText(mDashboardWidgetAsset.getName());
             title.setVisibility(TextUtils.isEmpty(mDashboardWidgetAsset.getName()) &&
@@ -150,7 +150,7 @@ abstract public class WidgetBaseFragment extends BaseFragment implements LoaderM
                 View.VISIBLE);
         }
 
-        mRecyclerView = (RecyclerView)mView.findViewById(R.id.recycler_view);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
         if (mRecyclerView != null) {
             mWidgetAdapter = new WidgetAdapter(mContext, widgetType);
             mRecyclerView.setAdapter(mWidgetAdapter);

@@ -92,7 +92,7 @@ public class WidgetDeckFragment extends WidgetBaseFragment
 
         setup(mDashboardWidgetAsset.getWidgetType());
 
-        mDecksContainer = (ViewGroup)mView.findViewById(R.id.decks_container);
+        mDecksContainer = mView.findViewById(R.id.decks_container);
 
         return mView;
     }
@@ -137,7 +137,7 @@ public class WidgetDeckFragment extends WidgetBaseFragment
                     null,
                     false);
 
-                final ViewGroup header = (ViewGroup)deckView.findViewById(R.id.header);
+                final ViewGroup header = deckView.findViewById(R.id.header);
 
                 switch (mDashboardWidgetAsset.getWidgetType()) {
                     case "block":
@@ -151,7 +151,7 @@ public class WidgetDeckFragment extends WidgetBaseFragment
                         break;
                 }
 
-                ImageView icon = (ImageView)deckView.findViewById(R.id.icon);
+                ImageView icon = deckView.findViewById(R.id.icon);
 
                 // default the icon back to unloaded in case the holder is being recycled
                 icon.setImageDrawable(null);
@@ -172,7 +172,7 @@ public class WidgetDeckFragment extends WidgetBaseFragment
                     icon.setVisibility(View.GONE);
                 }
 
-                TextView title = (TextView)deckView.findViewById(R.id.title);
+                TextView title = deckView.findViewById(R.id.title);
                 title.setText(deckAsset.getTitle());
 
                 header.setOnClickListener(listener -> {
@@ -195,7 +195,7 @@ public class WidgetDeckFragment extends WidgetBaseFragment
                 });
 
                 // add the cards list
-                RecyclerView list = (RecyclerView)deckView.findViewById(R.id.recycler_view);
+                RecyclerView list = deckView.findViewById(R.id.recycler_view);
                 list.setContentDescription(deckAsset.getTitle());
 
                 // add a divider space between each item

@@ -22,7 +22,7 @@ public class CardsLoader extends AsyncTaskLoader<DeckAsset> {
         Debug.v("args: %s", args);
 
         if (args != null) {
-            mNavigationItemAsset = (NavigationItemAsset) args.getParcelable("key_navigation_item_asset");
+            mNavigationItemAsset = args.getParcelable("key_navigation_item_asset");
         }
     }
 

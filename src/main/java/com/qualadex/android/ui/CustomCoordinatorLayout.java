@@ -181,7 +181,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             mAssetTrayLayout.setLayoutParams(layoutParams);
         }
         setToolbarVisibility(fullscreenMode ? GONE : VISIBLE);
-        ContentSmartView viewTopicTitle = (ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_title);
+        ContentSmartView viewTopicTitle = mAssetTrayLayout.findViewById(R.id.view_topic_title);
         viewTopicTitle.setVisibility(fullscreenMode ? VISIBLE : GONE);
         mAssetTrayLayout.findViewById(R.id.view_topic_divider).setVisibility(fullscreenMode ? VISIBLE : GONE);
         View graphicCollapse = mAssetTrayLayout.findViewById(R.id.graphic_collapse);
@@ -193,7 +193,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             mAssetTrayLayout.setLayoutParams(layoutParams);
             assetTrayFullscreenMode(false);
         });
-        HorizontalScrollView assetTray = (HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray);
+        HorizontalScrollView assetTray = mAssetTrayLayout.findViewById(R.id.asset_tray);
         assetTray.setVisibility(fullscreenMode ? GONE : VISIBLE);
         mAssetTrayLayout.findViewById(R.id.asset_tray_bar_bg_1).setVisibility(fullscreenMode ? GONE : VISIBLE);
     }
@@ -346,9 +346,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(mContext.getResources().getInteger(R.integer.animation_duration));
             animator.start();
-            final ViewGroup buttonHolder = (ViewGroup) mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
+            final ViewGroup buttonHolder = mAssetTrayLayout.findViewById(R.id.asset_tray_buttons_holder);
             buttonHolder.removeAllViews();
-            final HorizontalScrollView assetTray = (HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray);
+            final HorizontalScrollView assetTray = mAssetTrayLayout.findViewById(R.id.asset_tray);
             assetTray.fullScroll(HorizontalScrollView.FOCUS_LEFT);
             if (mAssetTrayAssets.size() > 0) {
                 for (int i = 0; i < mAssetTrayAssets.size(); i++) {
@@ -424,7 +424,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             }
             return true;
         });
-        ContentSmartView contentSmartView = (ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_content);
+        ContentSmartView contentSmartView = mAssetTrayLayout.findViewById(R.id.view_topic_content);
         View view = contentSmartView.getRenderedView();
         if (view != null) {
             GestureDetectorCompat gestureDetection = new GestureDetectorCompat(mContext, new GestureDetector.SimpleOnGestureListener() {
@@ -465,12 +465,12 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 TopicAsset topicAsset = (TopicAsset) assetAssociable;
                 final View graphicCollapse = mAssetTrayLayout.findViewById(R.id.graphic_collapse);
                 graphicCollapse.setVisibility(GONE);
-                ContentSmartView contentSmartViewHead = (ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_title);
+                ContentSmartView contentSmartViewHead = mAssetTrayLayout.findViewById(R.id.view_topic_title);
                 contentSmartViewHead.setTextTypeFace(Typeface.BOLD);
                 contentSmartViewHead.setContent(topicAsset, assetAssociable.getAssetAssociationButtonText(), "title");
                 contentSmartViewHead.setVisibility(GONE);
                 mAssetTrayLayout.findViewById(R.id.view_topic_divider).setVisibility(GONE);
-                ContentSmartView contentSmartViewContent = (ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_content);
+                ContentSmartView contentSmartViewContent = mAssetTrayLayout.findViewById(R.id.view_topic_content);
                 contentSmartViewContent.setContent(topicAsset, topicAsset.getContent(), "content");
                 assetTray.smoothScrollTo((int) (button.getX() + (button.getWidth() / 2) - getWidth() / 2), 0);
                 setInitialAssetTrayFullScreenAction();
@@ -497,7 +497,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     }
 
     private void setupMenuItemIcon(@NonNull final View menuItem, boolean iconIdSelected) {
-        final ImageView iconImageView = (ImageView) menuItem.findViewById(R.id.icon);
+        final ImageView iconImageView = menuItem.findViewById(R.id.icon);
         if (iconImageView != null) {
             final NavigationItemAsset navigationItemAsset = (NavigationItemAsset) menuItem.getTag();
             Drawable drawable = null;
@@ -519,7 +519,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         final NavigationItemAsset navigationItemAsset = (NavigationItemAsset) menuItem.getTag();
         final String name = iconIdSelected && !TextUtils.isEmpty(navigationItemAsset.getActiveName()) ?
                 navigationItemAsset.getActiveName() : navigationItemAsset.getName();
-        final TextView textView = (TextView) menuItem.findViewById(R.id.text);
+        final TextView textView = menuItem.findViewById(R.id.text);
         if (textView != null) {
             textView.setText(name);
         }
@@ -725,7 +725,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
             // Refs
             mToolbarLayout = findViewById(R.id.toolbar_holder);
-            mMenuNavigationItemsLayout = (LinearLayout) menuLayout.findViewById(R.id.navigation_bar_menu);
+            mMenuNavigationItemsLayout = menuLayout.findViewById(R.id.navigation_bar_menu);
             if (mMenuType != MenuType.NAVIGATION) {
                 View navigationBarBg1 = menuLayout.findViewById(R.id.navigation_bar_bg_1);
                 if (navigationBarBg1 != null) {
@@ -739,16 +739,16 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                     mMenuNavigationItemsLayout.setVisibility(GONE);
                 }
             }
-            mImageButtonFab = (ImageButton) menuLayout.findViewById(R.id.button_fab);
+            mImageButtonFab = menuLayout.findViewById(R.id.button_fab);
             if (mImageButtonFab != null) {
                 mImageButtonFab.setOnClickListener(mMnuClickListener);
             }
-            mImageButtonPrimary = (ImageButton) menuLayout.findViewById(R.id.button_action_primary);
+            mImageButtonPrimary = menuLayout.findViewById(R.id.button_action_primary);
             updateButtonPrimary(0, false);
-            mButtonSecondary = (Button) menuLayout.findViewById(R.id.button_action_secondary);
+            mButtonSecondary = menuLayout.findViewById(R.id.button_action_secondary);
             updateButtonSecondary((AssetAssociable) null);
             mAssetTrayLayout = menuLayout.findViewById(R.id.asset_tray_layout);
-            mImageButtonAssetTray = (ImageButton) menuLayout.findViewById(R.id.button_asset_tray);
+            mImageButtonAssetTray = menuLayout.findViewById(R.id.button_asset_tray);
             updateButtonAssetTray(false);
 
             // Overflow menu button in the navigation bar
@@ -792,7 +792,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                     }
                 }
 
-                final ImageView itemIconImageView = (ImageView) itemView.findViewById(R.id.icon);
+                final ImageView itemIconImageView = itemView.findViewById(R.id.icon);
                 itemView.setTag(navigationItemAsset);
                 itemIconImageView.setTag(itemIconTag);
                 itemIcon.setOnClickListener(itemClicked -> {
@@ -826,10 +826,10 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         ViewGroup overlayContent = (ViewGroup) inflater.inflate(R.layout.view_annotation_overlay, overlayBackground, false);
         overlayContent.setOnClickListener(null);
         overlayContent.findViewById(R.id.close).setOnClickListener(overlayDismiss);
-        ContentWebView contentAnnotation = (ContentWebView) overlayContent.findViewById(R.id.content_web_view);
+        ContentWebView contentAnnotation = overlayContent.findViewById(R.id.content_web_view);
         contentAnnotation.setContent(annotationAsset, annotationAsset.getBody());
         if (!TextUtils.isEmpty(annotationTitle)) {
-            TextView title = (TextView) overlayContent.findViewById(R.id.title);
+            TextView title = overlayContent.findViewById(R.id.title);
             title.setText(annotationTitle);
         }
         overlayBackground.addView(overlayContent);
