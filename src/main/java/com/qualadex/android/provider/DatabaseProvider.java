@@ -2165,177 +2165,176 @@ public class DatabaseProvider extends ContentProvider {
             db.insertWithOnConflict(matchedUri.table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             notifyChange(uri);
         }
-        // Cases are DatabaseUriEnum ordinals.
-        switch (matchedUri.ordinal()) {
-            case 216: {
+        switch (matchedUri) {
+            case CATEGORY_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("category_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(id));
             }
-            case 210: {
+            case FLASHCARD_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("flashcard_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(id));
             }
-            case 51: {
+            case PURCHASE_ORDERS: {
                 return DatabaseContract.PurchaseOrders.CONTENT_URI;
             }
-            case 81: {
+            case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS: {
                 return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
             }
-            case 0: {
+            case FLASHCARDS: {
                 return DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
             }
-            case 4: {
+            case FLASHCARDS_IMAGES: {
                 return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
             }
-            case 5: {
+            case FLASHCARDS_MNEMONICS: {
                 return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("mnemonic_id"));
             }
-            case 6: {
+            case FLASHCARDS_ATTACHMENTS: {
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
             }
-            case 8: {
+            case CATEGORIES: {
                 return DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
             }
-            case 19: {
+            case CATEGORIES_MNEMONICS: {
                 return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("mnemonic_id"));
             }
-            case 20: {
+            case CATEGORIES_WEB_PAGES: {
                 return DatabaseContract.WebPages.buildWebPageUri(values.getAsString("web_page_id"));
             }
-            case 41: {
+            case CATEGORY_TYPES: {
                 return DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
             }
-            case 22: {
+            case ANSWERS: {
                 return DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
             }
-            case 24: {
+            case IMAGES: {
                 return DatabaseContract.Images.buildImageUri(values.getAsString("id"));
             }
-            case 74: {
+            case MATHML_IMAGES: {
                 return DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
             }
-            case 27:
-            case 26: {
+            case SYNC_HISTORY_ASSET_URI:
+            case SYNC_HISTORY: {
                 return DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("id"));
             }
-            case 87:
-            case 86: {
+            case SYNC_USER_HISTORY_ASSET_URI:
+            case SYNC_USER_HISTORY: {
                 return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("id"));
             }
-            case 28: {
+            case CASES: {
                 return DatabaseContract.Cases.buildCaseUri(values.getAsString("id"));
             }
-            case 29: {
+            case CASES_IMAGES: {
                 return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
             }
-            case 31: {
+            case MNEMONICS: {
                 return DatabaseContract.Mnemonics.buildMnemonicUri(values.getAsString("id"));
             }
-            case 33: {
+            case MNEMONICS_IMAGES: {
                 return DatabaseContract.Images.buildImageUri(values.getAsString("image_id"));
             }
-            case 35: {
+            case PRODUCT_VAR_TYPES: {
                 return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(values.getAsString("key"));
             }
-            case 38: {
+            case PRODUCT_VARS: {
                 return DatabaseContract.ProductVars.buildProductVarUri(values.getAsString("id"));
             }
-            case 36: {
+            case PRODUCT_VAR_TYPES_KEY_PRODUCT_VARS: {
                 return DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
             }
-            case 40: {
+            case APP: {
                 return DatabaseContract.App.CONTENT_URI;
             }
-            case 44: {
+            case WEB_PAGES: {
                 return DatabaseContract.WebPages.buildWebPageUri(values.getAsString("id"));
             }
-            case 47: {
+            case EXAM_STRATEGIES: {
                 return DatabaseContract.ExamStrategies.buildExamStrategyUri(values.getAsString("id"));
             }
-            case 49: {
+            case STUDY_STRATEGIES: {
                 return DatabaseContract.StudyStrategies.buildStudyStrategyUri(values.getAsString("id"));
             }
-            case 64: {
+            case PURCHASE_ORDERS_CATEGORIES: {
                 return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(values.getAsString("category_id"));
             }
-            case 65: {
+            case PURCHASE_ORDERS_NAVIGATION_ITEMS: {
                 return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(values.getAsString("navigation_item_id"));
             }
-            case 66: {
+            case PURCHASE_ORDERS_ATTACHMENTS: {
                 return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(values.getAsString("attachment_id"));
             }
-            case 67: {
+            case PURCHASE_ORDERS_FEATURES: {
                 return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
             }
-            case 68: {
+            case PURCHASE_ORDERS_LEARNING_MODULES: {
                 return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(values.getAsString("learning_module_id"));
             }
-            case 70: {
+            case PURCHASE_ORDER_TYPES: {
                 return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
             }
-            case 72: {
+            case CATEGORY_STATUSES: {
                 return DatabaseContract.CategoryStatuses.CONTENT_URI;
             }
-            case 73: {
+            case FLASHCARD_STATUSES: {
                 return DatabaseContract.FlashcardStatuses.CONTENT_URI;
             }
-            case 76:
-            case 77: {
+            case USER:
+            case USER_ID: {
                 return DatabaseContract.User.CONTENT_URI;
             }
-            case 223: {
+            case PURCHASE_RECEIPTS: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("purchase_receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(id));
             }
-            case 220: {
+            case USER_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("user_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(id));
             }
-            case 228: {
+            case BOOKMARKS: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(id));
             }
-            case 233: {
+            case HIGHLIGHTS: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("highlights", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(id));
             }
-            case 235: {
+            case NOTES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.Notes.buildNoteUri(String.valueOf(id));
             }
-            case 239: {
+            case TOPIC_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("topic_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(id));
             }
-            case 242: {
+            case ASSET_ASSOCIATION_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("asset_association_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(id));
             }
-            case 245: {
+            case QUESTIONS_ANSWERED_COUNT_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("questions_answered_count_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(id));
             }
-            case 246: {
+            case QUESTIONS_ANSWERED_COUNT_STATES_DATE: {
                 String userId = getCurrentUserId(uri);
                 String date = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
                 db.execSQL("INSERT OR REPLACE INTO questions_answered_count_states (date, user_id, count)"
@@ -2346,139 +2345,139 @@ public class DatabaseProvider extends ContentProvider {
                 notifyChange(uri);
                 return uri;
             }
-            case 249: {
+            case ATTACHMENT_STATES: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("attachment_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyChange(uri);
                 return DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(id));
             }
-            case 214: {
+            case FLASHCARD_STATES_ANSWERS: {
                 return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(values.getAsString("flashcard_state_id")));
             }
-            case 78: {
+            case NAVIGATION_ICONS: {
                 return DatabaseContract.NavigationIcons.CONTENT_URI;
             }
-            case 79: {
+            case NAVIGATION_ICONS_ID: {
                 return DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
             }
-            case 84: {
+            case NAVIGATION_GROUPS: {
                 return DatabaseContract.NavigationGroups.CONTENT_URI;
             }
-            case 85: {
+            case NAVIGATION_GROUPS_ID: {
                 return DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
             }
-            case 80: {
+            case NAVIGATION_ITEMS: {
                 return DatabaseContract.NavigationItems.CONTENT_URI;
             }
-            case 83: {
+            case NAVIGATION_ITEMS_ID: {
                 return DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
             }
-            case 88: {
+            case ATTACHMENTS: {
                 return DatabaseContract.Attachments.CONTENT_URI;
             }
-            case 90: {
+            case ATTACHMENTS_ID: {
                 return DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
             }
-            case 91: {
+            case CROSS_SELLS: {
                 return DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
             }
-            case 93: {
+            case HOTSPOTS: {
                 return DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
             }
-            case 97: {
+            case MNEMONIC_SUBTOPICS: {
                 return DatabaseContract.MnemonicSubtopics.buildMnemonicSubtopicUri(values.getAsString("id"));
             }
-            case 96: {
+            case EXHIBITS: {
                 return DatabaseContract.Exhibits.buildExhibitItemUri(values.getAsString("exhibit_item_id"));
             }
-            case 100: {
+            case USER_QUIZZES: {
                 values.put("user_id", getCurrentUserId(uri));
                 db.insertWithOnConflict("user_quizzes", null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 notifyChange(uri);
                 return DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
             }
-            case 162: {
+            case USER_QUIZZES_FLASHCARDS: {
                 return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(values.getAsString("user_quiz_id"));
             }
-            case 107: {
+            case THEMES: {
                 return DatabaseContract.Themes.CONTENT_URI;
             }
-            case 108: {
+            case THEMES_ID: {
                 return DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
             }
-            case 109: {
+            case CERTIFICATIONS: {
                 return DatabaseContract.Certifications.buildCertificationUri(values.getAsString("id"));
             }
-            case 112: {
+            case USER_CERTIFICATIONS: {
                 return DatabaseContract.UserCertifications.buildUserCertificationUri(values.getAsString("id"));
             }
-            case 225: {
+            case CERTIFICATION_FLASHCARDS: {
                 return DatabaseContract.CertificationFlashcards.buildCertificationFlashcardUri(values.getAsString("user_certification_id"),
                         values.getAsString("id"));
             }
-            case 114: {
+            case MONOGRAPHS: {
                 return DatabaseContract.Monographs.buildMonographUri(values.getAsString("id"));
             }
-            case 116: {
+            case MONOGRAPH_DRUG_NAMES: {
                 return DatabaseContract.MonographDrugNames.buildMonographDrugNameUri(values.getAsString("name"));
             }
-            case 163: {
+            case MONOGRAPHS_CATEGORIES: {
                 return DatabaseContract.MonographsCategories.buildMonographUri(values.getAsString("monograph_id"));
             }
-            case 119: {
+            case ANNOTATIONS: {
                 return DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
             }
-            case 122: {
+            case TOPICS: {
                 return DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
             }
-            case 183: {
+            case ASSET_ASSOCIATIONS: {
                 return DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
             }
-            case 184: {
+            case PRODUCT_ASSOCIATIONS: {
                 return DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
             }
-            case 123: {
+            case APP_DASHBOARDS: {
                 return DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
             }
-            case 127: {
+            case DASHBOARD_WIDGETS: {
                 return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
             }
-            case 185: {
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS: {
                 return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(values.getAsString("app_dashboard_id"));
             }
-            case 130: {
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID: {
                 return DatabaseContract.QuestionnaireState.CONTENT_URI;
             }
-            case 133: {
+            case GROUPINGS: {
                 return DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
             }
-            case 247:
-            case 248: {
+            case USER_PROFILE_STATE_ID:
+            case USER_PROFILE_STATE: {
                 values.put("user_id", getCurrentUserId(uri));
                 long id = db.insertWithOnConflict("user_profile_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 Uri userProfileStateEntryUri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(id));
                 notifyChange(userProfileStateEntryUri);
                 return userProfileStateEntryUri;
             }
-            case 135: {
+            case CLASSIFICATIONS: {
                 return DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
             }
-            case 138: {
+            case USER_PROFILE_CONFIGURATIONS: {
                 return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(values.getAsString("id"));
             }
-            case 139: {
+            case LEARNING_MODULES: {
                 return DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
             }
-            case 141: {
+            case MODULE_SECTIONS: {
                 return DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
             }
-            case 145: {
+            case CARDS: {
                 return DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
             }
-            case 143: {
+            case DECKS: {
                 return DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
             }
-            case 147: {
+            case DASHBOARD_WIDGETS_DECKS: {
                 return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(values.getAsString("id"));
             }
         }

@@ -6,9 +6,6 @@ import com.qualadex.android.provider.DatabaseHelper.Tables;
  * Every URI served by {@link DatabaseProvider}: its matcher code, its path pattern (as used by
  * {@link android.content.UriMatcher}, with {@code #} for numeric ids and {@code *} for text), its MIME
  * type and, when rows can be inserted directly through it, the table they go into.
- * <p>
- * The order of the constants is significant: {@link DatabaseProvider#insert} switches on
- * {@link #ordinal()}.
  */
 public enum DatabaseUriEnum {
 
