@@ -658,24 +658,14 @@ public class PlayerActivity extends BaseActivity implements Player.Listener, Sty
                 mPlayerView.setDefaultArtwork(null);
                 break;
             case PlayerState.FAST_FORWARD:
-                Debug.v("Player event fast forward");
-                // update the elapsed time played before the jump;
-                if (mPlayer.isPlaying()) {
-                    long timeForward = System.currentTimeMillis();
-                    event = mVideoEventTimes.get(windowIndex, new EventTimes(timeForward));
-                    event.timeTotal += timeForward - event.timeStart;
-                    event.timeStart = timeForward;
-                    mVideoEventTimes.append(windowIndex, event);
-                }
-                break;
             case PlayerState.REWIND:
-                Debug.v("Player event rewind");
+                Debug.v("Player event %s", newState == PlayerState.FAST_FORWARD ? "fast forward" : "rewind");
                 // update the elapsed time played before the jump;
                 if (mPlayer.isPlaying()) {
-                    long timeRewind = System.currentTimeMillis();
-                    event = mVideoEventTimes.get(windowIndex, new EventTimes(timeRewind));
-                    event.timeTotal += timeRewind - event.timeStart;
-                    event.timeStart = timeRewind;
+                    long timeJump = System.currentTimeMillis();
+                    event = mVideoEventTimes.get(windowIndex, new EventTimes(timeJump));
+                    event.timeTotal += timeJump - event.timeStart;
+                    event.timeStart = timeJump;
                     mVideoEventTimes.append(windowIndex, event);
                 }
                 break;
