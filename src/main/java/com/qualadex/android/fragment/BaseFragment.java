@@ -15,10 +15,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -296,5 +298,20 @@ abstract public class BaseFragment extends Fragment implements
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             }
         }
+    }
+
+    /**
+     * Removes the child fragments shown in a container, before it is filled again.
+     */
+    void removeChildFragments(@IdRes int containerId) {
+        Debug.v();
+
+        FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+        for (Fragment fragment : mChildFragmentManager.getFragments()) {
+            if (fragment.getId() == containerId) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -155,13 +155,7 @@ public class DashboardWidgetFragment extends BaseFragment implements
         Debug.v("dashboardWidgets: %s", dashboardWidgetAssets);
 
         // Clear any widgets already in the widget holder before adding the new ones.
-        for(Fragment existing : mChildFragmentManager.getFragments()) {
-            if(existing != null && existing.getId() == R.id.dashboard_widgets_holder) {
-                mChildFragmentManager.beginTransaction()
-                        .remove(existing)
-                        .commitAllowingStateLoss();
-            }
-        }
+        removeChildFragments(R.id.dashboard_widgets_holder);
 
         BaseFragment fragment;
         for(DashboardWidgetAsset dashboardWidgetAsset : dashboardWidgetAssets) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -55,11 +54,7 @@ public class WidgetCarouselFragment extends WidgetBaseFragment
             WidgetLoader.Data widgetLoaderData = (WidgetLoader.Data)data;
             Debug.v("navigation items: %s", widgetLoaderData.navigationItemAssets);
             if (widgetLoaderData.refreshViews) {
-                for (Fragment fragment : mChildFragmentManager.getFragments()) {
-                    if (fragment instanceof HomeSectionExtendedCardsFragment) {
-                        mChildFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
-                    }
-                }
+                removeChildFragments(R.id.widget_container);
 
                 for (NavigationItemAsset navigationItemAsset : widgetLoaderData.navigationItemAssets) {
                     BaseBundle baseBundle = navigationItemAsset.getExtraBundle();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -51,11 +50,7 @@ public class WidgetCustomQuizFragment extends WidgetBaseFragment
             WidgetLoader.Data widgetLoaderData = (WidgetLoader.Data)data;
             Debug.v("navigation items: %s", widgetLoaderData.navigationItemAssets);
             if (widgetLoaderData.refreshViews) {
-                for (Fragment fragment : mChildFragmentManager.getFragments()) {
-                    if (fragment.getId() == R.id.widget_container) {
-                        mChildFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
-                    }
-                }
+                removeChildFragments(R.id.widget_container);
 
                 for (NavigationItemAsset navigationItemAsset : widgetLoaderData.navigationItemAssets) {
                     Bundle bundle = navigationItemAsset.getExtraBundle();
