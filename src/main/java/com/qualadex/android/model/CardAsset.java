@@ -289,6 +289,7 @@ public class CardAsset extends BaseAsset {
     dest.writeInt(this.deck_card_count);
     dest.writeInt(this.started_episodes);
     dest.writeInt(this.completed_episodes);
+    dest.writeParcelable(this.asset, flags);
   }
 
   public CardAsset(Cursor cursor) {
@@ -462,6 +463,7 @@ public class CardAsset extends BaseAsset {
     this.deck_card_count = in.readInt();
     this.started_episodes = in.readInt();
     this.completed_episodes = in.readInt();
+    this.asset = in.readParcelable(BaseAsset.class.getClassLoader());
   }
 
   public static final Parcelable.Creator<CardAsset> CREATOR = new Parcelable.Creator<CardAsset>() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Parcel;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -99,6 +100,13 @@ public class ModelsTest {
         assertEquals("https://media.example/images/ecg_strip.png", flashcard.getImages().get(0).getUrl());
         assertEquals("MONA", flashcard.getMnemonics().get(0).getTitle());
         assertNotNull(flashcard.getCase());
+
+        // A card keeps the asset it links to when it passes through a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(AssetHelper.loadCardAssets(mContext, 1).get(0), 0);
+        parcel.setDataPosition(0);
+        CardAsset card = parcel.readParcelable(CardAsset.class.getClassLoader());
+        assertEquals(1, card.getAsset().getId());
     }
 
     @Test
