@@ -63,6 +63,18 @@ public class CustomDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Debug.v();
+
+        // The button listeners are not kept when the activity is recreated: close the dialog
+        // instead of showing buttons that no longer run the caller's action.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package com.qualadex.android.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -52,6 +54,20 @@ public class CustomDialogFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), chosen);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecreatedActivityDropsTheDialogWhoseButtonsLostTheirAction() {
+        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class).setup();
+        new CustomDialogFragment.Builder(controller.get())
+                .setTitle(R.string.action_required)
+                .setNegativeButton(R.string.exit_app, (dialog, which) -> controller.get().finish())
+                .create().show();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()));
     }
 
     private static String text(AlertDialog dialog, int id) {
